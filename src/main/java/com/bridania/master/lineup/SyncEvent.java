@@ -1,0 +1,10 @@
+package com.bridania.master.lineup;
+
+public class SyncEvent {
+
+    public long eventId;
+
+    public SyncEvent(long id) {
+        this.eventId = id;
+    }
+}
