@@ -1,0 +1,18 @@
+package com.bridania.master.preferences;
+
+import android.content.Context;
+
+import com.bridania.master.R;
+
+/**
+ * Settings of one festival app. Defaults come from the AP_* resources.
+ */
+public class AppPreferences extends AppAwarePreferences {
+    AppPreferences(Context context, int appId) {
+        super(context, AppPreferences.class.getSimpleName(), appId);
+    }
+
+    public int getAccentColor() {
+        return getResColor(R.color.AP_ACCENT_COLOR);
+    }
+}

@@ -1,0 +1,65 @@
+package com.bridania.master.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.view.View;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Shared helpers: background tasks, streams and downloads.
+ */
+public class Utils {
+    private static final int TIMEOUT_MS = 15000;
+
+    /**
+     * Runs the task on the shared thread pool, so tasks do not wait behind each other.
+     */
+    @SafeVarargs
+    public static <P> void executeSafely(AsyncTask<P, ?, ?> task, P... params) {
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+    }
+
+    public static void setBackground(View view, Drawable drawable) {
+        view.setBackground(drawable);
+    }
+
+    /**
+     * Opens a GET stream on url (http or https); throws IOException on a non-2xx answer.
+     */
+    public static InputStream downloadHttps(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(TIMEOUT_MS);
+        connection.setReadTimeout(TIMEOUT_MS);
+        int code = connection.getResponseCode();
+        if (code < 200 || code >= 300) {
+            connection.disconnect();
+            throw new IOException("HTTP " + code + " for " + url);
+        }
+        return connection.getInputStream();
+    }
+
+    public static Bitmap decodeStream(InputStream in) {
+        return BitmapFactory.decodeStream(in);
+    }
+
+    public static void closeStream(Closeable stream) {
+        close(stream);
+    }
+
+    public static void close(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                // nothing left to do with a stream that fails to close
+            }
+        }
+    }
+}

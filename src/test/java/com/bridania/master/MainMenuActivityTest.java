@@ -1,0 +1,28 @@
+package com.bridania.master;
+
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainMenuActivityTest {
+
+    @Test
+    public void launcherOpensOnTheMainMenu() {
+        MainMenuActivity activity = Robolectric.setupActivity(MainMenuActivity.class);
+
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        NavigationView menu = (NavigationView) activity.findViewById(R.id.nav_view);
+        assertEquals(activity.getString(R.string.app_name), ((TextView) menu.getHeaderView(0)).getText().toString());
+    }
+}
