@@ -12,8 +12,9 @@ import java.nio.file.Files;
 
 /**
  * Stand-in for the festival's HTTP services, which can't be had here: one server on 127.0.0.1
- * that answers from the data files under stubs/data. Run it with
- * {@code java -cp target/test-classes com.bridania.stubs.StubServer [port]}; tests call start(0).
+ * that answers from the data files under stubs/data, one class a service. Run it with
+ * {@code mvn -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=com.bridania.stubs.StubServer};
+ * tests call start(0).
  */
 public class StubServer {
     public static final int DEFAULT_PORT = 8089;
@@ -23,6 +24,7 @@ public class StubServer {
 
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext(FestApi.PATH, FestApi::handle);
         server.createContext("/", StubServer::serveFile);
         server.start();
     }

@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bridania.stubs.StubServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +28,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        System.out.println("Stub server: " + StubServer.start(0));
+        System.out.println("Stub server: " + TestSupport.useStubServer());
         MainMenuActivity activity = Robolectric.setupActivity(MainMenuActivity.class);
         ShadowLooper.idleMainLooper();
 

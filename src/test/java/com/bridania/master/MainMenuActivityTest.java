@@ -17,7 +17,8 @@ import static org.junit.Assert.assertTrue;
 public class MainMenuActivityTest {
 
     @Test
-    public void launcherOpensOnTheMainMenu() {
+    public void launcherOpensOnTheMainMenu() throws Exception {
+        TestSupport.useStubServer();
         MainMenuActivity activity = Robolectric.setupActivity(MainMenuActivity.class);
 
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.bridania.master.database.DatabaseFactory;
+import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.util.ContextHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -50,7 +51,7 @@ public class FestApiClient {
 
             // The scalars converter hands bodies back as raw strings; FestApiModel parses them.
             retrofit = new Retrofit.Builder()
-                    .baseUrl("https://services.event-backend.example/api/Fest.svc/")
+                    .baseUrl(PreferencesFactory.getGlobalPreferences().getFestApiUrl())
                     .client(client)
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(ScalarsConverterFactory.create())

@@ -149,6 +149,54 @@ public class AppDatabase extends Database {
         // The steps are cumulative and must stay in ascending order. Each runs when the stored
         // version is below its target, so oldVersion 40 runs the 41, 42, 43, 44, 45 and 46 steps
         // in turn.
+        if (oldVersion < 10) {
+            upgradeToVersion10();
+        }
+
+        if (oldVersion < 11) {
+            upgradeToVersion11();
+        }
+
+        if (oldVersion < 13) {
+            upgradeToVersion13();
+        }
+
+        if (oldVersion < 14) {
+            upgradeToVersion14();
+        }
+
+        if (oldVersion < 15) {
+            upgradeToVersion15();
+        }
+
+        if (oldVersion < 16) {
+            upgradeToVersion16();
+        }
+
+        if (oldVersion < 17) {
+            upgradeToVersion17();
+        }
+
+        if (oldVersion < 18) {
+            upgradeToVersion18();
+        }
+
+        if (oldVersion < 19) {
+            upgradeToVersion19();
+        }
+
+        if (oldVersion < 20) {
+            upgradeToVersion20();
+        }
+
+        if (oldVersion < 21) {
+            upgradeToVersion21();
+        }
+
+        if (oldVersion < 22) {
+            upgradeToVersion22();
+        }
+
         if (oldVersion < 23) {
             upgradeToVersion23();
         }
@@ -159,6 +207,26 @@ public class AppDatabase extends Database {
 
         if (oldVersion < 25) {
             upgradeToVersion25();
+        }
+
+        if (oldVersion < 26) {
+            upgradeToVersion26();
+        }
+
+        if (oldVersion < 28) {
+            upgradeToVersion28();
+        }
+
+        if (oldVersion < 29) {
+            upgradeToVersion29();
+        }
+
+        if (oldVersion < 30) {
+            upgradeToVersion30();
+        }
+
+        if (oldVersion < 31) {
+            upgradeToVersion31();
         }
 
         if (oldVersion < 32) {

@@ -239,7 +239,7 @@ public class Stage extends Model implements ProfileModel {
 
         List<Stage> stages = new ArrayList<>();
 
-        List<Long> stageIds = ModelQueries.getStageIdsWithEventTypeId(DatabaseFactory.getAppDatabase(), eventTypeIds);
+        List<Long> stageIds = ModelQueries.getStageIdsWithEventTypeIds(DatabaseFactory.getAppDatabase(), eventTypeIds);
         for (long id : stageIds) {
             try {
                 Stage stage = (Stage)ModelCore.getCore().requestModel(ModelType.STAGE, id);

@@ -12,6 +12,13 @@ public class AppPreferences extends AppAwarePreferences {
         super(context, AppPreferences.class.getSimpleName(), appId);
     }
 
+    /**
+     * Whether the data package is asked for in the device's language.
+     */
+    public boolean isLocalizedPackage() {
+        return getResBoolean(R.bool.AP_LOCALIZED_PACKAGE);
+    }
+
     public int getAccentColor() {
         return getResColor(R.color.AP_ACCENT_COLOR);
     }

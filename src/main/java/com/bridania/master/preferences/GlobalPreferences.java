@@ -20,4 +20,27 @@ public class GlobalPreferences extends PreferencesManager {
     public void putActiveAppId(int appId) {
         putInt("GP_PREF_001", appId);
     }
+
+    public String getFestivalName() {
+        return getResString(R.string.GP_FESTIVAL_NAME);
+    }
+
+    public String getAppDatabaseName() {
+        return getResString(R.string.GP_APP_DATABASE_NAME);
+    }
+
+    public String getGlobalDatabaseName() {
+        return getResString(R.string.GP_GLOBAL_DATABASE_NAME);
+    }
+
+    /**
+     * Base URL of the festival API (the data package and single items).
+     */
+    public String getFestApiUrl() {
+        return getString("GP_PREF_002", getResString(R.string.GP_FEST_API_URL));
+    }
+
+    public void putFestApiUrl(String url) {
+        putString("GP_PREF_002", url);
+    }
 }

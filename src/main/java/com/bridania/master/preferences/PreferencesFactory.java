@@ -13,20 +13,35 @@ public class PreferencesFactory {
     private static AppPreferences appPreferences;
     private static SocialPreferences socialPreferences;
 
+    private static Context cachedContext;
+
+    /**
+     * The application context; the instances belong to it and are made anew for another one.
+     */
     private static Context context() {
-        return ContextHelper.getApplicationContext();
+        Context context = ContextHelper.getApplicationContext();
+        if (context != cachedContext) {
+            cachedContext = context;
+            globalPreferences = null;
+            gcmPreferences = null;
+            appPreferences = null;
+            socialPreferences = null;
+        }
+        return context;
     }
 
     public static synchronized GlobalPreferences getGlobalPreferences() {
+        Context context = context();
         if (globalPreferences == null) {
-            globalPreferences = new GlobalPreferences(context());
+            globalPreferences = new GlobalPreferences(context);
         }
         return globalPreferences;
     }
 
     public static synchronized GCMPreferences getGCMPreferences() {
+        Context context = context();
         if (gcmPreferences == null) {
-            gcmPreferences = new GCMPreferences(context());
+            gcmPreferences = new GCMPreferences(context);
         }
         return gcmPreferences;
     }
@@ -34,7 +49,7 @@ public class PreferencesFactory {
     public static synchronized AppPreferences getActiveAppPreferences() {
         int appId = getGlobalPreferences().getActiveAppId();
         if (appPreferences == null || appPreferences.getAppId() != appId) {
-            appPreferences = new AppPreferences(context(), appId);
+            appPreferences = new AppPreferences(cachedContext, appId);
         }
         return appPreferences;
     }
@@ -42,7 +57,7 @@ public class PreferencesFactory {
     public static synchronized SocialPreferences getActiveSocialPreferences() {
         int appId = getGlobalPreferences().getActiveAppId();
         if (socialPreferences == null || socialPreferences.getAppId() != appId) {
-            socialPreferences = new SocialPreferences(context(), appId);
+            socialPreferences = new SocialPreferences(cachedContext, appId);
         }
         return socialPreferences;
     }

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.view.View;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
@@ -47,6 +48,30 @@ public class Utils {
 
     public static Bitmap decodeStream(InputStream in) {
         return BitmapFactory.decodeStream(in);
+    }
+
+    /**
+     * Reads the whole stream as UTF-8 text.
+     */
+    public static String streamToString(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+        }
+        return out.toString("UTF-8");
+    }
+
+    /**
+     * The smallest power of two that is at least value (1 for values below 1).
+     */
+    public static int getNextPowerOf2(int value) {
+        int power = 1;
+        while (power < value) {
+            power <<= 1;
+        }
+        return power;
     }
 
     public static void closeStream(Closeable stream) {

@@ -1,0 +1,9 @@
+package com.bridania.master.facebook;
+
+/**
+ * A Facebook user: id and name.
+ */
+public class FacebookAccount {
+    public String id;
+    public String name;
+}

@@ -1,0 +1,113 @@
+package com.bridania.master.model;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.bridania.master.modelcore.Model;
+import com.bridania.master.modelcore.TableLoader;
+
+/**
+ * A news item: from the data package, a push message or a proximity reaction.
+ */
+public class News extends Model {
+
+    public static final TableLoader LOADER = new TableLoader(ModelType.NEWS, "News",
+            "NewsId INTEGER PRIMARY KEY,Title TEXT,Text TEXT,CreatedDate INTEGER,UpdatedDate INTEGER,FeedId INTEGER,"
+                    + "LisnrContentType TEXT,LisnrContentUrl TEXT,DeepLinkUrl TEXT,IsFeatured BOOLEAN,SmallImageUrl TEXT,"
+                    + "BigImageUrl TEXT,HasRead BOOLEAN,Url TEXT") {
+        @Override
+        public Model loadModel(Cursor c) {
+            News news = new News(readLong(c, "NewsId"), readString(c, "Title"), readString(c, "Text"),
+                    readLong(c, "CreatedDate"), readLong(c, "UpdatedDate"), readLong(c, "FeedId"));
+            news.deepLinkUrl = readString(c, "DeepLinkUrl");
+            news.url = readString(c, "Url");
+            return news;
+        }
+    };
+
+    private long id, createdDate, updatedDate, feedId;
+    private String title, text, url, deepLinkUrl;
+
+    public News() {
+    }
+
+    public News(long id, String title, String text, long createdDate, long updatedDate, long feedId) {
+        this.id = id;
+        this.title = title;
+        this.text = text;
+        this.createdDate = createdDate;
+        this.updatedDate = updatedDate;
+        this.feedId = feedId;
+    }
+
+    @Override
+    public long getId() {
+        return id;
+    }
+
+    @Override
+    public ModelType getModelType() {
+        return ModelType.NEWS;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public void setCreatedDate(long createdDate) {
+        this.createdDate = createdDate;
+    }
+
+    public void setFeedId(long feedId) {
+        this.feedId = feedId;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getDeepLinkUrl() {
+        return deepLinkUrl;
+    }
+
+    public void setDeepLinkUri(String deepLinkUrl) {
+        this.deepLinkUrl = deepLinkUrl;
+    }
+
+    /**
+     * The row's values; a news item with no id yet leaves the id to the database.
+     */
+    public ContentValues getContentValues(ContentValues values) {
+        if (id != 0) {
+            values.put("NewsId", id);
+        }
+        values.put("Title", title);
+        values.put("Text", text);
+        values.put("CreatedDate", createdDate);
+        values.put("UpdatedDate", updatedDate);
+        values.put("FeedId", feedId);
+        values.put("DeepLinkUrl", deepLinkUrl);
+        values.put("Url", url);
+        return values;
+    }
+}
