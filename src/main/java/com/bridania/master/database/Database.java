@@ -101,6 +101,22 @@ public abstract class Database {
     }
 
     /**
+     * The first column of every row as text.
+     */
+    public List<String> queryForStrings(String sql, String... selectionArgs) {
+        List<String> result = new ArrayList<>();
+        Cursor c = rawQuery(sql, selectionArgs);
+        try {
+            while (c.moveToNext()) {
+                result.add(c.getString(0));
+            }
+        } finally {
+            c.close();
+        }
+        return result;
+    }
+
+    /**
      * The first column of the first row, or null when there is no row.
      */
     public String queryForString(String sql, String... selectionArgs) {
