@@ -80,6 +80,10 @@ public final class ModelQueries {
                 + ") ORDER BY StartTime", concat(String.valueOf(stageId), ids(eventTypeIds)));
     }
 
+    public static List<Long> getEventsByType(Database db, long eventTypeId) {
+        return db.queryForLongs("SELECT EventId FROM Events WHERE EventTypeId = ? ORDER BY StartTime", String.valueOf(eventTypeId));
+    }
+
     /**
      * Events that start between start (included) and end (excluded), in seconds.
      */
@@ -127,6 +131,22 @@ public final class ModelQueries {
         try {
             while (c.moveToNext()) {
                 reviews.add((ReviewModel) VendorReview.LOADER.loadModel(c));
+            }
+        } finally {
+            c.close();
+        }
+        return reviews;
+    }
+
+    /**
+     * The event's reviews, newest first.
+     */
+    public static List<ReviewModel> getReviewsByEvent(Database db, long eventId) {
+        List<ReviewModel> reviews = new ArrayList<>();
+        Cursor c = db.rawQuery("SELECT * FROM EventReviews WHERE EventId = ? ORDER BY ReviewDateTime DESC", String.valueOf(eventId));
+        try {
+            while (c.moveToNext()) {
+                reviews.add((ReviewModel) EventReview.LOADER.loadModel(c));
             }
         } finally {
             c.close();
