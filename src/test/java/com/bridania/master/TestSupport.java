@@ -27,6 +27,8 @@ public final class TestSupport {
             stubUrl = StubServer.start(0);
         }
         PreferencesFactory.getGlobalPreferences().putFestApiUrl(stubUrl + "api/Fest.svc/");
+        PreferencesFactory.getGlobalPreferences().putSpotifyApiUrl(stubUrl);
+        PreferencesFactory.getGlobalPreferences().putRadioNowPlayingUrl(stubUrl + "nowplaying");
         return stubUrl;
     }
 

@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.bridania.master.R;
+import com.bridania.master.radio.AudioPlayerActivity;
 
 /**
  * Base screen: a toolbar, the main-menu drawer and R.id.content_frame for the screen's content.
@@ -82,6 +83,11 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         drawerLayout.closeDrawer(GravityCompat.START);
+        if (item.getItemId() == R.id.main_menu_radio) {
+            // Content type 1 needs no Spotify: the player shows the radio.
+            startActivity(new Intent(this, AudioPlayerActivity.class).putExtra("type", 1));
+            return true;
+        }
         return false;
     }
 

@@ -22,4 +22,12 @@ public class AppPreferences extends AppAwarePreferences {
     public int getAccentColor() {
         return getResColor(R.color.AP_ACCENT_COLOR);
     }
+
+    public String getSpotifyClientId() {
+        return getResString(R.string.AP_SPOTIFY_CLIENT_ID);
+    }
+
+    public String getSpotifyRedirectUri() {
+        return getResString(R.string.AP_SPOTIFY_REDIRECT_URI);
+    }
 }

@@ -43,4 +43,30 @@ public class GlobalPreferences extends PreferencesManager {
     public void putFestApiUrl(String url) {
         putString("GP_PREF_002", url);
     }
+
+    public String getSpotifySignupUrl() {
+        return getResString(R.string.GP_SPOTIFY_SIGNUP_URL);
+    }
+
+    /**
+     * Base URL of the Spotify Web API.
+     */
+    public String getSpotifyApiUrl() {
+        return getString("GP_SPOTIFY_API_URL", getResString(R.string.GP_SPOTIFY_API_URL));
+    }
+
+    public void putSpotifyApiUrl(String url) {
+        putString("GP_SPOTIFY_API_URL", url);
+    }
+
+    /**
+     * The radio's now-playing feed.
+     */
+    public String getRadioNowPlayingUrl() {
+        return getString("GP_RADIO_NOW_PLAYING_URL", getResString(R.string.GP_RADIO_NOW_PLAYING_URL));
+    }
+
+    public void putRadioNowPlayingUrl(String url) {
+        putString("GP_RADIO_NOW_PLAYING_URL", url);
+    }
 }

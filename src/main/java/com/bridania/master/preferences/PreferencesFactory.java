@@ -12,6 +12,7 @@ public class PreferencesFactory {
     private static GCMPreferences gcmPreferences;
     private static AppPreferences appPreferences;
     private static SocialPreferences socialPreferences;
+    private static FestUserPreferences festUserPreferences;
 
     private static Context cachedContext;
 
@@ -26,6 +27,7 @@ public class PreferencesFactory {
             gcmPreferences = null;
             appPreferences = null;
             socialPreferences = null;
+            festUserPreferences = null;
         }
         return context;
     }
@@ -44,6 +46,14 @@ public class PreferencesFactory {
             gcmPreferences = new GCMPreferences(context);
         }
         return gcmPreferences;
+    }
+
+    public static synchronized FestUserPreferences getFestUserPreferences() {
+        Context context = context();
+        if (festUserPreferences == null) {
+            festUserPreferences = new FestUserPreferences(context);
+        }
+        return festUserPreferences;
     }
 
     public static synchronized AppPreferences getActiveAppPreferences() {

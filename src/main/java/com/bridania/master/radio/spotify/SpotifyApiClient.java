@@ -45,7 +45,7 @@ public class SpotifyApiClient {
             // Spotify uri has 3 parts for an artist or 5 parts for a user playlist
             if (itemType.equals("artist")) {
                 // The country code comes from the stored profile that getSpotifyUserInfo saves.
-                url = "https://api.spotify.com/v1/artists/" + parts[2] + "/top-tracks" + "?country=" + countryCode + "&market=" + countryCode;
+                url = PreferencesFactory.getGlobalPreferences().getSpotifyApiUrl() + "v1/artists/" + parts[2] + "/top-tracks" + "?country=" + countryCode + "&market=" + countryCode;
                 playlistRequest = new SpotifyJsonRequest(Request.Method.GET, url, null,
                         new Response.Listener<JSONObject>() {
 
@@ -81,7 +81,7 @@ public class SpotifyApiClient {
                             }
                         });
             } else if (itemType.equals("user")) {
-                url = "https://api.spotify.com/v1/users/" + parts[2] + "/playlists/" + parts[4] + "?market=" + countryCode;
+                url = PreferencesFactory.getGlobalPreferences().getSpotifyApiUrl() + "v1/users/" + parts[2] + "/playlists/" + parts[4] + "?market=" + countryCode;
                 playlistRequest = new SpotifyJsonRequest(Request.Method.GET, url, null,
                         new Response.Listener<JSONObject>() {
 
@@ -177,7 +177,7 @@ public class SpotifyApiClient {
      * Make a request to the Spotify APIs and get the current Spotify user's profile info
      */
     public static void getSpotifyUserInfo(Context context, final OnGetSpotifyUserInfoListener listener) {
-        String url = "https://api.spotify.com/v1/me/";
+        String url = PreferencesFactory.getGlobalPreferences().getSpotifyApiUrl() + "v1/me/";
         SpotifyJsonRequest request = new SpotifyJsonRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

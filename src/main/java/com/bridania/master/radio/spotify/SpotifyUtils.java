@@ -42,7 +42,7 @@ public class SpotifyUtils {
 
                         @Override
                         public void onError(int code) {
-                            listener.onError(resultCode);
+                            listener.onError(code);
                         }
                     });
                     break;
