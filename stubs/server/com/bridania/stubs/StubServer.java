@@ -27,6 +27,8 @@ public class StubServer {
         server.createContext(FestApi.PATH, FestApi::handle);
         server.createContext(SpotifyWebApi.PATH, SpotifyWebApi::handle);
         server.createContext(RadioNowPlaying.PATH, RadioNowPlaying::handle);
+        server.createContext(Shortener.PATH, Shortener::handle);
+        server.createContext(Shortener.SHORT_PATH, Shortener::redirect);
         server.createContext("/", StubServer::serveFile);
         server.start();
     }

@@ -2,8 +2,13 @@ package com.bridania.master;
 
 import android.os.Looper;
 
+import com.bridania.master.modelcore.Model;
+import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.preferences.PreferencesFactory;
+import com.bridania.master.util.ContextHelper;
 import com.bridania.stubs.StubServer;
+
+import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
@@ -29,7 +34,26 @@ public final class TestSupport {
         PreferencesFactory.getGlobalPreferences().putFestApiUrl(stubUrl + "api/Fest.svc/");
         PreferencesFactory.getGlobalPreferences().putSpotifyApiUrl(stubUrl);
         PreferencesFactory.getGlobalPreferences().putRadioNowPlayingUrl(stubUrl + "nowplaying");
+        PreferencesFactory.getGlobalPreferences().putShortenerUrl(stubUrl + "yourls-api.php?signature=stub&action=shorturl&format=json&url=");
         return stubUrl;
+    }
+
+    /**
+     * Starts the app as a user does, so the launcher loads the sample festival from the stub
+     * server, and waits until it is in the database.
+     */
+    public static MainMenuActivity loadFestival() throws Exception {
+        useStubServer();
+        MainMenuActivity launcher = Robolectric.setupActivity(MainMenuActivity.class);
+        waitUntil(() -> ModelCore.getCore().requestModel(Model.ModelType.STAGE, 1, false) != null);
+        return launcher;
+    }
+
+    /**
+     * Stores an app setting (AppPreferences) as the app's settings screen or data would.
+     */
+    public static void setAppPreference(String name, boolean value) {
+        ContextHelper.getApplicationContext().getSharedPreferences("AppPreferences-1", 0).edit().putBoolean("_" + name, value).commit();
     }
 
     /**

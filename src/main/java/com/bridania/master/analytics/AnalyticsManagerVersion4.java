@@ -21,4 +21,8 @@ public class AnalyticsManagerVersion4 {
     public static void trackEvent(Context context, String category, String action, String label) {
         Log.i(TAG, "event " + category + " / " + action + " / " + label);
     }
+
+    public static void trackEvent(Context context, String category, String action, String label, long value) {
+        Log.i(TAG, "event " + category + " / " + action + " / " + label + " = " + value);
+    }
 }

@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.bridania.master.R;
+import com.bridania.master.lineup.stage.StageListActivity;
 import com.bridania.master.radio.AudioPlayerActivity;
 
 /**
@@ -83,12 +84,16 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         drawerLayout.closeDrawer(GravityCompat.START);
-        if (item.getItemId() == R.id.main_menu_radio) {
+        int id = item.getItemId();
+        if (id == R.id.main_menu_stages) {
+            startActivity(this, StageListActivity.class, false);
+        } else if (id == R.id.main_menu_radio) {
             // Content type 1 needs no Spotify: the player shows the radio.
             startActivity(new Intent(this, AudioPlayerActivity.class).putExtra("type", 1));
-            return true;
+        } else {
+            return false;
         }
-        return false;
+        return true;
     }
 
     @Override

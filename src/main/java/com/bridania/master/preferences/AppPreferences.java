@@ -30,4 +30,81 @@ public class AppPreferences extends AppAwarePreferences {
     public String getSpotifyRedirectUri() {
         return getResString(R.string.AP_SPOTIFY_REDIRECT_URI);
     }
+
+    /**
+     * The tabs of the profile screens, each with its place given by AP_PROFILE_TAB_SORT.
+     */
+    public enum ProfileTab {
+        ARTIST_SCHEDULE, ARTIST_ABOUT, STAGE_SCHEDULE, STAGE_ABOUT
+    }
+
+    public int getProfileTabSort(ProfileTab tab) {
+        return getContext().getResources().getIntArray(R.array.AP_PROFILE_TAB_SORT)[tab.ordinal()];
+    }
+
+    /**
+     * A flag stored under its resource's name, defaulting to the resource.
+     */
+    private boolean flag(String name, int resId) {
+        return getBoolean(name, getResBoolean(resId));
+    }
+
+    public boolean hasLikesEnabled() {
+        return flag("AP_LIKES_ENABLED", R.bool.AP_LIKES_ENABLED);
+    }
+
+    public boolean isArtistSharingEnabled() {
+        return flag("AP_ARTIST_SHARING_ENABLED", R.bool.AP_ARTIST_SHARING_ENABLED);
+    }
+
+    public boolean isStageSharingEnabled() {
+        return flag("AP_STAGE_SHARING_ENABLED", R.bool.AP_STAGE_SHARING_ENABLED);
+    }
+
+    public boolean isTbdEventsEnabled() {
+        return flag("AP_TBD_EVENTS_ENABLED", R.bool.AP_TBD_EVENTS_ENABLED);
+    }
+
+    public boolean hideEventTypeColor() {
+        return flag("AP_HIDE_EVENT_TYPE_COLOR", R.bool.AP_HIDE_EVENT_TYPE_COLOR);
+    }
+
+    public boolean getShouldRemoveMySchedule() {
+        return flag("AP_REMOVE_MY_SCHEDULE", R.bool.AP_REMOVE_MY_SCHEDULE);
+    }
+
+    public boolean getShouldShowSponsorMenuItem() {
+        return flag("AP_SPONSOR_MENU_ITEM", R.bool.AP_SPONSOR_MENU_ITEM);
+    }
+
+    public boolean getAlwaysShowParticipantNames() {
+        return flag("AP_ALWAYS_SHOW_PARTICIPANT_NAMES", R.bool.AP_ALWAYS_SHOW_PARTICIPANT_NAMES);
+    }
+
+    public boolean shouldUseDefaultMultiArtistText() {
+        return flag("AP_DEFAULT_MULTI_ARTIST_TEXT", R.bool.AP_DEFAULT_MULTI_ARTIST_TEXT);
+    }
+
+    public boolean getEventReviewsEnabled() {
+        return flag("AP_EVENT_REVIEWS_ENABLED", R.bool.AP_EVENT_REVIEWS_ENABLED);
+    }
+
+    public boolean shouldProfileShowMap() {
+        return flag("AP_PROFILE_SHOW_MAP", R.bool.AP_PROFILE_SHOW_MAP);
+    }
+
+    public boolean shouldShowShortlinkInShareMessage() {
+        return flag("AP_SHORTLINK_IN_SHARE_MESSAGE", R.bool.AP_SHORTLINK_IN_SHARE_MESSAGE);
+    }
+
+    /**
+     * The package of the ticket seller's app that opens ticket links, or "".
+     */
+    public String getBuyTicketsDeepLink() {
+        return getString("AP_BUY_TICKETS_DEEP_LINK", getResString(R.string.AP_BUY_TICKETS_DEEP_LINK));
+    }
+
+    public boolean hasBuyTicketsDeepLink() {
+        return getBuyTicketsDeepLink().length() > 0;
+    }
 }

@@ -21,6 +21,43 @@ public class GlobalPreferences extends PreferencesManager {
         putInt("GP_PREF_001", appId);
     }
 
+    /**
+     * FEST: one festival; FEST_TOUR: a tour of events, whose events open the tour event screen.
+     */
+    public enum AppMode {
+        FEST, FEST_TOUR
+    }
+
+    public AppMode getAppMode() {
+        return AppMode.valueOf(getResString(R.string.GP_APP_MODE));
+    }
+
+    public boolean is24HourTimeEnabled() {
+        return getBoolean("GP_24_HOUR_TIME", getResBoolean(R.bool.GP_24_HOUR_TIME));
+    }
+
+    public boolean hasProfileBioExpandedEnabled() {
+        return getResBoolean(R.bool.GP_PROFILE_BIO_EXPANDED);
+    }
+
+    /**
+     * Whether the artist screen adds and removes events itself, rather than its host.
+     */
+    public boolean handleAddToScheduleInArtist() {
+        return getResBoolean(R.bool.GP_HANDLE_ADD_TO_SCHEDULE_IN_ARTIST);
+    }
+
+    /**
+     * The URL shortener's API, to which the long URL is appended.
+     */
+    public String getShortenerUrl() {
+        return getString("GP_PREF_003", getResString(R.string.GP_SHORTENER_URL));
+    }
+
+    public void putShortenerUrl(String url) {
+        putString("GP_PREF_003", url);
+    }
+
     public String getFestivalName() {
         return getResString(R.string.GP_FESTIVAL_NAME);
     }

@@ -372,7 +372,7 @@ public class Share {
             // The parameter string is appended as the tail of the url query value without further
             // escaping. It was already URL-encoded once by encodeForShare, so separators such as
             // "$,$" arrive as "%24%2C%24".
-            HttpPost httpPostMethod = new HttpPost("https://shortener.example/yourls-api.php?signature=YOUR_SIGNATURE&action=shorturl&format=json&url=" + "http://share.example/?params=" + output);
+            HttpPost httpPostMethod = new HttpPost(PreferencesFactory.getGlobalPreferences().getShortenerUrl() + "http://share.example/?params=" + output);
             try {
                 HttpResponse response = httpClient.execute(httpPostMethod);
                 JSONObject jsonResponse = new JSONObject(EntityUtils.toString(response

@@ -15,6 +15,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
 
 /**
  * Shared helpers: background tasks, streams and downloads.
@@ -36,6 +43,53 @@ public class Utils {
     public static boolean hasNetwork(Context context) {
         NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return network != null && network.isConnected();
+    }
+
+    /**
+     * Connection settings for the Apache HTTP client: the same time-outs as the other requests.
+     */
+    public static HttpParams getHttpConnectionParams() {
+        HttpParams params = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(params, TIMEOUT_MS);
+        HttpConnectionParams.setSoTimeout(params, TIMEOUT_MS);
+        return params;
+    }
+
+    /**
+     * "9:30 PM" for a time in seconds.
+     */
+    public static String getHhMmXM(long seconds) {
+        return format(seconds, "h:mm a");
+    }
+
+    /**
+     * "21:30" for a time in seconds.
+     */
+    public static String getHhMm(long seconds) {
+        return format(seconds, "HH:mm");
+    }
+
+    /**
+     * "Friday" for a time in seconds.
+     */
+    public static String getDayOfWeek(long seconds) {
+        return format(seconds, "EEEE");
+    }
+
+    public static String getDateFormat(long seconds, String pattern) {
+        return format(seconds, pattern);
+    }
+
+    private static String format(long seconds, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.US).format(new Date(seconds * 1000L));
+    }
+
+    /**
+     * A description as the body of an about page: opened in a block in the app's text style,
+     * which the caller may close.
+     */
+    public static String escapeHtmlContent(String html) {
+        return "<div style=\"font-family: sans-serif; color: #333333;\">" + html;
     }
 
     public static void setBackground(View view, Drawable drawable) {

@@ -3,7 +3,6 @@ package com.bridania.master.database;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.bridania.master.MainMenuActivity;
 import com.bridania.master.TestSupport;
 import com.bridania.master.api.FestApiClient;
 import com.bridania.master.api.FestModel;
@@ -18,7 +17,6 @@ import com.bridania.master.util.ContextHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -34,15 +32,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
 
-    private static void startAndLoadFestival() throws Exception {
-        TestSupport.useStubServer();
-        Robolectric.setupActivity(MainMenuActivity.class);
-        TestSupport.waitUntil(() -> ModelCore.getCore().requestModel(Model.ModelType.STAGE, 1, false) != null);
-    }
-
     @Test
     public void freshStartFillsTheDatabase() throws Exception {
-        startAndLoadFestival();
+        TestSupport.loadFestival();
 
         Stage stage = (Stage) ModelCore.getCore().requestModel(Model.ModelType.STAGE, 1);
         assertEquals("Harbour Stage", stage.getName());
@@ -56,7 +48,7 @@ public class DataLayerTest {
 
     @Test(expected = ModelCore.ModelNotFoundException.class)
     public void requestingAMissingModelThrows() throws Exception {
-        startAndLoadFestival();
+        TestSupport.loadFestival();
         ModelCore.getCore().requestModel(Model.ModelType.STAGE, 99);
     }
 

@@ -304,7 +304,7 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
     }
 
     @Override
-    protected void onClickLike() {
+    public void onClickLike() {
         if (mData != null && mArtist != null) {
 
             // The like is toggled for the loaded artist and the header is redrawn with the new
@@ -697,7 +697,7 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
                 if (eventTypeColor != null && !eventTypeColor.isEmpty() && !PreferencesFactory.getActiveAppPreferences().hideEventTypeColor()) {
                     // Adding 0.5 before the int cast rounds a non-negative average half up.
                     // Example: 3.5 becomes 4 and 3.49 becomes 3.
-                    holder.rating.setRating((int) (rAvg + 0.5), "#" + eventTypeColor);
+                    holder.rating.setRating((int) (rAvg + 0.5), eventTypeColor);
                 } else {
                     holder.rating.setRating((int) (rAvg + 0.5));
                 }

@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.bridania.master.R;
 import com.bridania.master.adapter.SeparatorAdapter;
+import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseFactory;
@@ -42,7 +43,7 @@ public class EventTypeListActivity extends BaseActivity {
         eventsAdapter.setOnEventClickListener(new EventsAdapter.OnEventClickListener() {
             @Override
             public void onEventItemClicked(long selectedEventId, long artistId) {
-                openArtist(artistId, selectedEventId);
+                startActivity(ArtistDetailActivity.createEventIntent(EventTypeListActivity.this, artistId, selectedEventId));
             }
         });
         ListView list = (ListView) findViewById(android.R.id.list);
@@ -51,10 +52,4 @@ public class EventTypeListActivity extends BaseActivity {
                 Arrays.asList(new EventDaySeparatorFactory(this), new EventTimeSeparatorFactory(this))));
     }
 
-    private void openArtist(long artistId, long eventId) {
-        Intent intent = new Intent().setClassName(this, "com.bridania.master.lineup.artist.ArtistDetailActivity");
-        intent.putExtra("OPEN_ARTIST_BY_ID", artistId);
-        intent.putExtra("SHOW_SPECIFIC_EVENT", eventId);
-        startActivity(intent);
-    }
 }

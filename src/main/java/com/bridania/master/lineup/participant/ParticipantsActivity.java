@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.database.DatabaseFactory;
+import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.lineup.artist.TourPerformerAdapter;
 import com.bridania.master.model.Event;
 import com.bridania.master.modelcore.Model;
@@ -58,7 +59,7 @@ public class ParticipantsActivity extends BaseActivity {
         adapter.setOnClickPerformerListener(new TourPerformerAdapter.OnClickPerformerListener() {
             @Override
             public void onClickPerformer(long performerId) {
-                openArtist(performerId, eventId);
+                startActivity(ArtistDetailActivity.createEventIntent(ParticipantsActivity.this, performerId, eventId, eventTypeFilterIds, eventFilterType));
             }
         });
         RecyclerView grid = (RecyclerView) findViewById(R.id.participants_grid);
@@ -68,12 +69,4 @@ public class ParticipantsActivity extends BaseActivity {
         grid.setAdapter(adapter);
     }
 
-    private void openArtist(long artistId, long eventId) {
-        Intent intent = new Intent().setClassName(this, "com.bridania.master.lineup.artist.ArtistDetailActivity");
-        intent.putExtra("OPEN_ARTIST_BY_ID", artistId);
-        intent.putExtra("SHOW_SPECIFIC_EVENT", eventId);
-        intent.putExtra("event_type_filter_ids", eventTypeFilterIds);
-        intent.putExtra("event_filter_type", eventFilterType);
-        startActivity(intent);
-    }
 }

@@ -1,0 +1,118 @@
+package com.bridania.master.lineup.artist;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bridania.master.R;
+import com.bridania.master.TestSupport;
+import com.bridania.master.profile.ProfileFragment;
+import com.bridania.master.userdb.ArtistLike;
+import com.bridania.master.userdb.ScheduledEvent;
+import com.bridania.master.web.WebActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArtistDetailActivityTest {
+
+    @Before
+    public void loadFestival() throws Exception {
+        TestSupport.loadFestival();
+    }
+
+    private static ArtistDetailActivity open(Intent intent) throws Exception {
+        ActivityController<ArtistDetailActivity> controller = Robolectric.buildActivity(ArtistDetailActivity.class, intent).setup();
+        final ArtistDetailActivity activity = controller.get();
+        TestSupport.waitUntil(() -> fragment(activity).getScheduleLayout().getChildCount() > 0);
+        return activity;
+    }
+
+    private static ProfileFragment fragment(ArtistDetailActivity activity) {
+        return (ProfileFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void artistShowsHeaderScheduleAndAbout() throws Exception {
+        ArtistDetailActivity activity = open(ArtistDetailActivity.createArtistIntent(activityContext(), 1));
+        ProfileFragment fragment = fragment(activity);
+
+        assertEquals("The Tidewaters", text(activity.getWindow().getDecorView(), R.id.toolbar_title));
+        assertEquals("128", text(fragment.getView(), R.id.prof_hdr_likes_txt));
+        // events 109 and 101 as headliner, 108 as a participant
+        ViewGroup schedule = fragment.getScheduleLayout();
+        assertEquals(3, schedule.getChildCount());
+        View first = schedule.getChildAt(0);
+        assertEquals("Harbour Stage", text(first, R.id.artist_detail_schedule_event_stage));
+        assertEquals("Concert", text(first, R.id.event_list_item_type));
+        assertEquals("Day 1", text(first, R.id.artist_detail_schedule_day));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.artist_detail_schedule_tickets_container).getVisibility());
+        assertEquals(View.VISIBLE, schedule.getChildAt(2).findViewById(R.id.artist_detail_schedule_multi_container).getVisibility());
+        assertEquals(2, ((ViewGroup) activity.findViewById(R.id.profile_tab_bar)).getChildCount());
+        assertEquals(View.VISIBLE, fragment.getAboutLayout().findViewById(R.id.artist_detail_about_twitter_container).getVisibility());
+    }
+
+    @Test
+    public void likeAddToScheduleAndSocialRows() throws Exception {
+        ArtistDetailActivity activity = open(ArtistDetailActivity.createArtistIntent(activityContext(), 1));
+        ProfileFragment fragment = fragment(activity);
+
+        activity.findViewById(R.id.profile_like_button).performClick();
+        assertTrue(new ArtistLike(1).isLiked());
+        activity.findViewById(R.id.profile_like_button).performClick();
+        assertFalse(new ArtistLike(1).isLiked());
+
+        View first = fragment.getScheduleLayout().getChildAt(0);
+        first.findViewById(R.id.artist_detail_schedule_add_btn).performClick();
+        assertTrue(new ScheduledEvent(101).isScheduled());
+        assertEquals(activity.getString(R.string.my_schedule_added), text(first, R.id.artist_detail_schedule_add_txt));
+
+        fragment.getAboutLayout().findViewById(R.id.artist_detail_about_twitter_container).performClick();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://www.twitter.com/tidewaters", web.getStringExtra("webview_url"));
+    }
+
+    @Test
+    public void singleEventShowsOnlyItUntilViewOtherEvents() throws Exception {
+        ArtistDetailActivity activity = open(ArtistDetailActivity.createEventIntent(activityContext(), 1, 101));
+        ViewGroup schedule = fragment(activity).getScheduleLayout();
+
+        assertEquals(2, schedule.getChildCount());
+        assertEquals("View 2 other events", text(schedule.getChildAt(1), R.id.artist_detail_view_more_text));
+        schedule.getChildAt(1).performClick();
+        assertEquals(4, schedule.getChildCount());
+        assertEquals(activity.getString(R.string.artist_detail_view_less), text(schedule.getChildAt(3), R.id.artist_detail_view_more_text));
+    }
+
+    @Test
+    public void tbdEventsAndLikesOffAndNoAboutContent() throws Exception {
+        TestSupport.setAppPreference("AP_TBD_EVENTS_ENABLED", true);
+        TestSupport.setAppPreference("AP_LIKES_ENABLED", false);
+        ArtistDetailActivity activity = open(ArtistDetailActivity.createArtistIntent(activityContext(), 5));
+
+        assertEquals("TBD", text(fragment(activity).getScheduleLayout().getChildAt(0), R.id.artist_detail_schedule_time));
+        assertEquals(View.GONE, activity.findViewById(R.id.profile_header_likes).getVisibility());
+        // no bio and no links: only the schedule tab
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.profile_tab_bar)).getChildCount());
+    }
+
+    private static android.content.Context activityContext() {
+        return org.robolectric.RuntimeEnvironment.getApplication();
+    }
+}
