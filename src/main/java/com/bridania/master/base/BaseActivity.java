@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.bridania.master.R;
+import com.bridania.master.camera.CameraActivity;
 
 /**
  * Base screen: a toolbar, the main-menu drawer and R.id.content_frame for the screen's content.
@@ -79,9 +80,20 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
+    /**
+     * Opens the camera screen, as the main menu's camera entry does.
+     */
+    public void onClickCamera(View v) {
+        startActivity(this, CameraActivity.class, false);
+    }
+
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         drawerLayout.closeDrawer(GravityCompat.START);
+        if (item.getItemId() == R.id.main_menu_camera) {
+            startActivity(this, CameraActivity.class, false);
+            return true;
+        }
         return false;
     }
 

@@ -23,12 +23,14 @@ import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.util.BundleChecker;
 import com.bridania.master.util.PermissionsManager;
+import com.bridania.master.util.Utils;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -92,17 +94,18 @@ public class CameraActivity extends BaseActivity {
         Intent i = getIntent();
         startForResult = BundleChecker.getExtra(EXTRA_START_CAMERA_FOR_RESULT, false, i.getExtras());
 
+        targetWidth = getResources().getDisplayMetrics().widthPixels;
+        targetHeight = getResources().getDisplayMetrics().widthPixels;
+
         if (i.getType() != null && i.getType().indexOf("image/") != -1) {
-            File imageFile = saveScaledImage(i.getData());
+            // VIEW carries the image as the data, SEND as EXTRA_STREAM.
+            this.imageFile = saveScaledImage(i.getData() != null ? i.getData() : (Uri) i.getParcelableExtra(Intent.EXTRA_STREAM));
             openedFromOutside = true;
             startCrop(imageFile);
         }
         else if (savedInstanceState != null && savedInstanceState.getString("image_name") != null) {
             this.imageFile = new File(savedInstanceState.getString("image_name"));
         }
-
-        targetWidth = getResources().getDisplayMetrics().widthPixels;
-        targetHeight = getResources().getDisplayMetrics().widthPixels;
 
         List<String> deniedPermissions = new ArrayList<>();
         List<String> permissionsNeeded = new ArrayList<>();
@@ -145,9 +148,9 @@ public class CameraActivity extends BaseActivity {
         Uri outputFileUri;
 
         if (Build.VERSION.SDK_INT < 24) {
-            outputFileUri = Uri.fromFile(createImageFile());
+            outputFileUri = Uri.fromFile(file);
         } else {
-            outputFileUri = FileProvider.getUriForFile(CameraActivity.this, getApplicationContext().getPackageName() + ".provider", createImageFile());
+            outputFileUri = FileProvider.getUriForFile(CameraActivity.this, getApplicationContext().getPackageName() + ".provider", file);
         }
 
         Intent camera = new Intent("android.media.action.IMAGE_CAPTURE");
@@ -183,12 +186,37 @@ public class CameraActivity extends BaseActivity {
                 }
             }
 
+            copyOrientation(imageUri, saveFile);
             return saveFile;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         return null;
+    }
+
+    /**
+     * Bitmap.compress writes no EXIF, so the source's orientation is written into the copy for
+     * the orientation step and the crop to read.
+     */
+    private void copyOrientation(Uri source, File copy) {
+        if (Build.VERSION.SDK_INT < 24) {
+            return;
+        }
+        InputStream in = null;
+        try {
+            in = getContentResolver().openInputStream(source);
+            String orientation = new ExifInterface(in).getAttribute(ExifInterface.TAG_ORIENTATION);
+            if (orientation != null) {
+                ExifInterface exif = new ExifInterface(copy.getPath());
+                exif.setAttribute(ExifInterface.TAG_ORIENTATION, orientation);
+                exif.saveAttributes();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            Utils.close(in);
+        }
     }
 
     @Override
@@ -298,7 +326,7 @@ public class CameraActivity extends BaseActivity {
             }
             startCrop(imageFile);
         } else if (resultCode == RESULT_CANCELED) {
-            if (requestCode == 2) {
+            if (requestCode == CROP_REQUEST_CODE) {
                 File file = new File(this.imageFile.getPath());
                 file.delete();
                 if (this.openedFromOutside) {
@@ -439,5 +467,9 @@ public class CameraActivity extends BaseActivity {
     public void onClickPhotos(View v) {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(intent, PICK_IMAGE_REQUEST_CODE);
+    }
+
+    public void onClickPreview(View v) {
+        startActivity(new Intent(this, CameraPreviewActivity.class));
     }
 }

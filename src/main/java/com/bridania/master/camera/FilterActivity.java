@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.content.FileProvider;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -34,8 +33,6 @@ import com.bridania.master.util.CustomTypeface;
 import com.bridania.master.util.CustomTypefaceSpan;
 import com.bridania.master.view.FestButton;
 import com.bridania.master.view.FestStateDrawable;
-
-import java.io.File;
 
 /**
  * Hosts FilterFragment, then swaps in PhotoShareFragment once the image is saved and sharing is
@@ -135,9 +132,7 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Callb
         } else {
             String path = savedInstanceState.getString(IMAGE_URI);
             if(path != null){
-                // The authority is the package name plus ".provider.camera". For example, package
-                // "a.b" gives "a.b.provider.camera".
-                mImageUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider.camera", new File(path));
+                mImageUri = Uri.parse(path);
             }
         }
     }
@@ -176,7 +171,7 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Callb
     public void setTitle(int title_id) {
         SpannableString s = new SpannableString(getString(title_id));
         s.setSpan(new CustomTypefaceSpan(this, CustomTypeface.ROBOTO_BOLD), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        super.setTitle(title_id);
+        super.setTitle(s);
     }
 
     @Override

@@ -19,6 +19,13 @@ public class AppPreferences extends AppAwarePreferences {
         return getResBoolean(R.bool.AP_LOCALIZED_PACKAGE);
     }
 
+    /**
+     * The festival's address for photos sent from the camera's share dialog.
+     */
+    public String getFestEmail() {
+        return getResString(R.string.AP_FEST_EMAIL);
+    }
+
     public int getAccentColor() {
         return getResColor(R.color.AP_ACCENT_COLOR);
     }
