@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.bridania.master.R;
+import com.bridania.master.camera.CameraActivity;
 import com.bridania.master.lineup.stage.StageListActivity;
 import com.bridania.master.radio.AudioPlayerActivity;
 
@@ -81,6 +82,13 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
+    /**
+     * Opens the camera screen, as the main menu's camera entry does.
+     */
+    public void onClickCamera(View v) {
+        startActivity(this, CameraActivity.class, false);
+    }
+
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         drawerLayout.closeDrawer(GravityCompat.START);
@@ -90,6 +98,8 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         } else if (id == R.id.main_menu_radio) {
             // Content type 1 needs no Spotify: the player shows the radio.
             startActivity(new Intent(this, AudioPlayerActivity.class).putExtra("type", 1));
+        } else if (id == R.id.main_menu_camera) {
+            startActivity(this, CameraActivity.class, false);
         } else {
             return false;
         }
