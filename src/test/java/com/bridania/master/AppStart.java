@@ -1,7 +1,11 @@
 package com.bridania.master;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.design.widget.NavigationView;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,8 +21,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
- * Starts the app as its users do: the stub server, then the launcher. Saves the screen to
+ * Starts the app as its users do: the stub server, then the launcher, which loads the festival
+ * (and with -Dapp.menu=title, the main-menu entry of that title). Saves the screen to
  * target/screen.png and prints its visible texts. Run with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,8 +36,23 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         System.out.println("Stub server: " + TestSupport.useStubServer());
-        MainMenuActivity activity = Robolectric.setupActivity(MainMenuActivity.class);
-        ShadowLooper.idleMainLooper();
+        Activity activity = TestSupport.loadFestival();
+        // -Dapp.menu=<title>: then opens that main-menu entry, as a user taps it
+        String menuTitle = System.getProperty("app.menu");
+        if (menuTitle != null) {
+            Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+            for (int i = 0; i < menu.size(); i++) {
+                if (menu.getItem(i).getTitle().toString().equalsIgnoreCase(menuTitle)) {
+                    ((MainMenuActivity) activity).onNavigationItemSelected(menu.getItem(i));
+                }
+            }
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        }
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
 
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
