@@ -25,6 +25,7 @@ public class StubServer {
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(FestApi.PATH, FestApi::handle);
+        server.createContext(CitizenApi.PATH, CitizenApi::handle);
         server.createContext("/", StubServer::serveFile);
         server.start();
     }

@@ -11,6 +11,7 @@ import com.bridania.citizen.models.CitizenPushToken;
 import com.bridania.citizen.models.CitizenUser;
 import com.bridania.citizen.models.FacebookUser;
 import com.bridania.citizen.models.TokenResponse;
+import com.bridania.master.preferences.PreferencesFactory;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -50,12 +51,14 @@ public class Citizen {
             return;
         }
 
-        // A stored app id that differs from the new one ends the current session. On first run no
-        // app id is stored, so this is skipped.
+        // A stored app id that differs from the new one ends the current session and is dropped,
+        // so the setup below runs for the new one. On first run no app id is stored, so this is
+        // skipped.
         if (session.getAppId() != null && !session.getAppId().equals(citizenAppId)) {
             Log.e("Citizen", "Citizen app id has changed. Logging out user.");
             logout();
             session.setToken(null);
+            session.setAppId(null);
         }
 
         if (!isInitialized()) {
@@ -232,7 +235,7 @@ public class Citizen {
                 && CitizenApiClient.getCitizenApiClientService() != null) {
             return true;
         } else if (session.getAppId() != null) {
-            CitizenApiClient.initialize(this, "https://api.example/users/" + session.getAppId());
+            CitizenApiClient.initialize(this, PreferencesFactory.getGlobalPreferences().getCitizenApiUrl() + session.getAppId());
             return true;
         }
         return false;

@@ -27,6 +27,7 @@ public final class TestSupport {
             stubUrl = StubServer.start(0);
         }
         PreferencesFactory.getGlobalPreferences().putFestApiUrl(stubUrl + "api/Fest.svc/");
+        PreferencesFactory.getGlobalPreferences().putCitizenApiUrl(stubUrl + "users/");
         return stubUrl;
     }
 

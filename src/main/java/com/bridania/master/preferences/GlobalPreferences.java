@@ -43,4 +43,23 @@ public class GlobalPreferences extends PreferencesManager {
     public void putFestApiUrl(String url) {
         putString("GP_PREF_002", url);
     }
+
+    /**
+     * Base URL of the Citizen user-account API; the Citizen app id follows it.
+     */
+    public String getCitizenApiUrl() {
+        return getString("GP_CITIZEN_API_URL", getResString(R.string.GP_CITIZEN_API_URL));
+    }
+
+    public void putCitizenApiUrl(String url) {
+        putString("GP_CITIZEN_API_URL", url);
+    }
+
+    public boolean arePushNotificationsEnabled() {
+        return getBoolean("GP_PUSH_NOTIFICATIONS_ENABLED", getResBoolean(R.bool.GP_PUSH_NOTIFICATIONS_ENABLED));
+    }
+
+    public void putPushNotificationsEnabled(boolean enabled) {
+        putBoolean("GP_PUSH_NOTIFICATIONS_ENABLED", enabled);
+    }
 }

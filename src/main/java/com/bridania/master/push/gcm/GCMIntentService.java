@@ -29,6 +29,8 @@ import com.google.android.gms.gcm.GcmListenerService;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * Turns incoming GCM messages into stored News rows and system notifications. It handles Pinpoint
  * campaigns, pushes with a push_id, plain messages, and deep links.
@@ -36,10 +38,16 @@ import org.greenrobot.eventbus.EventBus;
 public class GCMIntentService extends GcmListenerService {
 
     /**
-     * This is never reset. Once set, it also applies to later messages on this instance that lack
-     * push_tag_id or whose tag cannot be resolved.
+     * The tag of the message being handled; reset for each message, so a message without a
+     * resolvable push_tag_id goes on the default channel.
      */
     PushTag pushTag = null;
+
+    /**
+     * Request codes of the notifications' intents, one each; started from the clock so they differ
+     * from those of earlier runs.
+     */
+    private static final AtomicInteger requestCode = new AtomicInteger((int) System.currentTimeMillis());
 
     @Override
     public void onMessageReceived(String from, Bundle data) {
@@ -96,6 +104,7 @@ public class GCMIntentService extends GcmListenerService {
         }
 
         //default push tag == null
+        pushTag = null;
         if (pushTagId != null) {
             try {
                 pushTag = PushTag.getTagFromId(Long.valueOf(pushTagId));
@@ -170,7 +179,7 @@ public class GCMIntentService extends GcmListenerService {
             final DeepLink deepLink = new DeepLink(uri);
 
             final String model = deepLink.getModel();
-            final String id2 = deepLink.getModelId();
+            final long id2 = deepLink.getModelId();
             final GlobalPreferences globalPrefs = PreferencesFactory.getGlobalPreferences();
             final String festivalName = PreferencesFactory.getGlobalPreferences().getFestivalName();
             final int currentAppId = globalPrefs.getActiveAppId();
@@ -262,9 +271,9 @@ public class GCMIntentService extends GcmListenerService {
     private PendingIntent createPendingIntent(Intent intent) {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addNextIntentWithParentStack(intent);
-        // The request code is always 0, so intents that differ only in extras share one
-        // PendingIntent. FLAG_UPDATE_CURRENT then gives earlier notifications the newest extras.
-        return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Each notification gets its own request code, so intents that differ only in extras do
+        // not share one PendingIntent and each notification keeps its own extras.
+        return stackBuilder.getPendingIntent(requestCode.incrementAndGet(), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static class pushReceivedEvent {}

@@ -1,0 +1,35 @@
+package com.bridania.master.deeplink;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.bridania.master.MainMenuActivity;
+import com.bridania.master.social.news.NewsDetailActivity;
+import com.bridania.master.web.WebActivity;
+
+/**
+ * Opens the screen a deep link (the intent's data) points at, then closes: the item's detail
+ * screen, a web page, or the launcher for a link it has no screen for.
+ */
+public class DeepLinkActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        DeepLink deepLink = new DeepLink(getIntent().getData());
+        Intent intent;
+        switch (String.valueOf(deepLink.getModel())) {
+            case "news":
+                intent = NewsDetailActivity.createIntent(this, deepLink.getModelId());
+                break;
+            case DeepLink.WEB:
+                intent = WebActivity.createIntent(this, deepLink.getUri().toString(), null);
+                break;
+            default:
+                intent = new Intent(this, MainMenuActivity.class);
+        }
+        startActivity(intent);
+        finish();
+    }
+}
