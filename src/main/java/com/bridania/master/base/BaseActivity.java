@@ -15,6 +15,8 @@ import android.view.View;
 
 import com.bridania.master.R;
 import com.bridania.master.camera.CameraActivity;
+import com.bridania.master.developer.DeveloperActivity;
+import com.bridania.master.discover.DiscoverMultiActivityV3;
 import com.bridania.master.lineup.stage.StageListActivity;
 import com.bridania.master.radio.AudioPlayerActivity;
 
@@ -100,6 +102,10 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
             startActivity(new Intent(this, AudioPlayerActivity.class).putExtra("type", 1));
         } else if (id == R.id.main_menu_camera) {
             startActivity(this, CameraActivity.class, false);
+        } else if (id == R.id.main_menu_discover) {
+            startActivity(this, DiscoverMultiActivityV3.class, false);
+        } else if (id == R.id.main_menu_developer) {
+            startActivity(this, DeveloperActivity.class, false);
         } else {
             return false;
         }

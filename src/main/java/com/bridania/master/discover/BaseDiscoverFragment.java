@@ -77,8 +77,12 @@ public class BaseDiscoverFragment extends BaseFragment implements BaseLoadDiscov
 
     public BaseDiscoverFragment() {}
 
-    public static BaseDiscoverFragment newInstance() {
-        return new BaseDiscoverFragment();
+    public static BaseDiscoverFragment newInstance(String categoryCode) {
+        BaseDiscoverFragment fragment = new BaseDiscoverFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString(KEY_CATEGORY_CODE, categoryCode);
+        fragment.setArguments(arguments);
+        return fragment;
     }
 
 

@@ -4,15 +4,18 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.bridania.master.database.DatabaseFactory;
+import com.bridania.master.discover.DiscoverModel;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.TableLoader;
 import com.bridania.master.profile.ProfileModel;
 import com.bridania.master.userdb.ScheduledEvent;
 
+import java.util.ArrayList;
+
 /**
  * A performer of the lineup, with its social links.
  */
-public class Artist extends Model implements ProfileModel {
+public class Artist extends Model implements ProfileModel, DiscoverModel {
 
     public static final ArtistLoader LOADER = new ArtistLoader();
 
@@ -34,6 +37,16 @@ public class Artist extends Model implements ProfileModel {
     @Override
     public String getName() {
         return name;
+    }
+
+    @Override
+    public String getDiscoverTitle() {
+        return name;
+    }
+
+    @Override
+    public String getDiscoverImageUrl() {
+        return smallImageUrl;
     }
 
     public String getBio() {
@@ -147,6 +160,25 @@ public class Artist extends Model implements ProfileModel {
                     + "BigImageUrl TEXT,SmallImageUrl TEXT,Twitter TEXT,Soundcloud TEXT,Spotify TEXT,Video TEXT,"
                     + "Website TEXT,Likes INTEGER,FacebookUrl TEXT,IsFeatured BOOLEAN,FeaturedSortOrder INTEGER,"
                     + "SpotifyTrackUri TEXT,InstagramUrl TEXT");
+        }
+
+        /**
+         * The featured artists, in their featured order or, with random, a random pick of them.
+         */
+        public ArrayList<Artist> loadDiscoverFeaturedArtists(String limit, boolean useLimit, boolean random) {
+            return loadModels("SELECT * FROM Artists WHERE IsFeatured = 1 ORDER BY "
+                    + (random ? "RANDOM()" : "FeaturedSortOrder"), limit, useLimit);
+        }
+
+        public ArrayList<Artist> loadDiscoverMostLiked(String limit, boolean useLimit) {
+            return loadModels("SELECT * FROM Artists ORDER BY Likes DESC", limit, useLimit);
+        }
+
+        /**
+         * The whole lineup by name.
+         */
+        public ArrayList<Artist> loadAll() {
+            return loadModels("SELECT * FROM Artists ORDER BY ArtistName", null, false);
         }
 
         @Override

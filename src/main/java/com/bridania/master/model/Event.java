@@ -3,6 +3,7 @@ package com.bridania.master.model;
 import android.database.Cursor;
 
 import com.bridania.master.database.Database;
+import com.bridania.master.discover.DiscoverModel;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.TableLoader;
 import com.bridania.master.userdb.ScheduledEvent;
@@ -13,7 +14,7 @@ import java.util.List;
 /**
  * One performance: an artist (or several) on a stage, with start and end in seconds.
  */
-public class Event extends Model {
+public class Event extends Model implements DiscoverModel {
 
     public static final EventLoader LOADER = new EventLoader();
 
@@ -32,6 +33,19 @@ public class Event extends Model {
     @Override
     public ModelType getModelType() {
         return ModelType.EVENT;
+    }
+
+    @Override
+    public String getDiscoverTitle() {
+        return title;
+    }
+
+    /**
+     * Events have no image of their own: the tile shows the placeholder.
+     */
+    @Override
+    public String getDiscoverImageUrl() {
+        return null;
     }
 
     public long getArtistId() {
@@ -118,6 +132,17 @@ public class Event extends Model {
                 c.close();
             }
             return artists;
+        }
+
+        /**
+         * The events on the most users' schedules first.
+         */
+        public ArrayList<Event> loadDiscoverMostScheduled(String limit, boolean useLimit) {
+            return loadModels("SELECT * FROM Events ORDER BY ScheduledCount DESC", limit, useLimit);
+        }
+
+        public ArrayList<Event> loadDiscoverFeaturedEvents() {
+            return loadModels("SELECT * FROM Events WHERE IsFeatured = 1 ORDER BY StartTime", null, false);
         }
 
         @Override

@@ -3,30 +3,21 @@ package com.bridania.master.model;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.bridania.master.discover.DiscoverModel;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.TableLoader;
+
+import java.util.ArrayList;
 
 /**
  * A news item: from the data package, a push message or a proximity reaction.
  */
-public class News extends Model {
+public class News extends Model implements DiscoverModel {
 
-    public static final TableLoader LOADER = new TableLoader(ModelType.NEWS, "News",
-            "NewsId INTEGER PRIMARY KEY,Title TEXT,Text TEXT,CreatedDate INTEGER,UpdatedDate INTEGER,FeedId INTEGER,"
-                    + "LisnrContentType TEXT,LisnrContentUrl TEXT,DeepLinkUrl TEXT,IsFeatured BOOLEAN,SmallImageUrl TEXT,"
-                    + "BigImageUrl TEXT,HasRead BOOLEAN,Url TEXT") {
-        @Override
-        public Model loadModel(Cursor c) {
-            News news = new News(readLong(c, "NewsId"), readString(c, "Title"), readString(c, "Text"),
-                    readLong(c, "CreatedDate"), readLong(c, "UpdatedDate"), readLong(c, "FeedId"));
-            news.deepLinkUrl = readString(c, "DeepLinkUrl");
-            news.url = readString(c, "Url");
-            return news;
-        }
-    };
+    public static final NewsLoader LOADER = new NewsLoader();
 
     private long id, createdDate, updatedDate, feedId;
-    private String title, text, url, deepLinkUrl;
+    private String title, text, url, deepLinkUrl, smallImageUrl;
 
     public News() {
     }
@@ -48,6 +39,16 @@ public class News extends Model {
     @Override
     public ModelType getModelType() {
         return ModelType.NEWS;
+    }
+
+    @Override
+    public String getDiscoverTitle() {
+        return title;
+    }
+
+    @Override
+    public String getDiscoverImageUrl() {
+        return smallImageUrl;
     }
 
     public void setId(long id) {
@@ -109,5 +110,30 @@ public class News extends Model {
         values.put("DeepLinkUrl", deepLinkUrl);
         values.put("Url", url);
         return values;
+    }
+
+    public static class NewsLoader extends TableLoader {
+        private NewsLoader() {
+            super(ModelType.NEWS, "News", "NewsId INTEGER PRIMARY KEY,Title TEXT,Text TEXT,CreatedDate INTEGER,"
+                    + "UpdatedDate INTEGER,FeedId INTEGER,LisnrContentType TEXT,LisnrContentUrl TEXT,DeepLinkUrl TEXT,"
+                    + "IsFeatured BOOLEAN,SmallImageUrl TEXT,BigImageUrl TEXT,HasRead BOOLEAN,Url TEXT");
+        }
+
+        /**
+         * The featured news items, the newest first.
+         */
+        public ArrayList<News> loadDiscoverFeaturedNews() {
+            return loadModels("SELECT * FROM News WHERE IsFeatured = 1 ORDER BY CreatedDate DESC", null, false);
+        }
+
+        @Override
+        public Model loadModel(Cursor c) {
+            News news = new News(readLong(c, "NewsId"), readString(c, "Title"), readString(c, "Text"),
+                    readLong(c, "CreatedDate"), readLong(c, "UpdatedDate"), readLong(c, "FeedId"));
+            news.deepLinkUrl = readString(c, "DeepLinkUrl");
+            news.url = readString(c, "Url");
+            news.smallImageUrl = readString(c, "SmallImageUrl");
+            return news;
+        }
     }
 }

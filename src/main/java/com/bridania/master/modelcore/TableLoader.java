@@ -4,9 +4,14 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 
+import com.bridania.master.database.DatabaseFactory;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * A loader whose table, subpackage and JSON keys all follow its column list: the subpackage is
@@ -73,6 +78,29 @@ public class TableLoader extends ModelLoader {
     @Override
     public Model loadModel(Cursor c) {
         return new Row(modelType, readLong(c, getIdColumnName()), c);
+    }
+
+    /**
+     * The models of the query's rows (on the active app's database). With useLimit, at most limit
+     * of them: " LIMIT ?" is added to the query.
+     */
+    @SuppressWarnings("unchecked")
+    protected <T extends Model> ArrayList<T> loadModels(String sql, String limit, boolean useLimit, String... args) {
+        List<String> selectionArgs = new ArrayList<>(Arrays.asList(args));
+        if (useLimit) {
+            sql += " LIMIT ?";
+            selectionArgs.add(limit);
+        }
+        ArrayList<T> models = new ArrayList<>();
+        Cursor c = DatabaseFactory.getAppDatabase().rawQuery(sql, selectionArgs.toArray(new String[0]));
+        try {
+            while (c.moveToNext()) {
+                models.add((T) loadModel(c));
+            }
+        } finally {
+            c.close();
+        }
+        return models;
     }
 
     /**

@@ -139,4 +139,40 @@ public class AppPreferences extends AppAwarePreferences {
     public void setPostedPushTokenToCitizen(boolean posted) {
         putBoolean("AP_POSTED_PUSH_TOKEN_TO_CITIZEN", posted);
     }
+
+    /**
+     * The live story page of the festival, shown on the developer screen.
+     */
+    public String getLiveStoryUrl() {
+        return getResString(R.string.AP_LIVE_STORY_URL);
+    }
+
+    /**
+     * How many items a Discover category loads at most.
+     */
+    public int getItemsPerCategory() {
+        return getResInteger(R.integer.AP_DISCOVER_ITEMS_PER_CATEGORY);
+    }
+
+    public int getMinItemsPerCategory() {
+        return getResInteger(R.integer.AP_DISCOVER_MIN_ITEMS_PER_CATEGORY);
+    }
+
+    public boolean isDiscoverOrderShuffled() {
+        return flag("AP_DISCOVER_ORDER_SHUFFLED", R.bool.AP_DISCOVER_ORDER_SHUFFLED);
+    }
+
+    /**
+     * Whether Discover picks its featured artists at random instead of in their featured order.
+     */
+    public boolean isLoadDiscoverFeaturedArtistsRandom() {
+        return flag("AP_DISCOVER_FEATURED_ARTISTS_RANDOM", R.bool.AP_DISCOVER_FEATURED_ARTISTS_RANDOM);
+    }
+
+    /**
+     * The map pin category whose POIs Discover shows.
+     */
+    public long getDiscoverPOICategoryId() {
+        return getResInteger(R.integer.AP_DISCOVER_POI_CATEGORY_ID);
+    }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.bridania.master.R;
 
+import java.util.UUID;
+
 /**
  * Settings shared by every festival app in the package: which app is active. Defaults come from
  * the GP_* resources.
@@ -124,5 +126,28 @@ public class GlobalPreferences extends PreferencesManager {
 
     public void putPushNotificationsEnabled(boolean enabled) {
         putBoolean("GP_PUSH_NOTIFICATIONS_ENABLED", enabled);
+    }
+
+    /**
+     * This install's id, made the first time it is asked for.
+     */
+    public synchronized String getDeviceId() {
+        String deviceId = getString("GP_DEVICE_ID", null);
+        if (deviceId == null) {
+            deviceId = UUID.randomUUID().toString();
+            putString("GP_DEVICE_ID", deviceId);
+        }
+        return deviceId;
+    }
+
+    /**
+     * The analytics tracking id.
+     */
+    public String getGAKey() {
+        return getResString(R.string.GP_GA_KEY);
+    }
+
+    public String getFeedbackEmailAddress() {
+        return getResString(R.string.GP_FEEDBACK_EMAIL_ADDRESS);
     }
 }
