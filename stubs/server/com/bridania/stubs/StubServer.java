@@ -29,6 +29,7 @@ public class StubServer {
         server.createContext(RadioNowPlaying.PATH, RadioNowPlaying::handle);
         server.createContext(Shortener.PATH, Shortener::handle);
         server.createContext(Shortener.SHORT_PATH, Shortener::redirect);
+        server.createContext(MapAssets.PATH, MapAssets::handle);
         server.createContext("/", StubServer::serveFile);
         server.start();
     }

@@ -35,6 +35,7 @@ public final class TestSupport {
         PreferencesFactory.getGlobalPreferences().putSpotifyApiUrl(stubUrl);
         PreferencesFactory.getGlobalPreferences().putRadioNowPlayingUrl(stubUrl + "nowplaying");
         PreferencesFactory.getGlobalPreferences().putShortenerUrl(stubUrl + "yourls-api.php?signature=stub&action=shorturl&format=json&url=");
+        PreferencesFactory.getGlobalPreferences().putMapAssetsUrl(stubUrl + "maps/");
         return stubUrl;
     }
 

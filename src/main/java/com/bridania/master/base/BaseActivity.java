@@ -16,6 +16,7 @@ import android.view.View;
 import com.bridania.master.R;
 import com.bridania.master.camera.CameraActivity;
 import com.bridania.master.lineup.stage.StageListActivity;
+import com.bridania.master.map.MapTabActivity;
 import com.bridania.master.radio.AudioPlayerActivity;
 
 /**
@@ -100,6 +101,8 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
             startActivity(new Intent(this, AudioPlayerActivity.class).putExtra("type", 1));
         } else if (id == R.id.main_menu_camera) {
             startActivity(this, CameraActivity.class, false);
+        } else if (id == R.id.main_menu_map) {
+            startActivity(this, MapTabActivity.class, false);
         } else {
             return false;
         }

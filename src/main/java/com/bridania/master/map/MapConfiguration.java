@@ -1,19 +1,25 @@
 package com.bridania.master.map;
 
+import android.content.Context;
 import android.database.Cursor;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.TableLoader;
 import com.bridania.master.preferences.PreferencesFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One in-app map of a festival app: its kind, zooms, bounds and image folder.
+ * One in-app map of a festival app: its kind, zooms, bounds and image folder. The map's images
+ * (tile folders named by zoom and the ground-overlay image) live in its folder under getFolder.
  */
-public class MapConfiguration extends Model {
+public class MapConfiguration extends Model implements Parcelable {
 
     /**
      * The map kinds by type key: 0 basic, 1 the festival's own (pro) map, 2 parking, 3 friend
@@ -40,6 +46,35 @@ public class MapConfiguration extends Model {
 
     public static final MapConfigurationLoader LOADER = new MapConfigurationLoader();
 
+    public static final Creator<MapConfiguration> CREATOR = new Creator<MapConfiguration>() {
+        public MapConfiguration createFromParcel(Parcel in) {
+            MapConfiguration configuration = new MapConfiguration();
+            configuration.id = in.readInt();
+            configuration.appId = in.readInt();
+            configuration.typeKey = in.readInt();
+            configuration.sortOrder = in.readInt();
+            configuration.initialVersionNumber = in.readInt();
+            configuration.initialZoom = in.readLong();
+            configuration.maxZoom = in.readLong();
+            configuration.minZoom = in.readLong();
+            configuration.displayName = in.readString();
+            configuration.localKey = in.readString();
+            configuration.updateKey = in.readString();
+            configuration.imageResourceFolder = in.readString();
+            configuration.kmlUrls = in.readString();
+            configuration.neLat = in.readDouble();
+            configuration.neLon = in.readDouble();
+            configuration.swLat = in.readDouble();
+            configuration.swLon = in.readDouble();
+            configuration.isPinGroupingEnabled = in.readInt() == 1;
+            return configuration;
+        }
+
+        public MapConfiguration[] newArray(int size) {
+            return new MapConfiguration[size];
+        }
+    };
+
     private int id, appId, typeKey, sortOrder, initialVersionNumber;
     private long initialZoom, maxZoom, minZoom;
     private String displayName, localKey, updateKey, imageResourceFolder, kmlUrls;
@@ -58,6 +93,89 @@ public class MapConfiguration extends Model {
 
     public ConfigurationType getConfigurationType() {
         return ConfigurationType.fromTypeKey(typeKey);
+    }
+
+    public int describeContents() {
+        return 0;
+    }
+
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(id);
+        dest.writeInt(appId);
+        dest.writeInt(typeKey);
+        dest.writeInt(sortOrder);
+        dest.writeInt(initialVersionNumber);
+        dest.writeLong(initialZoom);
+        dest.writeLong(maxZoom);
+        dest.writeLong(minZoom);
+        dest.writeString(displayName);
+        dest.writeString(localKey);
+        dest.writeString(updateKey);
+        dest.writeString(imageResourceFolder);
+        dest.writeString(kmlUrls);
+        dest.writeDouble(neLat);
+        dest.writeDouble(neLon);
+        dest.writeDouble(swLat);
+        dest.writeDouble(swLon);
+        dest.writeInt(isPinGroupingEnabled ? 1 : 0);
+    }
+
+    /**
+     * Reads this map's row again, so a newer data package shows; keeps the values when the row is
+     * gone.
+     */
+    public void updateMyself() {
+        Cursor c = DatabaseFactory.getAppDatabase().rawQuery("SELECT * FROM MapConfiguration WHERE MapConfigurationId = ?", String.valueOf(id));
+        try {
+            if (c.moveToFirst()) {
+                copyFrom((MapConfiguration) LOADER.loadModel(c));
+            }
+        } finally {
+            c.close();
+        }
+    }
+
+    private void copyFrom(MapConfiguration row) {
+        appId = row.appId;
+        typeKey = row.typeKey;
+        sortOrder = row.sortOrder;
+        initialVersionNumber = row.initialVersionNumber;
+        initialZoom = row.initialZoom;
+        maxZoom = row.maxZoom;
+        minZoom = row.minZoom;
+        displayName = row.displayName;
+        localKey = row.localKey;
+        updateKey = row.updateKey;
+        imageResourceFolder = row.imageResourceFolder;
+        kmlUrls = row.kmlUrls;
+        neLat = row.neLat;
+        neLon = row.neLon;
+        swLat = row.swLat;
+        swLon = row.swLon;
+        isPinGroupingEnabled = row.isPinGroupingEnabled;
+    }
+
+    /**
+     * The folder that holds the maps' image folders, ending in a separator.
+     */
+    public String getFolder(Context context) {
+        return context.getFilesDir().getAbsolutePath() + "/maps/";
+    }
+
+    public String getImageResourceFolder() {
+        return imageResourceFolder;
+    }
+
+    public String getGroundOverlayPath(Context context) {
+        return getFolder(context) + imageResourceFolder + "/overlay.png";
+    }
+
+    public LatLngBounds getGroundOverlayLatLngBounds() {
+        return new LatLngBounds(new LatLng(swLat, swLon), new LatLng(neLat, neLon));
+    }
+
+    public long getInitialZoom() {
+        return initialZoom;
     }
 
     public void setId(int id) {

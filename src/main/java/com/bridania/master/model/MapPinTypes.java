@@ -19,12 +19,16 @@ public class MapPinTypes extends Model {
             MapPinTypes type = new MapPinTypes();
             type.id = readLong(c, "MapPinTypeId");
             type.name = readString(c, "Name");
+            type.mapPinCategoryId = readLong(c, "MapPinCategoryId");
+            type.markerImageColor = readString(c, "MarkerImageColor");
+            type.isReviewable = readBoolean(c, "IsReviewable");
             return type;
         }
     };
 
-    private long id;
-    private String name;
+    private long id, mapPinCategoryId;
+    private String name, markerImageColor;
+    private boolean isReviewable;
 
     @Override
     public long getId() {
@@ -38,5 +42,20 @@ public class MapPinTypes extends Model {
 
     public String getName() {
         return name;
+    }
+
+    public long getMapPinCategoryId() {
+        return mapPinCategoryId;
+    }
+
+    /**
+     * "#RRGGBB", or empty when the type takes its category's colour.
+     */
+    public String getMarkerImageColor() {
+        return markerImageColor;
+    }
+
+    public boolean isReviewable() {
+        return isReviewable;
     }
 }

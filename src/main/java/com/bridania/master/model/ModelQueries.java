@@ -117,6 +117,27 @@ public final class ModelQueries {
         return types;
     }
 
+    public static List<MapPinTypes> getAllMapPinTypes(Database db) {
+        List<MapPinTypes> types = new ArrayList<>();
+        Cursor c = db.rawQuery("SELECT * FROM MapPinTypes ORDER BY MapPinTypeId");
+        try {
+            while (c.moveToNext()) {
+                types.add((MapPinTypes) MapPinTypes.LOADER.loadModel(c));
+            }
+        } finally {
+            c.close();
+        }
+        return types;
+    }
+
+    public static List<Long> getPOIsByType(Database db, long mapPinTypeId) {
+        return db.queryForLongs("SELECT PoiId FROM POI WHERE MapPinTypeId = ? ORDER BY SortOrder", String.valueOf(mapPinTypeId));
+    }
+
+    public static String getMapPinCategoryColor(Database db, long mapPinCategoryId) {
+        return db.queryForString("SELECT CategoryColor FROM MapPinCategories WHERE MapPinCategoryId = ?", String.valueOf(mapPinCategoryId));
+    }
+
     public static List<Long> getSpecificParking(Database db, long parkingTypeId) {
         return db.queryForLongs("SELECT ParkingId FROM Parking WHERE ParkingTypeId = ?", String.valueOf(parkingTypeId));
     }
@@ -125,9 +146,12 @@ public final class ModelQueries {
         return db.queryForString("SELECT Name FROM ParkingTypes WHERE ParkingTypeId = ?", String.valueOf(parkingTypeId));
     }
 
+    /**
+     * The POI's reviews, newest first.
+     */
     public static List<ReviewModel> getReviewsByPOI(Database db, long poiId) {
         List<ReviewModel> reviews = new ArrayList<>();
-        Cursor c = db.rawQuery("SELECT * FROM VendorReviews WHERE PoiId = ?", String.valueOf(poiId));
+        Cursor c = db.rawQuery("SELECT * FROM VendorReviews WHERE PoiId = ? ORDER BY ReviewDateTime DESC", String.valueOf(poiId));
         try {
             while (c.moveToNext()) {
                 reviews.add((ReviewModel) VendorReview.LOADER.loadModel(c));

@@ -23,6 +23,7 @@ public class POI extends Model {
             poi.description = readString(c, "Description");
             poi.bigImageUrl = readString(c, "BigImageUrl");
             poi.website = readString(c, "Website");
+            poi.twitter = readString(c, "Twitter");
             poi.latitude = readDouble(c, "Latitude");
             poi.longitude = readDouble(c, "Longitude");
             return poi;
@@ -30,7 +31,7 @@ public class POI extends Model {
     };
 
     private long id;
-    private String name, description, bigImageUrl, website;
+    private String name, description, bigImageUrl, website, twitter;
     private double latitude, longitude;
 
     @Override
@@ -57,6 +58,13 @@ public class POI extends Model {
 
     public String getWebsite() {
         return website;
+    }
+
+    /**
+     * The Twitter handle, without "@".
+     */
+    public String getTwitter() {
+        return twitter;
     }
 
     public double getLatitude() {

@@ -7,7 +7,7 @@ import com.bridania.master.modelcore.TableLoader;
 import com.bridania.master.profile.ProfileModel;
 
 /**
- * A parking lot, with its type and its status ("open", "closed" or "full").
+ * A parking lot, with its type and its status ("0%" closed, "1%" open, any other value full).
  */
 public class Parking extends Model implements ProfileModel {
 

@@ -42,7 +42,7 @@ public class AppPreferences extends AppAwarePreferences {
      * The tabs of the profile screens, each with its place given by AP_PROFILE_TAB_SORT.
      */
     public enum ProfileTab {
-        ARTIST_SCHEDULE, ARTIST_ABOUT, STAGE_SCHEDULE, STAGE_ABOUT
+        ARTIST_SCHEDULE, ARTIST_ABOUT, STAGE_SCHEDULE, STAGE_ABOUT, PARKING_ABOUT
     }
 
     public int getProfileTabSort(ProfileTab tab) {
@@ -66,6 +66,10 @@ public class AppPreferences extends AppAwarePreferences {
 
     public boolean isStageSharingEnabled() {
         return flag("AP_STAGE_SHARING_ENABLED", R.bool.AP_STAGE_SHARING_ENABLED);
+    }
+
+    public boolean isParkingSharingEnabled() {
+        return flag("AP_PARKING_SHARING_ENABLED", R.bool.AP_PARKING_SHARING_ENABLED);
     }
 
     public boolean isTbdEventsEnabled() {

@@ -41,6 +41,31 @@ public class GlobalPreferences extends PreferencesManager {
     }
 
     /**
+     * Whether POIs can be marked as favourites, so a POI screen reads its POI afresh.
+     */
+    public boolean isPOIFavoritingEnabled() {
+        return getResBoolean(R.bool.GP_POI_FAVORITING_ENABLED);
+    }
+
+    /**
+     * Whether a vendor screen's map link opens the festival map.
+     */
+    public boolean hasClickableRetailHeader() {
+        return getResBoolean(R.bool.GP_CLICKABLE_RETAIL_HEADER);
+    }
+
+    /**
+     * Where the maps' image archives are, each named after its map's image folder (".zip").
+     */
+    public String getMapAssetsUrl() {
+        return getString("GP_MAP_ASSETS_URL", getResString(R.string.GP_MAP_ASSETS_URL));
+    }
+
+    public void putMapAssetsUrl(String url) {
+        putString("GP_MAP_ASSETS_URL", url);
+    }
+
+    /**
      * Whether the artist screen adds and removes events itself, rather than its host.
      */
     public boolean handleAddToScheduleInArtist() {

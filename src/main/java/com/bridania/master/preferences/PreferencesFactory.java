@@ -12,6 +12,7 @@ public class PreferencesFactory {
     private static GCMPreferences gcmPreferences;
     private static AppPreferences appPreferences;
     private static SocialPreferences socialPreferences;
+    private static MapPreferences mapPreferences;
     private static FestUserPreferences festUserPreferences;
 
     private static Context cachedContext;
@@ -27,6 +28,7 @@ public class PreferencesFactory {
             gcmPreferences = null;
             appPreferences = null;
             socialPreferences = null;
+            mapPreferences = null;
             festUserPreferences = null;
         }
         return context;
@@ -70,5 +72,13 @@ public class PreferencesFactory {
             socialPreferences = new SocialPreferences(cachedContext, appId);
         }
         return socialPreferences;
+    }
+
+    public static synchronized MapPreferences getActiveMapPreferences() {
+        int appId = getGlobalPreferences().getActiveAppId();
+        if (mapPreferences == null || mapPreferences.getAppId() != appId) {
+            mapPreferences = new MapPreferences(cachedContext, appId);
+        }
+        return mapPreferences;
     }
 }

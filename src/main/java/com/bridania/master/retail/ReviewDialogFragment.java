@@ -57,7 +57,10 @@ public class ReviewDialogFragment extends DialogFragment {
                 .create();
     }
 
-    private void saveReview(String title, String text, float rating) {
+    /**
+     * Stores the review; a subclass stores a review of something else.
+     */
+    protected void saveReview(String title, String text, float rating) {
         long eventId = getArguments().getLong(ARG_EVENT_ID);
         Database db = DatabaseFactory.getAppDatabase();
         try {

@@ -1,5 +1,6 @@
 package com.bridania.master.util;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -78,6 +79,21 @@ public class Utils {
 
     public static String getDateFormat(long seconds, String pattern) {
         return format(seconds, pattern);
+    }
+
+    /**
+     * "Jul 14, 2027" for a review's time in seconds.
+     */
+    public static String getReviewTime(long seconds) {
+        return format(seconds, "MMM d, yyyy");
+    }
+
+    /**
+     * RGB_565 on a low-memory device, which has few resources to spare, else ARGB_8888.
+     */
+    public static Bitmap.Config getBitmapConfigBasedOnResourceStarvedMode() {
+        ActivityManager manager = (ActivityManager) ContextHelper.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
+        return manager.isLowRamDevice() ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888;
     }
 
     private static String format(long seconds, String pattern) {
