@@ -18,6 +18,7 @@ import com.bridania.master.camera.CameraActivity;
 import com.bridania.master.developer.DeveloperActivity;
 import com.bridania.master.discover.DiscoverMultiActivityV3;
 import com.bridania.master.lineup.stage.StageListActivity;
+import com.bridania.master.map.MapTabActivity;
 import com.bridania.master.radio.AudioPlayerActivity;
 
 /**
@@ -106,6 +107,8 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
             startActivity(this, DiscoverMultiActivityV3.class, false);
         } else if (id == R.id.main_menu_developer) {
             startActivity(this, DeveloperActivity.class, false);
+        } else if (id == R.id.main_menu_map) {
+            startActivity(this, MapTabActivity.class, false);
         } else {
             return false;
         }

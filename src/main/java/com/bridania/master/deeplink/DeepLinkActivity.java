@@ -8,7 +8,9 @@ import com.bridania.master.MainMenuActivity;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.lineup.stage.StageActivity;
+import com.bridania.master.map.pro.parking.detail.ParkingDetailActivity;
 import com.bridania.master.model.ModelQueries;
+import com.bridania.master.retail.poi.POIDetailActivity;
 import com.bridania.master.social.news.NewsDetailActivity;
 import com.bridania.master.web.WebActivity;
 
@@ -36,6 +38,12 @@ public class DeepLinkActivity extends Activity {
                 break;
             case "stage":
                 intent = new Intent(this, StageActivity.class).putExtra(StageActivity.EXTRA_STAGE_ID, deepLink.getModelId());
+                break;
+            case "poi":
+                intent = POIDetailActivity.createPOIIntent(this, deepLink.getModelId());
+                break;
+            case "parking":
+                intent = new Intent(this, ParkingDetailActivity.class).putExtra("ModelId", deepLink.getModelId());
                 break;
             case DeepLink.WEB:
                 intent = WebActivity.createIntent(this, deepLink.getUri().toString(), null);

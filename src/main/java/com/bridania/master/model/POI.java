@@ -16,7 +16,7 @@ public class POI extends Model implements DiscoverModel {
     public static final POILoader LOADER = new POILoader();
 
     private long id;
-    private String name, description, bigImageUrl, website;
+    private String name, description, bigImageUrl, website, twitter;
     private double latitude, longitude;
 
     @Override
@@ -53,6 +53,13 @@ public class POI extends Model implements DiscoverModel {
 
     public String getWebsite() {
         return website;
+    }
+
+    /**
+     * The Twitter handle, without "@".
+     */
+    public String getTwitter() {
+        return twitter;
     }
 
     public double getLatitude() {
@@ -99,6 +106,7 @@ public class POI extends Model implements DiscoverModel {
             poi.description = readString(c, "Description");
             poi.bigImageUrl = readString(c, "BigImageUrl");
             poi.website = readString(c, "Website");
+            poi.twitter = readString(c, "Twitter");
             poi.latitude = readDouble(c, "Latitude");
             poi.longitude = readDouble(c, "Longitude");
             return poi;

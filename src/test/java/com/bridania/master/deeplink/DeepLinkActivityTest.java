@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.bridania.master.MainMenuActivity;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.lineup.stage.StageActivity;
+import com.bridania.master.map.pro.parking.detail.ParkingDetailActivity;
 import com.bridania.master.StubbedFestApplication;
 import com.bridania.master.web.WebActivity;
 
@@ -38,7 +39,7 @@ public class DeepLinkActivityTest {
     }
 
     @Test
-    public void artistAndStageLinksOpenTheirScreens() {
+    public void modelLinksOpenTheirScreens() {
         Intent artist = screenOf("bridaniafest://app/1/artist/6");
         assertEquals(ArtistDetailActivity.class.getName(), artist.getComponent().getClassName());
         assertEquals(6L, artist.getLongExtra("OPEN_ARTIST_BY_ID", -1));
@@ -46,5 +47,9 @@ public class DeepLinkActivityTest {
         Intent stage = screenOf("bridaniafest://app/1/stage/2");
         assertEquals(StageActivity.class.getName(), stage.getComponent().getClassName());
         assertEquals(2L, stage.getLongExtra(StageActivity.EXTRA_STAGE_ID, -1));
+
+        Intent parking = screenOf("bridaniafest://app/1/parking/2");
+        assertEquals(ParkingDetailActivity.class.getName(), parking.getComponent().getClassName());
+        assertEquals(2L, parking.getLongExtra("ModelId", -1));
     }
 }

@@ -14,6 +14,7 @@ import com.bridania.master.discover.DiscoverModel;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.model.Artist;
 import com.bridania.master.model.Event;
+import com.bridania.master.retail.poi.POIDetailActivity;
 import com.bridania.master.social.news.NewsDetailActivity;
 import com.bridania.master.util.ImageLoader;
 
@@ -148,13 +149,10 @@ public class BaseDiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             case EVENT:
                 return ArtistDetailActivity.createEventIntent(context, ((Event) model).getArtistId(), model.getId());
             case POI:
-                return createPOIIntent(model.getId());
+                return POIDetailActivity.createPOIIntent(context, model.getId());
             default:
                 return NewsDetailActivity.createIntent(context, model.getId());
         }
     }
 
-    private Intent createPOIIntent(long poiId) {
-        return new Intent().setClassName(context, "com.bridania.master.retail.poi.POIDetailActivity").putExtra("poi_id", poiId);
-    }
 }
