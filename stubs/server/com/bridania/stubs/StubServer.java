@@ -29,6 +29,9 @@ public class StubServer {
         server.createContext(RadioNowPlaying.PATH, RadioNowPlaying::handle);
         server.createContext(Shortener.PATH, Shortener::handle);
         server.createContext(Shortener.SHORT_PATH, Shortener::redirect);
+        server.createContext(ScheduleSync.PATH, ScheduleSync::handle);
+        server.createContext(NovaSync.PATH, NovaSync::handle);
+        server.createContext(FacebookGraph.PATH, FacebookGraph::handle);
         server.createContext("/", StubServer::serveFile);
         server.start();
     }

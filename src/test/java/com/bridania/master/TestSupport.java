@@ -1,5 +1,6 @@
 package com.bridania.master;
 
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.bridania.master.modelcore.Model;
@@ -34,6 +35,9 @@ public final class TestSupport {
         PreferencesFactory.getGlobalPreferences().putFestApiUrl(stubUrl + "api/Fest.svc/");
         PreferencesFactory.getGlobalPreferences().putSpotifyApiUrl(stubUrl);
         PreferencesFactory.getGlobalPreferences().putRadioNowPlayingUrl(stubUrl + "nowplaying");
+        PreferencesFactory.getGlobalPreferences().putServerHost(stubUrl.substring(0, stubUrl.length() - 1));
+        PreferencesFactory.getGlobalPreferences().putScheduleSyncUrl(stubUrl + "api/Schedule.svc/sync");
+        PreferencesFactory.getGlobalPreferences().putFacebookGraphUrl(stubUrl);
         PreferencesFactory.getGlobalPreferences().putShortenerUrl(stubUrl + "yourls-api.php?signature=stub&action=shorturl&format=json&url=");
         return stubUrl;
     }
@@ -54,6 +58,19 @@ public final class TestSupport {
      */
     public static void setAppPreference(String name, boolean value) {
         ContextHelper.getApplicationContext().getSharedPreferences("AppPreferences-1", 0).edit().putBoolean("_" + name, value).commit();
+    }
+
+    /**
+     * Stores a global setting (GlobalPreferences): a flag, or text such as the sync mode.
+     */
+    public static void setGlobalPreference(String name, Object value) {
+        SharedPreferences.Editor editor = ContextHelper.getApplicationContext().getSharedPreferences("GlobalPreferences", 0).edit();
+        if (value instanceof Boolean) {
+            editor.putBoolean("_" + name, (Boolean) value);
+        } else {
+            editor.putString("_" + name, String.valueOf(value));
+        }
+        editor.commit();
     }
 
     /**

@@ -15,6 +15,9 @@ import android.view.View;
 
 import com.bridania.master.R;
 import com.bridania.master.camera.CameraActivity;
+import com.bridania.master.grid.GridViewActivity;
+import com.bridania.master.grid.GridViewFragment;
+import com.bridania.master.lineup.schedule.MyScheduleActivity;
 import com.bridania.master.lineup.stage.StageListActivity;
 import com.bridania.master.radio.AudioPlayerActivity;
 
@@ -100,6 +103,12 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
             startActivity(new Intent(this, AudioPlayerActivity.class).putExtra("type", 1));
         } else if (id == R.id.main_menu_camera) {
             startActivity(this, CameraActivity.class, false);
+        } else if (id == R.id.main_menu_timetable) {
+            startActivity(GridViewActivity.createIntent(this, GridViewFragment.MODE_WHEN_WHERE));
+        } else if (id == R.id.main_menu_now_next) {
+            startActivity(GridViewActivity.createIntent(this, GridViewFragment.MODE_NOW_NEXT));
+        } else if (id == R.id.main_menu_my_schedule) {
+            startActivity(this, MyScheduleActivity.class, false);
         } else {
             return false;
         }

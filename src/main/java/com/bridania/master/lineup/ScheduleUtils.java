@@ -245,7 +245,7 @@ public class ScheduleUtils {
             }
 
             HttpClient httpClient = new DefaultHttpClient(Utils.getHttpConnectionParams());
-            HttpPost httpPost = new HttpPost("https://services.schedule-sync.example/api/Schedule.svc/sync");
+            HttpPost httpPost = new HttpPost(PreferencesFactory.getGlobalPreferences().getScheduleSyncUrl());
             httpPost.addHeader("Accept", "application/json");
 
             try {

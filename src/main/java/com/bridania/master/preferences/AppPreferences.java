@@ -114,4 +114,73 @@ public class AppPreferences extends AppAwarePreferences {
     public boolean hasBuyTicketsDeepLink() {
         return getBuyTicketsDeepLink().length() > 0;
     }
+
+    public boolean isGridViewEnabled() {
+        return flag("AP_GRID_VIEW_ENABLED", R.bool.AP_GRID_VIEW_ENABLED);
+    }
+
+    public boolean isLineupSponsorsEnabled() {
+        return flag("AP_LINEUP_SPONSORS_ENABLED", R.bool.AP_LINEUP_SPONSORS_ENABLED);
+    }
+
+    /**
+     * The account the schedule sync logged in with (stored after its first successful sync).
+     */
+    public boolean isScheduleSyncLoggedIn() {
+        return getScheduleSyncUsername().length() > 0;
+    }
+
+    public String getScheduleSyncUsername() {
+        return getString("AP_SCHEDULE_SYNC_USERNAME", "");
+    }
+
+    public void setScheduleSyncUsername(String username) {
+        putString("AP_SCHEDULE_SYNC_USERNAME", username);
+    }
+
+    public String getScheduleSyncPassword() {
+        return getString("AP_SCHEDULE_SYNC_PASSWORD", "");
+    }
+
+    public void setScheduleSyncPassword(String password) {
+        putString("AP_SCHEDULE_SYNC_PASSWORD", password);
+    }
+
+    /**
+     * The two-way sync's account, and whether its last sync accepted it.
+     */
+    public String getNovaSyncUsername() {
+        return getString("AP_NOVA_SYNC_USERNAME", "");
+    }
+
+    public void setNovaSyncUsername(String username) {
+        putString("AP_NOVA_SYNC_USERNAME", username);
+    }
+
+    public String getNovaSyncPassword() {
+        return getString("AP_NOVA_SYNC_PASSWORD", "");
+    }
+
+    public void setNovaSyncPassword(String password) {
+        putString("AP_NOVA_SYNC_PASSWORD", password);
+    }
+
+    public boolean isNovaSyncLoggedIn() {
+        return getBoolean("AP_NOVA_SYNC_LOGGED_IN", false);
+    }
+
+    public void novaSyncLoggedIn(boolean loggedIn) {
+        putBoolean("AP_NOVA_SYNC_LOGGED_IN", loggedIn);
+    }
+
+    /**
+     * The event ids ("1,2,3") on the schedule at the last two-way sync.
+     */
+    public String getSyncedEventIds() {
+        return getString("AP_SYNCED_EVENT_IDS", "");
+    }
+
+    public void setSyncedEventIds(String ids) {
+        putString("AP_SYNCED_EVENT_IDS", ids);
+    }
 }

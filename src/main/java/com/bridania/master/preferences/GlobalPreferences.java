@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.bridania.master.R;
 
+import java.util.UUID;
+
 /**
  * Settings shared by every festival app in the package: which app is active. Defaults come from
  * the GP_* resources.
@@ -105,5 +107,110 @@ public class GlobalPreferences extends PreferencesManager {
 
     public void putRadioNowPlayingUrl(String url) {
         putString("GP_RADIO_NOW_PLAYING_URL", url);
+    }
+
+    /**
+     * How My Schedule is synced: not at all, by Facebook, by account (DoStuffSync) or by the
+     * two-way schedule service (NOVA).
+     */
+    public enum SyncMode {
+        NONE, FACEBOOK, DO_STUFF, NOVA
+    }
+
+    public SyncMode getSyncMode() {
+        return SyncMode.valueOf(getString("GP_SYNC_MODE", getResString(R.string.GP_SYNC_MODE)));
+    }
+
+    /**
+     * A flag stored under its resource's name, defaulting to the resource.
+     */
+    private boolean flag(String name, int resId) {
+        return getBoolean(name, getResBoolean(resId));
+    }
+
+    public boolean hasSyncBanner() {
+        return flag("GP_SYNC_BANNER", R.bool.GP_SYNC_BANNER);
+    }
+
+    public boolean requiresLoginForSchedule() {
+        return flag("GP_SCHEDULE_REQUIRES_LOGIN", R.bool.GP_SCHEDULE_REQUIRES_LOGIN);
+    }
+
+    /**
+     * Whether the user has logged in to a schedule sync: an account, the two-way sync or Facebook.
+     */
+    public boolean isSchedLoggedIn() {
+        AppPreferences app = PreferencesFactory.getActiveAppPreferences();
+        return app.isScheduleSyncLoggedIn() || app.isNovaSyncLoggedIn()
+                || PreferencesFactory.getActiveSocialPreferences().isFacebookLoggedIn();
+    }
+
+    /**
+     * Whether the sync prompt may be skipped once it has been answered.
+     */
+    public boolean hasLineupSyncPromptEnabled() {
+        return flag("GP_LINEUP_SYNC_PROMPT", R.bool.GP_LINEUP_SYNC_PROMPT);
+    }
+
+    public boolean hasSyncPromptShown() {
+        return getBoolean("GP_SYNC_PROMPT_SHOWN", false);
+    }
+
+    public void setSyncPromptShown(boolean shown) {
+        putBoolean("GP_SYNC_PROMPT_SHOWN", shown);
+    }
+
+    /**
+     * The label of the sync prompt's account button.
+     */
+    public CharSequence getPostiveAlertButton() {
+        return getResString(R.string.GP_POSITIVE_ALERT_BUTTON);
+    }
+
+    public boolean hasScheduleShareEnabled() {
+        return flag("GP_SCHEDULE_SHARE", R.bool.GP_SCHEDULE_SHARE);
+    }
+
+    /**
+     * This installation's id, made once.
+     */
+    public synchronized String getDeviceId() {
+        if (!contains("GP_DEVICE_ID")) {
+            putString("GP_DEVICE_ID", UUID.randomUUID().toString());
+        }
+        return getString("GP_DEVICE_ID", null);
+    }
+
+    /**
+     * Base URL of the festival's web services (the account schedule sync), without a trailing "/".
+     */
+    public String getServerHost() {
+        return getString("GP_SERVER_HOST", getResString(R.string.GP_SERVER_HOST));
+    }
+
+    public void putServerHost(String url) {
+        putString("GP_SERVER_HOST", url);
+    }
+
+    /**
+     * The two-way schedule sync service.
+     */
+    public String getScheduleSyncUrl() {
+        return getString("GP_SCHEDULE_SYNC_URL", getResString(R.string.GP_SCHEDULE_SYNC_URL));
+    }
+
+    public void putScheduleSyncUrl(String url) {
+        putString("GP_SCHEDULE_SYNC_URL", url);
+    }
+
+    /**
+     * Base URL of the Facebook graph, where the friends' shared schedules are read.
+     */
+    public String getFacebookGraphUrl() {
+        return getString("GP_FACEBOOK_GRAPH_URL", getResString(R.string.GP_FACEBOOK_GRAPH_URL));
+    }
+
+    public void putFacebookGraphUrl(String url) {
+        putString("GP_FACEBOOK_GRAPH_URL", url);
     }
 }

@@ -86,6 +86,13 @@ public class SocialPreferences extends AppAwarePreferences {
         return AccessToken.getCurrentAccessToken() != null;
     }
 
+    /**
+     * Whether the user shares their schedule with their Facebook friends.
+     */
+    public void putScheduleSharing(boolean sharing) {
+        putBoolean("SP_SCHEDULE_SHARING", sharing);
+    }
+
     public boolean hasCustomFacebookBtnEnabled() {
         return getResBoolean(R.bool.SP_FACEBOOK_CUSTOM_BTN_ENABLED);
     }

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.view.View;
 
 import java.io.ByteArrayOutputStream;
@@ -16,7 +17,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import org.apache.http.params.BasicHttpParams;
@@ -116,16 +119,51 @@ public class Utils {
     }
 
     /**
-     * Reads the whole stream as UTF-8 text.
+     * A GET stream on url, or null when the download fails.
      */
-    public static String streamToString(InputStream in) throws IOException {
+    public static InputStream download(String url) {
+        try {
+            return downloadHttps(url);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Reads the whole stream as UTF-8 text; "" for no stream or one that fails while being read.
+     */
+    public static String streamToString(InputStream in) {
+        if (in == null) {
+            return "";
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
+        try {
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            return out.toString("UTF-8");
+        } catch (IOException e) {
+            return "";
         }
-        return out.toString("UTF-8");
+    }
+
+    /**
+     * "1,2,3" as a list of numbers; empty for null or "".
+     */
+    public static List<Long> convertStringToLongArrayList(String ids) {
+        List<Long> list = new ArrayList<>();
+        if (!TextUtils.isEmpty(ids)) {
+            for (String id : ids.split(",")) {
+                list.add(Long.parseLong(id.trim()));
+            }
+        }
+        return list;
+    }
+
+    public static String convertLongArrayListToString(List<Long> ids) {
+        return TextUtils.join(",", ids);
     }
 
     /**

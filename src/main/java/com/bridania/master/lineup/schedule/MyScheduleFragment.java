@@ -584,7 +584,7 @@ public class MyScheduleFragment extends BaseListFragment implements DataSet.Data
             String username = params[0];
             String password = params[1];
             String udid = PreferencesFactory.getGlobalPreferences().getDeviceId();
-            String app = PreferencesFactory.getGlobalPreferences().getActiveAppId();
+            String app = String.valueOf(PreferencesFactory.getGlobalPreferences().getActiveAppId());
             String url = PreferencesFactory.getGlobalPreferences().getServerHost() + "" +
                     "/api/Schedule.svc/DoStuffSync?username=" + encodeQueryValue(username) +
                     "&password=" + encodeQueryValue(password) +
@@ -675,6 +675,7 @@ public class MyScheduleFragment extends BaseListFragment implements DataSet.Data
         });
 
         scheduleDays = ScheduleDay.getDaysWithEvents();
+        eventDays.clear();
         ScheduleDay day;
 
         for (Event event : set.eventList) {
@@ -729,6 +730,7 @@ public class MyScheduleFragment extends BaseListFragment implements DataSet.Data
         separators.add(timeFactory);
 
         mSeparatorAdapter = new SeparatorAdapter<>(eventsAdapter, separators);
+        mScheduleDayArrayIndex.clear();
 
         for (int i = 0; i < mSeparatorAdapter.getCount(); i++) {
             if (mSeparatorAdapter.getItem(i) == null && mSeparatorAdapter.getItem(i + 1) == null) {
@@ -740,7 +742,7 @@ public class MyScheduleFragment extends BaseListFragment implements DataSet.Data
 
         int index  = getPositionOnDate(TimeUtils.getCurrentCalendar());
         if (index != 0) {
-            getListView().setSelection(mScheduleDayArrayIndex.get(index) + (PreferencesFactory.getActiveAppPreferences().isLineupSponsorsEnabled() ? 1 : 0));
+            getListView().setSelection(mScheduleDayArrayIndex.get(index) + getListView().getHeaderViewsCount());
         }
 
         updateLoginFlipper();
@@ -780,7 +782,7 @@ public class MyScheduleFragment extends BaseListFragment implements DataSet.Data
             String udid = params[0];
 
             // Creating a connection
-            String app = PreferencesFactory.getGlobalPreferences().getActiveAppId();
+            String app = String.valueOf(PreferencesFactory.getGlobalPreferences().getActiveAppId());
             String url = PreferencesFactory.getGlobalPreferences().getServerHost() + "/api/Schedule.svc/DoStuffSync?fbid=" + encodeQueryValue(fbId) +
                     "&fbtoken=" + encodeQueryValue(fbToken) + "&udid=" + encodeQueryValue(udid) + "&app=" + encodeQueryValue(app);
 
