@@ -31,6 +31,9 @@ public class StubServer {
         server.createContext(Shortener.SHORT_PATH, Shortener::redirect);
         server.createContext(CitizenApi.PATH, CitizenApi::handle);
         server.createContext(MapAssets.PATH, MapAssets::handle);
+        server.createContext(ScheduleSync.PATH, ScheduleSync::handle);
+        server.createContext(NovaSync.PATH, NovaSync::handle);
+        server.createContext(FacebookGraph.PATH, FacebookGraph::handle);
         server.createContext("/", StubServer::serveFile);
         server.start();
     }

@@ -17,6 +17,9 @@ import com.bridania.master.R;
 import com.bridania.master.camera.CameraActivity;
 import com.bridania.master.developer.DeveloperActivity;
 import com.bridania.master.discover.DiscoverMultiActivityV3;
+import com.bridania.master.grid.GridViewActivity;
+import com.bridania.master.grid.GridViewFragment;
+import com.bridania.master.lineup.schedule.MyScheduleActivity;
 import com.bridania.master.lineup.stage.StageListActivity;
 import com.bridania.master.map.MapTabActivity;
 import com.bridania.master.radio.AudioPlayerActivity;
@@ -109,6 +112,12 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
             startActivity(this, DeveloperActivity.class, false);
         } else if (id == R.id.main_menu_map) {
             startActivity(this, MapTabActivity.class, false);
+        } else if (id == R.id.main_menu_timetable) {
+            startActivity(GridViewActivity.createIntent(this, GridViewFragment.MODE_WHEN_WHERE));
+        } else if (id == R.id.main_menu_now_next) {
+            startActivity(GridViewActivity.createIntent(this, GridViewFragment.MODE_NOW_NEXT));
+        } else if (id == R.id.main_menu_my_schedule) {
+            startActivity(this, MyScheduleActivity.class, false);
         } else {
             return false;
         }
