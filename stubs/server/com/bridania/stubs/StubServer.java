@@ -30,6 +30,7 @@ public class StubServer {
         server.createContext(Shortener.PATH, Shortener::handle);
         server.createContext(Shortener.SHORT_PATH, Shortener::redirect);
         server.createContext(CitizenApi.PATH, CitizenApi::handle);
+        server.createContext(PresenceApi.PATH, PresenceApi::handle);
         server.createContext("/", StubServer::serveFile);
         server.start();
     }

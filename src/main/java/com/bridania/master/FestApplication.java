@@ -6,13 +6,17 @@ import android.content.Intent;
 import com.bridania.citizen.AppContext;
 import com.bridania.master.citizen.CitizenManager;
 import com.bridania.master.preferences.PreferencesFactory;
+import com.bridania.master.proximity.ProximityManager;
+import com.bridania.master.proximity.network.ProximityClient;
 import com.bridania.master.push.gcm.RegistrationIntentService;
 import com.bridania.master.util.ContextHelper;
 import com.facebook.FacebookSdk;
 
 /**
  * The app's start: hands the application context to the parts that need one, starts the Citizen
- * user accounts and logs the user in, then registers for push messages when they are on.
+ * user accounts and logs the user in, then registers for push messages when they are on. When the
+ * proximity framework is on, it starts the presence rules and resends the trigger logs that
+ * failed to go out.
  */
 public class FestApplication extends Application {
 
@@ -25,6 +29,10 @@ public class FestApplication extends Application {
         // not merge in the SDK's own start-up provider.
         FacebookSdk.sdkInitialize(this);
         startCitizen();
+        if (ProximityManager.hasProximityFrameworkEnabled()) {
+            ProximityManager.init(this);
+            ProximityClient.postFailedLogs();
+        }
     }
 
     /**

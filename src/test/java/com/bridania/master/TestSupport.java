@@ -36,6 +36,7 @@ public final class TestSupport {
         PreferencesFactory.getGlobalPreferences().putRadioNowPlayingUrl(stubUrl + "nowplaying");
         PreferencesFactory.getGlobalPreferences().putShortenerUrl(stubUrl + "yourls-api.php?signature=stub&action=shorturl&format=json&url=");
         PreferencesFactory.getGlobalPreferences().putCitizenApiUrl(stubUrl + "users/");
+        PreferencesFactory.getGlobalPreferences().putPresenceUrl(stubUrl);
         return stubUrl;
     }
 

@@ -76,6 +76,10 @@ public abstract class Database {
         return getDatabase().insertWithOnConflict(table, null, values, conflictAlgorithm);
     }
 
+    public int update(String table, ContentValues values, String whereClause, String... whereArgs) {
+        return getDatabase().update(table, values, whereClause, whereArgs);
+    }
+
     public int delete(String table, String whereClause, String... whereArgs) {
         return getDatabase().delete(table, whereClause, whereArgs);
     }

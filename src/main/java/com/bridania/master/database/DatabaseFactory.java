@@ -3,6 +3,7 @@ package com.bridania.master.database;
 import android.content.Context;
 
 import com.bridania.master.preferences.PreferencesFactory;
+import com.bridania.master.proximity.ProximityDatabase;
 import com.bridania.master.userdb.UserDatabase;
 import com.bridania.master.util.ContextHelper;
 
@@ -11,11 +12,12 @@ import java.util.Map;
 
 /**
  * The app's databases, one instance of each file: the app database of each app id, the global
- * database and the user database of each app id.
+ * database, and the user and proximity databases of each app id.
  */
 public class DatabaseFactory {
     private static final Map<Integer, Database> appDatabases = new HashMap<>();
     private static final Map<Integer, Database> userDatabases = new HashMap<>();
+    private static final Map<Integer, Database> proximityDatabases = new HashMap<>();
     private static Database globalDatabase;
 
     private static Context cachedContext;
@@ -29,6 +31,7 @@ public class DatabaseFactory {
             cachedContext = context;
             appDatabases.clear();
             userDatabases.clear();
+            proximityDatabases.clear();
             globalDatabase = null;
         }
         return context;
@@ -70,6 +73,19 @@ public class DatabaseFactory {
         if (db == null) {
             db = new UserDatabase(context, appId);
             userDatabases.put(appId, db);
+        }
+        return db;
+    }
+    /**
+     * The active app's proximity database (its presence rules, groups and reactions).
+     */
+    public static synchronized Database getProximityDatabase() {
+        Context context = context();
+        int appId = activeAppId();
+        Database db = proximityDatabases.get(appId);
+        if (db == null) {
+            db = new ProximityDatabase(context, appId);
+            proximityDatabases.put(appId, db);
         }
         return db;
     }

@@ -139,4 +139,77 @@ public class AppPreferences extends AppAwarePreferences {
     public void setPostedPushTokenToCitizen(boolean posted) {
         putBoolean("AP_POSTED_PUSH_TOKEN_TO_CITIZEN", posted);
     }
+    /**
+     * Whether this app reacts to its presence rules (beacons and geofences) at all.
+     */
+    public boolean hasProximityFrameworkEnabled() {
+        return flag("AP_PROXIMITY_FRAMEWORK_ENABLED", R.bool.AP_PROXIMITY_FRAMEWORK_ENABLED);
+    }
+
+    public boolean hasBeaconFrameworkEnabled() {
+        return flag("AP_BEACON_FRAMEWORK_ENABLED", R.bool.AP_BEACON_FRAMEWORK_ENABLED);
+    }
+
+    public boolean hasGeofenceFrameworkEnabled() {
+        return flag("AP_GEOFENCE_FRAMEWORK_ENABLED", R.bool.AP_GEOFENCE_FRAMEWORK_ENABLED);
+    }
+
+    /**
+     * Whether the user takes notifications from LISNR audio tones.
+     */
+    public boolean isLisnrNotificationsEnabledByUser() {
+        return flag("AP_LISNR_NOTIFICATIONS_ENABLED", R.bool.AP_LISNR_NOTIFICATIONS_ENABLED);
+    }
+
+    /**
+     * The news feed that proximity messages are stored in.
+     */
+    public long getOnSiteFeedTypeId() {
+        return getResInteger(R.integer.AP_ON_SITE_FEED_TYPE_ID);
+    }
+
+    /**
+     * The beacon scan periods, in milliseconds.
+     */
+    public int getBackgroundScanPeriod() {
+        return getResInteger(R.integer.AP_BACKGROUND_SCAN_PERIOD);
+    }
+
+    public int getBackgroundScanBetweenPeriod() {
+        return getResInteger(R.integer.AP_BACKGROUND_SCAN_BETWEEN_PERIOD);
+    }
+
+    public int getForegroundScanPeriod() {
+        return getResInteger(R.integer.AP_FOREGROUND_SCAN_PERIOD);
+    }
+
+    public int getForegroundScanBetweenPeriod() {
+        return getResInteger(R.integer.AP_FOREGROUND_SCAN_BETWEEN_PERIOD);
+    }
+
+    public int getRegionExitPeriod() {
+        return getResInteger(R.integer.AP_REGION_EXIT_PERIOD);
+    }
+
+    /**
+     * This app's exposition and access token at the presence service.
+     */
+    public long getPresenceExpoId() {
+        return getResInteger(R.integer.AP_PRESENCE_EXPO_ID);
+    }
+
+    public String getPresenceToken() {
+        return getResString(R.string.AP_PRESENCE_TOKEN);
+    }
+
+    /**
+     * The etag of the stored presence configuration, "" before the first download.
+     */
+    public String getPresenceConfigurationEtag() {
+        return getString("AP_PRESENCE_CONFIGURATION_ETAG", "");
+    }
+
+    public void setPresenceConfigurationEtag(String etag) {
+        putString("AP_PRESENCE_CONFIGURATION_ETAG", etag);
+    }
 }

@@ -125,4 +125,40 @@ public class GlobalPreferences extends PreferencesManager {
     public void putPushNotificationsEnabled(boolean enabled) {
         putBoolean("GP_PUSH_NOTIFICATIONS_ENABLED", enabled);
     }
+    /**
+     * Base URL of the presence service (proximity rules, logs and live messages), ending in "/".
+     */
+    public String getPresenceUrl() {
+        return getString("GP_PRESENCE_URL", getResString(R.string.GP_PRESENCE_URL));
+    }
+
+    public void putPresenceUrl(String url) {
+        putString("GP_PRESENCE_URL", url);
+    }
+
+    public String getProximityDatabaseName() {
+        return getResString(R.string.GP_PROXIMITY_DATABASE_NAME);
+    }
+
+    /**
+     * Whether the user takes notifications from beacons and geofences on the festival site.
+     */
+    public boolean isOnSiteNotificationsEnabled() {
+        return getBoolean("GP_ON_SITE_NOTIFICATIONS_ENABLED", getResBoolean(R.bool.GP_ON_SITE_NOTIFICATIONS_ENABLED));
+    }
+
+    public void putOnSiteNotificationsEnabled(boolean enabled) {
+        putBoolean("GP_ON_SITE_NOTIFICATIONS_ENABLED", enabled);
+    }
+
+    /**
+     * The device's last known location.
+     */
+    public void setLatitude(double latitude) {
+        putDouble("GP_LATITUDE", latitude);
+    }
+
+    public void setLongitude(double longitude) {
+        putDouble("GP_LONGITUDE", longitude);
+    }
 }

@@ -184,9 +184,9 @@ public class ProximityManager implements ProximityCallback{
                                 }
                             }
                             if (PreferencesFactory.getGlobalPreferences().isOnSiteNotificationsEnabled() && (ruleType.contains("beacon") || ruleType.contains("geo"))) {
-                                ProximityBaseModel.createOrUpdate(rule);
+                                ProximityBaseModel.createOrUpdate(group);
                             } else if (PreferencesFactory.getActiveAppPreferences().isLisnrNotificationsEnabledByUser() && ruleType.contains("lisnr")) {
-                                ProximityBaseModel.createOrUpdate(rule);
+                                ProximityBaseModel.createOrUpdate(group);
                             }
                         } else if (group.mode == Group.Mode.sequence) {
                             if ((currentTime - group.lastReactionTime) >= group.interval && group.lastReactionTime != 0) {
@@ -211,9 +211,9 @@ public class ProximityManager implements ProximityCallback{
                                 }
                             }
                             if (PreferencesFactory.getGlobalPreferences().isOnSiteNotificationsEnabled() && (ruleType.contains("beacon") || ruleType.contains("geo"))) {
-                                ProximityBaseModel.createOrUpdate(rule);
+                                ProximityBaseModel.createOrUpdate(group);
                             } else if (PreferencesFactory.getActiveAppPreferences().isLisnrNotificationsEnabledByUser() && ruleType.contains("lisnr")) {
-                                ProximityBaseModel.createOrUpdate(rule);
+                                ProximityBaseModel.createOrUpdate(group);
                             }
                         }
                     }
@@ -370,7 +370,7 @@ public class ProximityManager implements ProximityCallback{
                                 shouldNotify = false;
                             } else {
                                 // interval has passed, reset interval start and firedCount
-                                reactionsGroups.intervalStart = 0;
+                                reactionsGroups.intervalStart = currentTime;
                                 reactionsGroups.firedCount = 1;
                                 shouldNotify = true;
                             }

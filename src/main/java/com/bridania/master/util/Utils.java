@@ -7,10 +7,12 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.util.Log;
 import android.view.View;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -18,7 +20,12 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.zip.GZIPInputStream;
 
+import com.bridania.master.preferences.PreferencesFactory;
+
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -150,6 +157,67 @@ public class Utils {
             } catch (IOException e) {
                 // nothing left to do with a stream that fails to close
             }
+        }
+    }
+    /**
+     * Base URL of the presence service, ending in "/".
+     */
+    public static String getPresenceUrl() {
+        return PreferencesFactory.getGlobalPreferences().getPresenceUrl();
+    }
+
+    public static String getPresenceToken() {
+        return PreferencesFactory.getActiveAppPreferences().getPresenceToken();
+    }
+
+    public static long getPresenceExpoId() {
+        return PreferencesFactory.getActiveAppPreferences().getPresenceExpoId();
+    }
+
+    /**
+     * The body of an Apache HTTP response as text, unzipped when the server sent it gzipped (the
+     * client asks for gzip by hand and does not unzip it).
+     */
+    public static String interpretServerResponse(HttpResponse response) throws IOException {
+        InputStream in = response.getEntity().getContent();
+        try {
+            Header encoding = response.getFirstHeader("Content-Encoding");
+            if (encoding != null && encoding.getValue().contains("gzip")) {
+                in = new GZIPInputStream(in);
+            }
+            return streamToString(in);
+        } finally {
+            close(in);
+        }
+    }
+
+    /**
+     * Writes data to the file name in the app's files folder.
+     */
+    public static void saveToCacheFile(Context context, String name, String data) {
+        FileOutputStream out = null;
+        try {
+            out = context.openFileOutput(name, Context.MODE_PRIVATE);
+            out.write(data.getBytes("UTF-8"));
+        } catch (IOException e) {
+            Log.e("Utils", "Could not write " + name, e);
+        } finally {
+            close(out);
+        }
+    }
+
+    /**
+     * The text of the file name in the app's files folder, or null when it can't be read.
+     */
+    public static String getStringFromCacheFile(Context context, String name) {
+        InputStream in = null;
+        try {
+            in = context.openFileInput(name);
+            return streamToString(in);
+        } catch (IOException e) {
+            return null;
+        } finally {
+            close(in);
         }
     }
 }

@@ -44,17 +44,13 @@ public class ProximityClient {
      */
     private static ProximityRecordedRuleCallback updateListener;
 
-    private static final long presenceExpoId = Utils.getPresenceExpoId();
-    private static final String presenceToken = Utils.getPresenceToken();
-    private static final String presenceUrl = Utils.getPresenceUrl();
-
     /**
-     * These URLs are built once, when the class loads, so they keep the expo id and base URL read
-     * at that moment.
+     * The URLs are built on each call from the settings, so they follow the active app and the
+     * presence URL setting.
      */
-    private static final String configurationsUrl = presenceUrl + "expositions/" + presenceExpoId + "/configurations";
-    private static final String liveMessagesUrl = presenceUrl + "expositions/" + presenceExpoId + "/live_messages/";
-    private static final String logsUrl = presenceUrl + "expositions/" + presenceExpoId + "/logs";
+    private static String expositionUrl(String path) {
+        return Utils.getPresenceUrl() + "expositions/" + Utils.getPresenceExpoId() + path;
+    }
 
     public interface ProximityResponseCallback {
         void onFailure(int statusCode, String body, JSONObject addInfo);
@@ -89,11 +85,11 @@ public class ProximityClient {
                 HttpClient client = new DefaultHttpClient(Utils.getHttpConnectionParams());
 
                 try {
-                    HttpGet request = new HttpGet(configurationsUrl);
+                    HttpGet request = new HttpGet(expositionUrl("/configurations"));
                     request.addHeader(DeviceInfo.getUserAgentKeyString(), DeviceInfo.getUserAgentValueString());
                     request.addHeader("accept", "application/vnd.bridania.presence.v2+json");
                     request.addHeader("Accept-Encoding", "gzip");
-                    request.addHeader("Authorization", presenceToken);
+                    request.addHeader("Authorization", Utils.getPresenceToken());
                     // The stored etag lets the server reply 304 when nothing has changed. That
                     // reply is not 200, so it reaches the caller as onFailure.
                     request.addHeader("If-None-Match", PreferencesFactory.getActiveAppPreferences().getPresenceConfigurationEtag());
@@ -196,13 +192,13 @@ public class ProximityClient {
             private Boolean postLogs() {
                 try {
                     HttpClient client = new DefaultHttpClient(Utils.getHttpConnectionParams());
-                    HttpPost httpPost = new HttpPost(logsUrl);
+                    HttpPost httpPost = new HttpPost(expositionUrl("/logs"));
 
                     httpPost.addHeader("Content-Type", "application/json");
                     httpPost.addHeader(DeviceInfo.getUserAgentKeyString(), DeviceInfo.getUserAgentValueString());
                     httpPost.addHeader("accept", "application/vnd.bridania.presence.v2+json");
                     httpPost.addHeader("Accept-Encoding", "gzip");
-                    httpPost.addHeader("Authorization", presenceToken);
+                    httpPost.addHeader("Authorization", Utils.getPresenceToken());
                     httpPost.setEntity(toStringEntity(logs));
 
                     HttpResponse response = client.execute(httpPost);
@@ -255,7 +251,7 @@ public class ProximityClient {
      * after a 200, so failed files stay for the next call.
      */
     public static void postFailedLogs() {
-        if(!Utils.isNetworkAvailable(ContextHelper.getApplicationContext())) {
+        if(!Utils.hasNetwork(ContextHelper.getApplicationContext())) {
             return;
         }
 
@@ -292,13 +288,13 @@ public class ProximityClient {
 
                             try {
                                 HttpClient client = new DefaultHttpClient(Utils.getHttpConnectionParams());
-                                HttpPost httpPost = new HttpPost(logsUrl);
+                                HttpPost httpPost = new HttpPost(expositionUrl("/logs"));
 
                                 httpPost.addHeader("Content-Type", "application/json");
                                 httpPost.addHeader(DeviceInfo.getUserAgentKeyString(), DeviceInfo.getUserAgentValueString());
                                 httpPost.addHeader("accept", "application/vnd.bridania.presence.v2+json");
                                 httpPost.addHeader("Accept-Encoding", "gzip");
-                                httpPost.addHeader("Authorization", presenceToken);
+                                httpPost.addHeader("Authorization", Utils.getPresenceToken());
                                 httpPost.setEntity(toStringEntity(logs));
 
                                 HttpResponse response = client.execute(httpPost);
@@ -369,11 +365,11 @@ public class ProximityClient {
                 // is caught, and the task ends in onFailure.
                 Reaction reaction = reactionParam[0];
                 HttpClient client = new DefaultHttpClient(Utils.getHttpConnectionParams());
-                HttpPut httpPut = new HttpPut(liveMessagesUrl + reaction.id);
+                HttpPut httpPut = new HttpPut(expositionUrl("/live_messages/") + reaction.id);
                 httpPut.addHeader(DeviceInfo.getUserAgentKeyString(), DeviceInfo.getUserAgentValueString());
                 httpPut.addHeader("accept", "application/vnd.bridania.presence.v2+json");
                 httpPut.addHeader("Accept-Encoding", "gzip");
-                httpPut.addHeader("Authorization", presenceToken);
+                httpPut.addHeader("Authorization", Utils.getPresenceToken());
                 httpPut.addHeader("Content-Type", "application/json");
 
                 HttpResponse response = client.execute(httpPut);
