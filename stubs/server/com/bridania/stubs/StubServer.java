@@ -34,6 +34,7 @@ public class StubServer {
         server.createContext(ScheduleSync.PATH, ScheduleSync::handle);
         server.createContext(NovaSync.PATH, NovaSync::handle);
         server.createContext(FacebookGraph.PATH, FacebookGraph::handle);
+        server.createContext(PresenceApi.PATH, PresenceApi::handle);
         server.createContext("/", StubServer::serveFile);
         server.start();
     }

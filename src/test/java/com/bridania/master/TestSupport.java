@@ -41,6 +41,7 @@ public final class TestSupport {
         PreferencesFactory.getGlobalPreferences().putShortenerUrl(stubUrl + "yourls-api.php?signature=stub&action=shorturl&format=json&url=");
         PreferencesFactory.getGlobalPreferences().putCitizenApiUrl(stubUrl + "users/");
         PreferencesFactory.getGlobalPreferences().putMapAssetsUrl(stubUrl + "maps/");
+        PreferencesFactory.getGlobalPreferences().putPresenceUrl(stubUrl);
         return stubUrl;
     }
 
