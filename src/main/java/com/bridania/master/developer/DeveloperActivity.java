@@ -6,6 +6,8 @@ import android.view.MenuItem;
 import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
 
+import java.util.List;
+
 /**
  * The developer screen: hosts DeveloperViewGeneralDetailsFragment, whose toolbar's up arrow
  * closes it.
@@ -20,6 +22,19 @@ public class DeveloperActivity extends BaseActivity {
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.content_frame, new DeveloperViewGeneralDetailsFragment()).commit();
+        }
+    }
+
+    /**
+     * The presence rule triggered last, under the title.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        List<RecordedRuleObject> rules = RecordedRuleObjectDao.getItems();
+        if (!rules.isEmpty() && getSupportActionBar() != null) {
+            RecordedRuleObject last = rules.get(rules.size() - 1);
+            getSupportActionBar().setSubtitle(getString(R.string.developer_last_rule, last.getName(), last.getType()));
         }
     }
 

@@ -69,6 +69,16 @@ public class DeveloperActivityTest {
     }
 
     @Test
+    public void showsTheLastRecordedRule() throws Exception {
+        RecordedRuleObject rule = new RecordedRuleObject();
+        rule.setName("Harbour gate");
+        rule.setType(RecordedRuleObject.Type.BEACON);
+        RecordedRuleObjectDao.saveItem(rule);
+
+        assertEquals("Last rule: Harbour gate (BEACON)", openDeveloper().getSupportActionBar().getSubtitle().toString());
+    }
+
+    @Test
     public void sendWithNoMailAppShowsAToast() throws Exception {
         DeveloperActivity activity = openDeveloper();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
