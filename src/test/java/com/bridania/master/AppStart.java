@@ -24,13 +24,14 @@ import java.io.FileOutputStream;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app as its users do: the stub server, then the launcher, which loads the festival
+ * Starts the app as its users do: the stub server, then the app's start (accounts, push,
+ * presence rules, all on the stub server) and the launcher, which loads the festival
  * (and with -Dapp.menu=title, the main-menu entry of that title). Saves the screen to
  * target/screen.png and prints its visible texts. Run with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-hdpi")
+@Config(qualifiers = "w360dp-h640dp-hdpi", application = StubbedFestApplication.class)
 public class AppStart {
 
     @Test
