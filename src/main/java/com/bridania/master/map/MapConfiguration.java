@@ -12,9 +12,6 @@ import com.bridania.master.preferences.PreferencesFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * One in-app map of a festival app: its kind, zooms, bounds and image folder. The map's images
  * (tile folders named by zoom and the ground-overlay image) live in its folder under getFolder.
@@ -264,17 +261,8 @@ public class MapConfiguration extends Model implements Parcelable {
          * The maps of the active app, in their sort order.
          */
         public Iterable<MapConfiguration> loadAllActive() {
-            List<MapConfiguration> configurations = new ArrayList<>();
-            Cursor c = DatabaseFactory.getAppDatabase().rawQuery("SELECT * FROM MapConfiguration WHERE AppId = ? ORDER BY SortOrder",
+            return loadModels(DatabaseFactory.getAppDatabase(), "SELECT * FROM MapConfiguration WHERE AppId = ? ORDER BY SortOrder",
                     String.valueOf(PreferencesFactory.getGlobalPreferences().getActiveAppId()));
-            try {
-                while (c.moveToNext()) {
-                    configurations.add((MapConfiguration) loadModel(c));
-                }
-            } finally {
-                c.close();
-            }
-            return configurations;
         }
 
         @Override

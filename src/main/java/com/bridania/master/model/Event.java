@@ -121,17 +121,8 @@ public class Event extends Model implements DiscoverModel {
          * The artists of a multi-artist event, in their order on it.
          */
         public List<Artist> getParticipants(Database db, Event event) {
-            List<Artist> artists = new ArrayList<>();
-            Cursor c = db.rawQuery("SELECT a.* FROM Artists a JOIN EventArtists ea ON ea.ArtistId = a.ArtistId"
+            return Artist.LOADER.loadModels(db, "SELECT a.* FROM Artists a JOIN EventArtists ea ON ea.ArtistId = a.ArtistId"
                     + " WHERE ea.EventId = ? ORDER BY ea.SortOrder", String.valueOf(event.getId()));
-            try {
-                while (c.moveToNext()) {
-                    artists.add((Artist) Artist.LOADER.loadModel(c));
-                }
-            } finally {
-                c.close();
-            }
-            return artists;
         }
 
         /**

@@ -105,29 +105,11 @@ public final class ModelQueries {
     }
 
     public static List<ParkingTypes> getAllParkingTypes(Database db) {
-        List<ParkingTypes> types = new ArrayList<>();
-        Cursor c = db.rawQuery("SELECT * FROM ParkingTypes ORDER BY ParkingTypeId");
-        try {
-            while (c.moveToNext()) {
-                types.add((ParkingTypes) ParkingTypes.LOADER.loadModel(c));
-            }
-        } finally {
-            c.close();
-        }
-        return types;
+        return ParkingTypes.LOADER.loadModels(db, "SELECT * FROM ParkingTypes ORDER BY ParkingTypeId");
     }
 
     public static List<MapPinTypes> getAllMapPinTypes(Database db) {
-        List<MapPinTypes> types = new ArrayList<>();
-        Cursor c = db.rawQuery("SELECT * FROM MapPinTypes ORDER BY MapPinTypeId");
-        try {
-            while (c.moveToNext()) {
-                types.add((MapPinTypes) MapPinTypes.LOADER.loadModel(c));
-            }
-        } finally {
-            c.close();
-        }
-        return types;
+        return MapPinTypes.LOADER.loadModels(db, "SELECT * FROM MapPinTypes ORDER BY MapPinTypeId");
     }
 
     public static List<Long> getPOIsByType(Database db, long mapPinTypeId) {
@@ -150,32 +132,16 @@ public final class ModelQueries {
      * The POI's reviews, newest first.
      */
     public static List<ReviewModel> getReviewsByPOI(Database db, long poiId) {
-        List<ReviewModel> reviews = new ArrayList<>();
-        Cursor c = db.rawQuery("SELECT * FROM VendorReviews WHERE PoiId = ? ORDER BY ReviewDateTime DESC", String.valueOf(poiId));
-        try {
-            while (c.moveToNext()) {
-                reviews.add((ReviewModel) VendorReview.LOADER.loadModel(c));
-            }
-        } finally {
-            c.close();
-        }
-        return reviews;
+        return new ArrayList<ReviewModel>(VendorReview.LOADER.<Review>loadModels(db,
+                "SELECT * FROM VendorReviews WHERE PoiId = ? ORDER BY ReviewDateTime DESC", String.valueOf(poiId)));
     }
 
     /**
      * The event's reviews, newest first.
      */
     public static List<ReviewModel> getReviewsByEvent(Database db, long eventId) {
-        List<ReviewModel> reviews = new ArrayList<>();
-        Cursor c = db.rawQuery("SELECT * FROM EventReviews WHERE EventId = ? ORDER BY ReviewDateTime DESC", String.valueOf(eventId));
-        try {
-            while (c.moveToNext()) {
-                reviews.add((ReviewModel) EventReview.LOADER.loadModel(c));
-            }
-        } finally {
-            c.close();
-        }
-        return reviews;
+        return new ArrayList<ReviewModel>(EventReview.LOADER.<Review>loadModels(db,
+                "SELECT * FROM EventReviews WHERE EventId = ? ORDER BY ReviewDateTime DESC", String.valueOf(eventId)));
     }
 
     public static long getPOITypeIdFromPOIId(Database db, long poiId) {

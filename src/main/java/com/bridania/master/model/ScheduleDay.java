@@ -4,12 +4,10 @@ import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.TableLoader;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -80,17 +78,7 @@ public class ScheduleDay extends Model implements Parcelable {
     }
 
     private static List<ScheduleDay> query(String sql, String... args) {
-        List<ScheduleDay> days = new ArrayList<>();
-        Database db = DatabaseFactory.getAppDatabase();
-        Cursor c = db.rawQuery(sql, args);
-        try {
-            while (c.moveToNext()) {
-                days.add((ScheduleDay) LOADER.loadModel(c));
-            }
-        } finally {
-            c.close();
-        }
-        return days;
+        return LOADER.loadModels(DatabaseFactory.getAppDatabase(), sql, args);
     }
 
     @Override

@@ -3,6 +3,8 @@ package com.bridania.master.modelcore;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.bridania.master.database.Database;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -93,6 +95,23 @@ public abstract class ModelLoader {
             }
         }
         return rows;
+    }
+
+    /**
+     * The models of the query's rows on db.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends Model> ArrayList<T> loadModels(Database db, String sql, String... args) {
+        ArrayList<T> models = new ArrayList<>();
+        Cursor c = db.rawQuery(sql, args);
+        try {
+            while (c.moveToNext()) {
+                models.add((T) loadModel(c));
+            }
+        } finally {
+            c.close();
+        }
+        return models;
     }
 
     protected long readLong(Cursor c, String column) {

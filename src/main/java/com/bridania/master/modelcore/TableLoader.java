@@ -84,23 +84,13 @@ public class TableLoader extends ModelLoader {
      * The models of the query's rows (on the active app's database). With useLimit, at most limit
      * of them: " LIMIT ?" is added to the query.
      */
-    @SuppressWarnings("unchecked")
     protected <T extends Model> ArrayList<T> loadModels(String sql, String limit, boolean useLimit, String... args) {
         List<String> selectionArgs = new ArrayList<>(Arrays.asList(args));
         if (useLimit) {
             sql += " LIMIT ?";
             selectionArgs.add(limit);
         }
-        ArrayList<T> models = new ArrayList<>();
-        Cursor c = DatabaseFactory.getAppDatabase().rawQuery(sql, selectionArgs.toArray(new String[0]));
-        try {
-            while (c.moveToNext()) {
-                models.add((T) loadModel(c));
-            }
-        } finally {
-            c.close();
-        }
-        return models;
+        return loadModels(DatabaseFactory.getAppDatabase(), sql, selectionArgs.toArray(new String[0]));
     }
 
     /**
