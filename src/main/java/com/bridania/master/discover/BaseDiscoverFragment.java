@@ -146,7 +146,7 @@ public class BaseDiscoverFragment extends BaseFragment implements BaseLoadDiscov
             // Each row is half the screen width tall. For example, a 1080 px wide screen gives 540
             // px rows.
             int weight = getActivity().getResources().getDisplayMetrics().widthPixels / 2;
-            return new LayoutParams(LayoutParams.WRAP_CONTENT, weight);
+            return new LayoutParams(LayoutParams.MATCH_PARENT, weight);
         }
     }
 

@@ -7,6 +7,8 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -91,7 +93,18 @@ public class AudioPlayerFragment extends BaseFragment implements AudioPlayerList
 
         if (getArguments().getInt(ARG_CONTENT_TYPE) == 1) {
             view.findViewById(R.id.player_controls).setVisibility(View.GONE);
-            showRadioSong();
+            String address = getArguments().getString(ARG_CONTENT_DATA);
+            if (address == null) {
+                showRadioSong();
+            } else {
+                // An artist's SoundCloud page plays in the web view, as the app's web pages load
+                view.findViewById(R.id.radio_now_playing).setVisibility(View.GONE);
+                WebView webView = (WebView) view.findViewById(R.id.player_web);
+                webView.setVisibility(View.VISIBLE);
+                webView.setWebViewClient(new WebViewClient());
+                webView.getSettings().setJavaScriptEnabled(true);
+                webView.loadUrl(address);
+            }
         } else {
             view.findViewById(R.id.radio_now_playing).setVisibility(View.GONE);
             SpotifyApiClient.getPlaylistTracks(getContext(), getArguments().getString(ARG_CONTENT_DATA), this);
@@ -135,7 +148,13 @@ public class AudioPlayerFragment extends BaseFragment implements AudioPlayerList
 
     @Override
     public void onError(int error) {
-        if (getView() != null) {
+        if (getView() == null) {
+            return;
+        }
+        // 401: the stored token is expired or unknown, so the user signs in again
+        if (error == 401) {
+            castActivity(SpotifyAuthFailedListener.class).onSpotifyAuthFailed();
+        } else {
             castActivity(OnErrorListener.class).onError(error);
         }
     }

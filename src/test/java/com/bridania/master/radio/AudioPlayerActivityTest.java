@@ -134,6 +134,15 @@ public class AudioPlayerActivityTest {
     }
 
     @Test
+    public void aTokenTheWebApiDoesNotKnowLeadsBackToTheLogin() throws Exception {
+        signedIn("expired-token");
+        final AudioPlayerActivity activity = start(0, TIDEWATERS);
+        TestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+    }
+
+    @Test
     public void anArtistWithNoPlayableTracksHasNothingToPlay() throws Exception {
         signedIn("stand-in-account-token");
         final AudioPlayerActivity activity = start(0, "spotify:artist:2mirasolenne");

@@ -72,7 +72,7 @@ public class DaysAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView view = (TextView) (convertView != null ? convertView
-                : LayoutInflater.from(context).inflate(android.R.layout.simple_spinner_item, parent, false));
+                : LayoutInflater.from(context).inflate(R.layout.days_spinner_item, parent, false));
         view.setText(labelOf(position));
         return view;
     }
@@ -80,7 +80,7 @@ public class DaysAdapter extends BaseAdapter {
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         TextView view = (TextView) (convertView != null ? convertView
-                : LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_single_choice, parent, false));
+                : LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_list_item_single_choice, parent, false));
         view.setText(labelOf(position));
         ((android.widget.Checkable) view).setChecked(position == selectedPosition);
         return view;

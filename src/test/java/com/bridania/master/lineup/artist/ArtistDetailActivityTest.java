@@ -3,11 +3,13 @@ package com.bridania.master.lineup.artist;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.bridania.master.R;
 import com.bridania.master.TestSupport;
 import com.bridania.master.profile.ProfileFragment;
+import com.bridania.master.radio.AudioPlayerActivity;
 import com.bridania.master.userdb.ArtistLike;
 import com.bridania.master.userdb.ScheduledEvent;
 import com.bridania.master.web.WebActivity;
@@ -62,6 +64,7 @@ public class ArtistDetailActivityTest {
         assertEquals("Concert", text(first, R.id.event_list_item_type));
         assertEquals("Day 1", text(first, R.id.artist_detail_schedule_day));
         assertEquals(View.VISIBLE, first.findViewById(R.id.artist_detail_schedule_tickets_container).getVisibility());
+        assertEquals(View.GONE, schedule.getChildAt(1).findViewById(R.id.artist_detail_schedule_tickets_container).getVisibility());
         assertEquals(View.VISIBLE, schedule.getChildAt(2).findViewById(R.id.artist_detail_schedule_multi_container).getVisibility());
         assertEquals(2, ((ViewGroup) activity.findViewById(R.id.profile_tab_bar)).getChildCount());
         assertEquals(View.VISIBLE, fragment.getAboutLayout().findViewById(R.id.artist_detail_about_twitter_container).getVisibility());
@@ -86,6 +89,13 @@ public class ArtistDetailActivityTest {
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://www.twitter.com/tidewaters", web.getStringExtra("webview_url"));
+
+        // the SoundCloud row shows the artist's SoundCloud page on the player page
+        fragment.getAboutLayout().findViewById(R.id.artist_detail_about_soundcloud_container).performClick();
+        AudioPlayerActivity player = Robolectric.buildActivity(AudioPlayerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        WebView page = (WebView) player.findViewById(R.id.player_web);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertEquals("https://soundcloud.com/tidewaters", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
