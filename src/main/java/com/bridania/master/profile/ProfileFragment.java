@@ -210,10 +210,8 @@ public abstract class ProfileFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// setHasOptionsMenu is only called on a fresh creation, not when state is being restored.
-		if (savedInstanceState == null) {
-			setHasOptionsMenu(true);
-		}
+		// The menu flag is not part of the saved state, so it is set on a restore as well.
+		setHasOptionsMenu(true);
 	}
 
 	@Override
@@ -770,10 +768,10 @@ public abstract class ProfileFragment extends BaseFragment {
 
                             // Layout params heights are in pixels, so the cap is 315 px whatever
                             // the screen density. onClickReadMore uses the same value and the two
-                            // must match.
+                            // must match. A bio set to show expanded is not capped.
                             final int MAX_ABOUT_HEIGHT = 315;
 
-                            if (webHeight > MAX_ABOUT_HEIGHT) {
+                            if (webHeight > MAX_ABOUT_HEIGHT && !startExpanded) {
 								openWebview.getLayoutParams().height = MAX_ABOUT_HEIGHT;
 								openWebview.setLayoutParams(openWebview.getLayoutParams());
 								// Here expand == true means the text is currently collapsed and

@@ -93,8 +93,8 @@ public class ProximityParser {
         } // null check
 
         if (reactionsGroups != null) {
-            // This table is never cleared first, so entries are only created or updated.
             ReactionsGroups tmpReactionGroup = new ReactionsGroups();
+            ReactionsGroups.deleteTable(tmpReactionGroup);
 
             for (int i = 0; reactionsGroups.length() > i; i++) {
                 tmpReactionGroup =

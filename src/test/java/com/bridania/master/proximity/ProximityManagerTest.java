@@ -18,10 +18,12 @@ import com.bridania.master.developer.RecordedRuleObjectDao;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.proximity.manager.geofence.GeofenceTransitionReceiver;
 import com.bridania.master.proximity.models.ProximityBaseModel;
+import com.bridania.master.proximity.models.ReactionsGroups;
 import com.bridania.master.proximity.models.Rule;
 import com.bridania.master.social.news.NewsDetailActivity;
 import com.bridania.master.util.Utils;
 import com.google.android.gms.location.Geofence;
+import com.sun.net.httpserver.HttpServer;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,6 +50,8 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -217,6 +222,41 @@ public class ProximityManagerTest {
         TestSupport.waitUntil(() -> monitoredRegions().equals(BEACON_RULES));
         assertEquals(42, Rule.getRuleForId(11).timestamp);
         assertEquals(10, Rule.retrieveAll().size());
+    }
+
+    @Test
+    public void configurationCutOffInItsDownloadKeepsTheStoredEtag() throws Exception {
+        started();
+        String etag = PreferencesFactory.getActiveAppPreferences().getPresenceConfigurationEtag();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"configurations\": {\"rules\": [".getBytes("UTF-8");
+            exchange.getResponseHeaders().set("ETag", "\"new\"");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            PreferencesFactory.getGlobalPreferences().putPresenceUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            ShadowLog.clear();
+            ProximityManager.refreshData();
+            TestSupport.waitUntil(() -> logged("ProximityManager", "Error Retrieving Proximity JSON or response was a 304"));
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(etag, PreferencesFactory.getActiveAppPreferences().getPresenceConfigurationEtag());
+    }
+
+    @Test
+    public void newConfigurationDropsTheReactionsGroupsItNoLongerHas() throws Exception {
+        started();
+        assertNotNull(ReactionsGroups.getReactionsGroupsForId(2));
+
+        ProximityParser.parse(new JSONObject("{\"configurations\": {\"reactions_groups\": [{\"id\": 1, \"max_displays\": -1, \"interval\": -1}]}}"));
+
+        assertNotNull(ReactionsGroups.getReactionsGroupsForId(1));
+        assertNull(ReactionsGroups.getReactionsGroupsForId(2));
     }
 
     @Test

@@ -142,8 +142,10 @@ public class FacebookFriend extends FacebookAccount {
 
     public String toString() {
         String sharedSchedulesString = "";
-        for (FacebookSchedule sharedSchedule : sharedSchedules) {
-            sharedSchedulesString += sharedSchedule + "\n";
+        if (sharedSchedules != null) {
+            for (FacebookSchedule sharedSchedule : sharedSchedules) {
+                sharedSchedulesString += sharedSchedule + "\n";
+            }
         }
         return "name:" + name + "\nid:" + id + "\ncover:" + cover + "\nSchedules:\n" +sharedSchedulesString;
     }

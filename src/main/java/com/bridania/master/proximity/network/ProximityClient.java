@@ -16,7 +16,7 @@ import com.bridania.master.util.ContextHelper;
 import com.bridania.master.util.DeviceInfo;
 import com.bridania.master.util.Utils;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
@@ -95,17 +95,17 @@ public class ProximityClient {
                     request.addHeader("If-None-Match", PreferencesFactory.getActiveAppPreferences().getPresenceConfigurationEtag());
 
                     final HttpResponse response = client.execute(request);
-                    // The etag is stored before the status is checked, so it is updated even when
-                    // the body is not used.
-                    if(response.containsHeader("Etag")) {
-                        String etag = response.getFirstHeader("Etag").getValue();
-                        PreferencesFactory.getActiveAppPreferences().setPresenceConfigurationEtag(etag);
-                    }
                     int status = response.getStatusLine().getStatusCode();
 
                     if(status == 200) {
                         String output = Utils.interpretServerResponse(response);
                         JSONObject json = new JSONObject(output);
+                        // The etag is stored only once the body has been read, so a download that
+                        // fails is asked for again in full.
+                        if(response.containsHeader("Etag")) {
+                            String etag = response.getFirstHeader("Etag").getValue();
+                            PreferencesFactory.getActiveAppPreferences().setPresenceConfigurationEtag(etag);
+                        }
                         return json;
                     } else {
                         return null;
@@ -158,14 +158,13 @@ public class ProximityClient {
 
                 if(success) {
                     // When "rules" is empty, this is null. The lookups below then throw, the
-                    // exception is caught, and a RecordedRuleObject with none of the fields set is
-                    // still saved.
+                    // exception is caught, and no RecordedRuleObject is saved.
                     JSONObject newRuleJSON = ProximityClient.extractFirstRule(logs);
 
                     RecordedRuleObject newRule = new RecordedRuleObject();
                     try {
                         // These casts need "id" and "timestamp" stored as Long values. An Integer
-                        // throws ClassCastException, so the fields stay unset.
+                        // throws ClassCastException, so nothing is saved.
                         long ruleId = (Long)newRuleJSON.get("id");
                         long timestamp = (Long)newRuleJSON.get("timestamp");
 
@@ -173,13 +172,13 @@ public class ProximityClient {
                         newRule.setName(name);
                         newRule.setType(RecordedRuleObject.Type.fromString(type));
                         newRule.setTimestamp(timestamp);
+
+                        RecordedRuleObjectDao.saveItem(newRule);
+                        if (updateListener!=null) {
+                            updateListener.onRuleAdded();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
-                    }
-
-                    RecordedRuleObjectDao.saveItem(newRule);
-                    if (updateListener!=null) {
-                        updateListener.onRuleAdded();
                     }
 
                     // Callers get an empty object on success; the server body is not passed on.
@@ -339,8 +338,8 @@ public class ProximityClient {
     private static StringEntity toStringEntity(JSONObject json) {
         try {
             String jsonString = json.toString();
-            return new StringEntity(jsonString);
-        } catch (UnsupportedEncodingException uee) {
+            return new StringEntity(jsonString, "UTF-8");
+        } catch (UnsupportedCharsetException uee) {
             return null;
         }
     }

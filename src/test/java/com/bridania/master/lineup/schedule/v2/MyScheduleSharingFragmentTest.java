@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bridania.master.MainMenuActivity;
 import com.bridania.master.R;
 import com.bridania.master.TestSupport;
+import com.bridania.master.facebook.sharing.FacebookFriend;
 import com.bridania.master.lineup.schedule.MyScheduleActivity;
 import com.bridania.master.model.Event;
 import com.bridania.master.userdb.ScheduledEvent;
@@ -129,5 +130,13 @@ public class MyScheduleSharingFragmentTest {
         Intent artist = shadowOf(activity).getNextStartedActivity();
         assertEquals(3L, artist.getLongExtra("OPEN_ARTIST_BY_ID", -1));
         assertArrayEquals(new long[] {2}, artist.getLongArrayExtra("event_type_filter_ids"));
+    }
+
+    @Test
+    public void friendWithoutSharedSchedulesDescribesItself() {
+        FacebookFriend friend = new FacebookFriend();
+        friend.id = "7";
+        friend.name = "Ada";
+        assertEquals("name:Ada\nid:7\ncover:null\nSchedules:\n", friend.toString());
     }
 }
