@@ -9,6 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,5 +28,13 @@ public class MainMenuActivityTest {
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         NavigationView menu = (NavigationView) activity.findViewById(R.id.nav_view);
         assertEquals(activity.getString(R.string.app_name), ((TextView) menu.getHeaderView(0)).getText().toString());
+    }
+
+    @Test
+    public void festivalDataIsUpdatedAfterTheDeviceRestarts() throws Exception {
+        // the last update was stored before a reboot, when the uptime was a day longer than now
+        RuntimeEnvironment.getApplication().getSharedPreferences("BACKGROUND_PREFS", 0).edit()
+                .putLong("LAST_UPDATE", System.nanoTime() + TimeUnit.DAYS.toNanos(1)).commit();
+        TestSupport.loadFestival();
     }
 }

@@ -71,10 +71,15 @@ public class GlobalDatabase extends AppDatabase {
     @Override
     protected void upgradeToVersion24() {
 
-        // Every step catches and logs its own failure, so a failing ALTER (for example, a column
-        // that already exists) does not stop the later steps.
+        // Every step, and here each ALTER, catches and logs its own failure, so a failing ALTER
+        // (for example, a column that already exists) does not stop the other column or the later
+        // steps.
         try {
             execSQL("ALTER TABLE " + MapConfiguration.LOADER.getTableName() + " ADD COLUMN kmlURLs TEXT");
+        } catch (Exception e) {
+            Log.e(logTag, "Global upgrade to version 24 failed", e);
+        }
+        try {
             execSQL("ALTER TABLE " + MapConfiguration.LOADER.getTableName() + " ADD COLUMN Update_kmlURLs TEXT");
         } catch (Exception e) {
             Log.e(logTag, "Global upgrade to version 24 failed", e);

@@ -27,11 +27,11 @@ public class PreferencesManager {
 
         prefName = preferenceName;
 
-        // SecurePreferences is given no name here, so prefName is carried in the key prefix to
-        // keep each class's keys apart.
+        // SecurePreferences keeps each prefName in a store of its own, so clear() empties only
+        // this class's keys; prefName is carried in the key prefix as well.
         if (mContext.getResources().getBoolean(R.bool.GP_ENCRYPTED_SHARED_PREF)) {
             keyPrefix = prefName;
-            prefs = new SecurePreferences(mContext);
+            prefs = new SecurePreferences(mContext, prefName);
         }
         else {
             keyPrefix = "";

@@ -21,15 +21,16 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * SharedPreferences whose keys are stored hashed and whose values are stored AES-encrypted, with a
- * key derived from the device and package. Every value is kept as its string form.
+ * key derived from the device and package. Every value is kept as its string form, in the file
+ * "secure_prefs_" + the store's name.
  */
 public class SecurePreferences implements SharedPreferences {
     private static final String FILE_NAME = "secure_prefs";
     private final SharedPreferences prefs;
     private final SecretKeySpec key;
 
-    public SecurePreferences(Context context) {
-        prefs = context.getApplicationContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+    public SecurePreferences(Context context, String name) {
+        prefs = context.getApplicationContext().getSharedPreferences(FILE_NAME + "_" + name, Context.MODE_PRIVATE);
         String seed = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID)
                 + context.getPackageName();
         try {

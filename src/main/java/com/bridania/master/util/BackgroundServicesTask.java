@@ -9,6 +9,7 @@ import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.modelcore.ModelCore;
 
 import java.io.InputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Runs one core data update off the main thread, with listener callbacks before and after on the
@@ -46,11 +47,11 @@ public class BackgroundServicesTask extends AsyncTask<Object,Void,Void> {
 	}
 
 	/**
-	 * Stores a System.nanoTime reading, which the throttle check in doInBackground compares in the
-	 * same unit.
+	 * Stores the wall-clock time in nanoseconds, which the throttle check in doInBackground compares
+	 * in the same unit. Unlike System.nanoTime, it does not start again near zero after a reboot.
 	 */
 	public void markLastUpdateTime() {
-		preferencesEditor.putLong("LAST_UPDATE", System.nanoTime());
+		preferencesEditor.putLong("LAST_UPDATE", TimeUnit.MILLISECONDS.toNanos(System.currentTimeMillis()));
 		preferencesEditor.commit();
 	}
 
@@ -66,7 +67,7 @@ public class BackgroundServicesTask extends AsyncTask<Object,Void,Void> {
 			return null;
 		}
 		isRunning = true;
-		long nanos = System.nanoTime();
+		long nanos = TimeUnit.MILLISECONDS.toNanos(System.currentTimeMillis());
 		long lastSyncNano = preferences.getLong("LAST_UPDATE", 0);
 		
 		// With no stored time the default 0 is subtracted; 180000 nanoseconds is 0.18 ms.

@@ -91,15 +91,18 @@ public class Downloader {
 	public static InputStream download(String url) {
 		try {
 			HttpURLConnection c = (HttpURLConnection)new URL(url).openConnection();
-			// Zero means no timeout, so a stalled server blocks the calling thread indefinitely.
-			c.setConnectTimeout(0);
-			c.setReadTimeout(0);
+			// The same time-outs as the other requests, so a stalled server cannot hold a worker
+			// thread for good.
+			c.setConnectTimeout(Utils.TIMEOUT_MS);
+			c.setReadTimeout(Utils.TIMEOUT_MS);
 
 			InputStream is = c.getInputStream();
 			// Error statuses usually make getInputStream throw first and reach the catch; this
 			// check handles other non-200 successes such as 204.
 			if (c.getResponseCode() != 200) {
 				new StringBuilder().append("Download did not yield status 200. Status: ").append(c.getResponseMessage());
+				Utils.close(is);
+				c.disconnect();
 				return null;
 			}
 			
@@ -148,13 +151,14 @@ public class Downloader {
 		}
 		
 		// Raw bytes go to a temporary file so bounds can be read before the full decode; finally
-		// deletes it on every path.
-		File f = new File(cacheDir, "_temp_file__");
+		// deletes it on every path. Each thread has a file of its own.
+		File f = new File(cacheDir, "_temp_file__" + Thread.currentThread().getId());
+		FileOutputStream fos = null;
 		
 		try {
 			System.gc();
 			
-			FileOutputStream fos = new FileOutputStream(f);
+			fos = new FileOutputStream(f);
 			byte[] buff = new byte[1024];
 			int len;
 			while ((len = is.read(buff)) != -1) {
@@ -177,12 +181,16 @@ public class Downloader {
 					.append(" to fit ").append(maxWidth).append("x").append(maxHeight);
 			
 			opts.inJustDecodeBounds = false;
+			opts.inSampleSize = desiredSampleSize;
 			opts.inPurgeable = true;
 			opts.inInputShareable = true;
 
 			Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.PNG;
 			
 			Bitmap tmp = BitmapFactory.decodeFile(f.getAbsolutePath(), opts);
+			if (tmp == null) {
+				return null;
+			}
 			int originalWidth = tmp.getWidth();
 			int originalHeight = tmp.getHeight();
 			
@@ -194,7 +202,9 @@ public class Downloader {
 
 			File toReturn = urlToFile(url);
 			// PNG is lossless, so the quality argument 100 has no effect.
-			scaled.compress(compressFormat, 100, new FileOutputStream(toReturn));
+			fos = new FileOutputStream(toReturn);
+			scaled.compress(compressFormat, 100, fos);
+			Utils.close(fos);
 			tmp.recycle();
 			scaled.recycle();
 			System.gc();
@@ -208,6 +218,7 @@ public class Downloader {
 		} catch (IOException e) {
 			Log.e(TAG, "downloadBlockScaleImage() IOException", e);
 		} finally {
+			Utils.close(fos);
 			Utils.close(is);
 			f.delete();
 		}
@@ -288,9 +299,10 @@ public class Downloader {
 				return;
 			}
 			
+			FileOutputStream fos = null;
 			try {
 				File toReturn = urlToFile(url);
-				FileOutputStream fos = new FileOutputStream(toReturn);
+				fos = new FileOutputStream(toReturn);
 				byte[] buff = new byte[1024];
 				int len;
 				while ((len = is.read(buff)) != -1) {
@@ -315,12 +327,14 @@ public class Downloader {
 			    }
 			} catch(IOException e) {
 				e.printStackTrace();	
-				// Removing the URL lets a later request retry; the partly written file stays out
-				// of the index.
+				// Removing the URL lets a later request retry; the partly written file is deleted,
+				// so it stays out of the index now and after a restart.
+				deleteFile(url);
 				synchronized (pendingUrls) {
 					pendingUrls.remove(url);
 				}
 			} finally {
+				Utils.close(fos);
 				Utils.close(is);
 			}
 		}

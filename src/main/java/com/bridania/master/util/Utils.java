@@ -38,7 +38,7 @@ import org.apache.http.params.HttpParams;
  * Shared helpers: background tasks, streams and downloads.
  */
 public class Utils {
-    private static final int TIMEOUT_MS = 15000;
+    static final int TIMEOUT_MS = 15000;
 
     /**
      * Runs the task on the shared thread pool, so tasks do not wait behind each other.

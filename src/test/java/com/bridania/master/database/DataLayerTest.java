@@ -1,5 +1,7 @@
 package com.bridania.master.database;
 
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -13,6 +15,7 @@ import com.bridania.master.model.Stage;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.modelcore.dataset.DataSet;
+import com.bridania.master.preferences.PreferencesManager;
 import com.bridania.master.util.ContextHelper;
 
 import org.junit.Test;
@@ -163,5 +166,41 @@ public class DataLayerTest {
         assertNull(results.get(1));
         assertNull(results.get(2));
         assertTrue(DatabaseFactory.getAppDatabase(1).queryForLongs("SELECT ArtistId FROM Artists WHERE ArtistId = 999").isEmpty());
+    }
+
+    @Test
+    public void clearingOneEncryptedPreferenceStoreKeepsTheOthers() {
+        class Store extends PreferencesManager {
+            Store(String name) {
+                // a build with GP_ENCRYPTED_SHARED_PREF on
+                super(new ContextWrapper(ContextHelper.getApplicationContext()) {
+                    @Override
+                    public Resources getResources() {
+                        Resources res = super.getResources();
+                        return new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+                            @Override
+                            public boolean getBoolean(int id) {
+                                return true;
+                            }
+                        };
+                    }
+                }, name);
+            }
+
+            void put(String value) {
+                putString("Key", value);
+            }
+
+            String get() {
+                return getString("Key", null);
+            }
+        }
+        Store map = new Store("MapPreferences-1");
+        Store social = new Store("SocialPreferences-1");
+        map.put("kept");
+        social.put("cleared");
+        social.clear();
+        assertNull(social.get());
+        assertEquals("kept", map.get());
     }
 }

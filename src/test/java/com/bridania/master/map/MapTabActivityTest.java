@@ -1,6 +1,9 @@
 package com.bridania.master.map;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
@@ -11,6 +14,7 @@ import com.bridania.master.R;
 import com.bridania.master.TestSupport;
 import com.bridania.master.lineup.stage.StageActivity;
 import com.bridania.master.preferences.PreferencesFactory;
+import com.bridania.master.util.Downloader;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -19,6 +23,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.TileOverlay;
 import com.google.android.gms.maps.model.TileProvider;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,13 +31,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -157,5 +177,89 @@ public class MapTabActivityTest {
         map.moveCamera(CameraUpdateFactory.zoomTo(15));
         assertTrue(tiles.isVisible());
         assertFalse(ground.isVisible());
+    }
+
+    private static HttpServer images;
+
+    /**
+     * Serves path on 127.0.0.1: the first bytes, then, once go is counted down, the rest; with
+     * the rest null the connection breaks instead.
+     */
+    private static String serve(String path, byte[] first, CountDownLatch go, byte[] rest) throws IOException {
+        if (images == null) {
+            images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            images.setExecutor(Executors.newCachedThreadPool());
+            images.start();
+        }
+        images.createContext("/" + path, exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(first);
+            exchange.getResponseBody().flush();
+            try {
+                go.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            if (rest == null) {
+                throw new IOException("connection lost");
+            }
+            exchange.getResponseBody().write(rest);
+            exchange.close();
+        });
+        return "http://127.0.0.1:" + images.getAddress().getPort() + "/" + path;
+    }
+
+    private static byte[] png(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scaledImagesDownloadedAtOnceKeepTheirOwnPixels() throws Exception {
+        byte[] red = png(Color.RED);
+        CountDownLatch go = new CountDownLatch(1);
+        String slow = serve("red.png", Arrays.copyOf(red, red.length / 2), go, Arrays.copyOfRange(red, red.length / 2, red.length));
+        String fast = serve("blue.png", png(Color.BLUE), new CountDownLatch(0), new byte[0]);
+        Downloader downloader = new Downloader(RuntimeEnvironment.getApplication(), null, null);
+        FutureTask<File> first = new FutureTask<>(() -> downloader.downloadBlockScaleImage(slow, 4, 4));
+        new Thread(first).start();
+        File cache = RuntimeEnvironment.getApplication().getCacheDir();
+        TestSupport.waitUntil(() -> cache.list((dir, name) -> name.startsWith("_temp_file__")).length == 1);
+
+        File blue = downloader.downloadBlockScaleImage(fast, 4, 4);
+        go.countDown();
+        File redFile = first.get(10, TimeUnit.SECONDS);
+        assertNotNull(redFile);
+        assertEquals(Color.RED, BitmapFactory.decodeFile(redFile.getPath()).getPixel(1, 1));
+        assertEquals(Color.BLUE, BitmapFactory.decodeFile(blue.getPath()).getPixel(1, 1));
+
+        // an answer that is no image gives no file
+        assertNull(downloader.downloadBlockScaleImage(serve("page.png", "<html></html>".getBytes(), go, new byte[0]), 4, 4));
+    }
+
+    @Test
+    public void brokenDownloadLeavesNoFileToTakeForCached() throws Exception {
+        CountDownLatch go = new CountDownLatch(1);
+        String url = serve("broken.zip", new byte[100], go, null);
+        Downloader downloader = new Downloader(RuntimeEnvironment.getApplication(), null, null);
+        downloader.requestPersistentDownload(url);
+        TestSupport.waitUntil(() -> downloader.urlToFile(url).length() == 100);
+        go.countDown();
+        TestSupport.waitUntil(() -> !downloader.urlToFile(url).exists());
+        // after a restart
+        assertFalse(new Downloader(RuntimeEnvironment.getApplication(), null, null).isCached(url));
+    }
+
+    @Test
+    public void downloadGivesUpOnAServerThatNeverAnswers() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            FutureTask<InputStream> download = new FutureTask<>(() -> Downloader.download("http://127.0.0.1:" + silent.getLocalPort() + "/map.zip"));
+            new Thread(download).start();
+            assertNull(download.get(25, TimeUnit.SECONDS));
+        }
     }
 }
