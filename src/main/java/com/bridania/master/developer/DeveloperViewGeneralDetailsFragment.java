@@ -170,7 +170,7 @@ public class DeveloperViewGeneralDetailsFragment extends BaseFragment {
             intent.putExtra(Intent.EXTRA_EMAIL, new String[] {PreferencesFactory.getGlobalPreferences().getFeedbackEmailAddress()});
             intent.putExtra(Intent.EXTRA_SUBJECT, subject + PreferencesFactory.getGlobalPreferences().getFestivalName() + " " + app);
             intent.putExtra(Intent.EXTRA_TEXT, bodyText);
-            intent.setType("plain/text");
+            intent.setType("text/plain");
 
             PackageManager packageManager = getActivity().getPackageManager();
             // Flags 0 lists every matching activity. An empty list leaves best null, and the

@@ -61,8 +61,8 @@ public class OSLRadioXmlParser implements RadioXmlParser {
         AudioPlayer.RadioHistorySongItem model = null;
 
         // Order matters: track_artist_name must come straight after nowplaying-info, and cue_title
-        // must follow it.
-        parser.next();
+        // must follow it. nextTag skips the whitespace between the tags.
+        parser.nextTag();
         String artist = null;
         if ((parser.getEventType() == XmlPullParser.START_TAG)
                 && parser.getName().equalsIgnoreCase("property")
@@ -72,7 +72,7 @@ public class OSLRadioXmlParser implements RadioXmlParser {
             parser.nextTag();
         }
 
-        parser.next();
+        parser.nextTag();
         parser.getEventType();
         String title = null;
         if (parser.getName().equalsIgnoreCase("property")

@@ -78,7 +78,7 @@ public class SpotifyAudioPlayer extends FestAudioPlayer implements ConnectionSta
                     Log.e("ERROR", "PLAYER", throwable);
                 }
             });
-        } else {
+        } else if (spotifyPlayer != null) {
             spotifyPlayer.login(token);
         }
     }
@@ -97,6 +97,7 @@ public class SpotifyAudioPlayer extends FestAudioPlayer implements ConnectionSta
                 @Override
                 public void onError(Error error) {
                     error.name();
+                    setIsPlaying(false);
                 }
             }, spotifyUri, 0, 0);
             // The flag is set at request time, not when the SDK confirms success.
@@ -177,7 +178,7 @@ public class SpotifyAudioPlayer extends FestAudioPlayer implements ConnectionSta
     @Override
     public void updateTrackPosition(int trackPosition) {
         // Seeking happens only while playing. Requests made while paused are dropped.
-        if (spotifyPlayer != null && spotifyPlayer.getPlaybackState().isPlaying) {
+        if (spotifyPlayer != null && null != spotifyPlayer.getPlaybackState() && spotifyPlayer.getPlaybackState().isPlaying) {
             spotifyPlayer.seekToPosition(new Player.OperationCallback() {
                 @Override
                 public void onSuccess() {}

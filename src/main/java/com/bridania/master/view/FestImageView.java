@@ -214,7 +214,9 @@ public class FestImageView extends ImageView implements FestViewInterface {
 		if (this.isSelector && this.applyColorToBackground) {
 			if (getBackground() != null) {
 				Drawable finalBackgroundDrawable = new FestStateDrawable(new Drawable[]{getBackground()}, this.selectedColor, this.tintColor, tintMode);
-				Utils.setBackground(FestImageView.this, finalBackgroundDrawable);
+				// Goes through super's setBackgroundDrawable, which View.setBackground ends in, so
+				// the overridden setters do not call this again and wrap the background once more.
+				super.setBackgroundDrawable(finalBackgroundDrawable);
 			}
 		}
 		else {
@@ -318,12 +320,12 @@ public class FestImageView extends ImageView implements FestViewInterface {
 	public void setSelected(boolean selected) {
 		super.setSelected(selected);
 
-		// Selected with image set shows image. Every other case shows selectedImage, if it is set.
-		// The setter call re-tints.
-		if (selected && this.image != null) {
-			setImageDrawable(this.image);
-		} else if (this.selectedImage != null) {
+		// Selected with selectedImage set shows selectedImage. Every other case shows image, if it
+		// is set. The setter call re-tints.
+		if (selected && this.selectedImage != null) {
 			setImageDrawable(this.selectedImage);
+		} else if (this.image != null) {
+			setImageDrawable(this.image);
 		}
 	}
 	

@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -148,6 +150,16 @@ public class AudioPlayerActivityTest {
         final AudioPlayerActivity activity = start(0, "spotify:artist:2mirasolenne");
         TestSupport.waitUntil(() -> text(activity, R.id.player_message).equals("No tracks to play."));
         assertFalse(activity.findViewById(R.id.player_play).isEnabled());
+    }
+
+    @Test
+    public void theNowPlayingFeedIsReadWithIndentationBetweenItsTags() throws Exception {
+        String feed = "<nowplaying-info-list>\n  <nowplaying-info type=\"track\">\n"
+                + "    <property name=\"track_artist_name\">The Tidewaters</property>\n"
+                + "    <property name=\"cue_title\">Low Tide</property>\n  </nowplaying-info>\n</nowplaying-info-list>";
+        AudioPlayer.RadioHistorySongItem song = new OSLRadioXmlParser().parse(new ByteArrayInputStream(feed.getBytes(StandardCharsets.UTF_8)));
+        assertEquals("The Tidewaters", song.artist);
+        assertEquals("Low Tide", song.title);
     }
 
     @Test

@@ -131,6 +131,9 @@ public class ProOverlayManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else if (groundOverlay != null) {
+            groundOverlay.remove();
+            groundOverlay = null;
         }
         updateMode(zoom);
         updateOverlayVisibility();

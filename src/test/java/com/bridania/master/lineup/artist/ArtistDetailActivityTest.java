@@ -12,6 +12,8 @@ import com.bridania.master.profile.ProfileFragment;
 import com.bridania.master.radio.AudioPlayerActivity;
 import com.bridania.master.userdb.ArtistLike;
 import com.bridania.master.userdb.ScheduledEvent;
+import com.bridania.master.view.FestImageView;
+import com.bridania.master.view.FestStateDrawable;
 import com.bridania.master.web.WebActivity;
 
 import org.junit.Before;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
@@ -120,6 +123,26 @@ public class ArtistDetailActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.profile_header_likes).getVisibility());
         // no bio and no links: only the schedule tab
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.profile_tab_bar)).getChildCount());
+    }
+
+    @Test
+    public void aFestImageViewShowsItsSelectedImageWhileSelected() {
+        FestImageView view = new FestImageView(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.image, "@drawable/event_detail_plus_ic")
+                .addAttribute(R.attr.selectedImage, "@drawable/event_detail_check_ic").build());
+        view.setSelected(true);
+        assertEquals(R.drawable.event_detail_check_ic, shadowOf(view.getDrawable()).getCreatedFromResId());
+        view.setSelected(false);
+        assertEquals(R.drawable.event_detail_plus_ic, shadowOf(view.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aFestImageViewTintsItsSelectorBackground() {
+        FestImageView view = new FestImageView(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.background, "@drawable/event_detail_plus_ic")
+                .addAttribute(R.attr.isSelector, "true")
+                .addAttribute(R.attr.applyColorToBackground, "true").build());
+        assertTrue(view.getBackground() instanceof FestStateDrawable);
     }
 
     private static android.content.Context activityContext() {

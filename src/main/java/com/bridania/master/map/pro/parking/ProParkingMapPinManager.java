@@ -106,15 +106,15 @@ public class ProParkingMapPinManager extends ProPinManager {
             if(parkingModel != null) {
                 String parkingName = parkingModel.getName();
                 String status = parkingModel.getStatus();
-                String parkingStatus = parkingName+ "_" + status;
+                String parkingStatus = parkingName+ "_" + status + "_" + proPin.pinColor;
                 String indexString = new String (parkingStatus);
                 opendStatus = indexString.hashCode();
             }
 
             BitmapDescriptor icon;
-            // Icons are cached by the hash of name + "_" + status, so pins with the same name and
-            // status share one descriptor. -1 marks a pin with no model, which gets the plain car
-            // icon.
+            // Icons are cached by the hash of name + "_" + status + "_" + pin colour, so pins with
+            // the same name, status and colour share one descriptor. -1 marks a pin with no model,
+            // which gets the plain car icon.
             if(iconBitmapDescriptors.indexOfKey(opendStatus) >= 0) {
                 icon = iconBitmapDescriptors.get(opendStatus);
             } else {

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import static com.bridania.master.map.MapTabActivityTest.mapOf;
@@ -106,6 +107,16 @@ public class ParkingTest {
         GoogleMap map = mapOf(start(mapIntent));
         assertEquals(new LatLng(51.905, 4.48), map.getCameraPosition().target);
         assertTrue(marker(map, "Lot A - Quay").isInfoWindowShown());
+    }
+
+    @Test
+    public void lotDetailShowsTheLotAgainAfterTheScreenIsRecreated() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParkingDetailActivity.class).putExtra("ModelId", 2L);
+        ActivityController<ParkingDetailActivity> controller = Robolectric.buildActivity(ParkingDetailActivity.class, intent).setup();
+        controller.recreate();
+        ParkingDetailActivity activity = controller.get();
+        TestSupport.waitUntil(() -> fragment(activity).getAboutLayout().getChildCount() > 0);
+        assertEquals("Lot B - Dunes", text(activity.getWindow().getDecorView(), R.id.toolbar_title));
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.bridania.master.model.ModelQueries;
 import com.bridania.master.model.Parking;
 import com.bridania.master.model.ReviewModel;
 import com.bridania.master.model.VendorReview;
+import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.modelcore.dataset.DataSet;
 import com.bridania.master.preferences.AppPreferences;
@@ -62,11 +63,15 @@ public class ParkingDetailFragment extends ProfileFragment implements DataSet.Da
 
 
     /**
-     * The Parking must be set before onViewCreated, which reads its id to name the data set.
+     * The Parking must be set before onViewCreated, which reads its id to name the data set. Its
+     * id is kept in the arguments, so a fragment the system recreates loads the Parking again.
      */
     public static ParkingDetailFragment newInstance(Parking parking) {
         ParkingDetailFragment fragment = new ParkingDetailFragment();
         fragment.setParking(parking);
+        Bundle arguments = new Bundle();
+        arguments.putLong("ModelId", parking.getId());
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -100,6 +105,15 @@ public class ParkingDetailFragment extends ProfileFragment implements DataSet.Da
 
         headerDetailsView = (TextView) view.findViewById(R.id.prof_hdr_details);
 
+        if (parking == null) {
+            try {
+                parking = (Parking) ModelCore.getCore().requestModel(Model.ModelType.PARKING, getArguments().getLong("ModelId"));
+            } catch (Exception e) {
+                e.printStackTrace();
+                return;
+            }
+        }
+
         // Reviews are requested as the data set "POI" + id. Both load and reload run loadReviews,
         // and onReady binds the views.
         String dataSetName = "POI" + parking.getId();
@@ -132,8 +146,8 @@ public class ParkingDetailFragment extends ProfileFragment implements DataSet.Da
 
         super.onResume();
 
-        // mapTextView is only assigned when bindAboutData finds a non-empty location, so it may
-        // still be null here. The catch keeps onResume from failing in that case.
+        // mapTextView is only assigned when bindAboutData finds a location (neither empty nor
+        // "null"), so it may still be null here. The catch keeps onResume from failing in that case.
         try {
 
             headerDetailsView.setTextColor(Color.WHITE);
@@ -272,7 +286,7 @@ public class ParkingDetailFragment extends ProfileFragment implements DataSet.Da
             holder.emptyLayout.setVisibility(LinearLayout.VISIBLE);
         }
 
-        if ((parking.getLocation() != null && !parking.getLocation().equals(""))) {
+        if ((parking.getLocation() != null && !parking.getLocation().equals("") && !parking.getLocation().equals("null"))) {
 
             holder.mapLayout.setVisibility(LinearLayout.VISIBLE);
             holder.mapText.setText(parking.getLocation());
