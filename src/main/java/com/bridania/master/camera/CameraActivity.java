@@ -97,14 +97,18 @@ public class CameraActivity extends BaseActivity {
         targetWidth = getResources().getDisplayMetrics().widthPixels;
         targetHeight = getResources().getDisplayMetrics().widthPixels;
 
-        if (i.getType() != null && i.getType().indexOf("image/") != -1) {
+        // A shared image is saved and cropped on the first creation only; a recreation restores it.
+        if (savedInstanceState == null && i.getType() != null && i.getType().indexOf("image/") != -1) {
             // VIEW carries the image as the data, SEND as EXTRA_STREAM.
             this.imageFile = saveScaledImage(i.getData() != null ? i.getData() : (Uri) i.getParcelableExtra(Intent.EXTRA_STREAM));
             openedFromOutside = true;
-            startCrop(imageFile);
+            if (imageFile != null) {
+                startCrop(imageFile);
+            }
         }
         else if (savedInstanceState != null && savedInstanceState.getString("image_name") != null) {
             this.imageFile = new File(savedInstanceState.getString("image_name"));
+            openedFromOutside = savedInstanceState.getBoolean("opened_from_outside");
         }
 
         List<String> deniedPermissions = new ArrayList<>();
@@ -144,6 +148,9 @@ public class CameraActivity extends BaseActivity {
 
     public void startCamera() {
         File file = createImageFile();
+        if (file == null) {
+            return;
+        }
         this.imageFile = file;
         Uri outputFileUri;
 
@@ -176,6 +183,7 @@ public class CameraActivity extends BaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             } finally {
                 try {
                     if (fElargi != null) {
@@ -229,12 +237,15 @@ public class CameraActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK) {
-            // A gallery pick does not return here. It goes on to the orientation step and the crop
-            // below, just like a camera result.
+            // A gallery pick returns here only when it cannot be saved. It goes on to the orientation
+            // step and the crop below, just like a camera result.
             if (requestCode == PICK_IMAGE_REQUEST_CODE) {
                 if (data != null) {
                     if (data.getData() != null) {
                         imageFile = saveScaledImage(data.getData());
+                        if (imageFile == null) {
+                            return;
+                        }
                     }
                 }
             }
@@ -326,7 +337,7 @@ public class CameraActivity extends BaseActivity {
             }
             startCrop(imageFile);
         } else if (resultCode == RESULT_CANCELED) {
-            if (requestCode == CROP_REQUEST_CODE) {
+            if (requestCode == CROP_REQUEST_CODE || requestCode == CAMERA_REQUEST_CODE) {
                 File file = new File(this.imageFile.getPath());
                 file.delete();
                 if (this.openedFromOutside) {
@@ -346,12 +357,16 @@ public class CameraActivity extends BaseActivity {
         try {
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(this.getContentResolver().openInputStream(uri), null, options);
+            InputStream in = this.getContentResolver().openInputStream(uri);
+            BitmapFactory.decodeStream(in, null, options);
+            in.close();
             options.inSampleSize = calculateInSampleSize(options, targetWidth, targetHeight);
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             options.inJustDecodeBounds = false;
 
-            bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(uri), null, options);
+            in = this.getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in, null, options);
+            in.close();
 
             return bitmap;
         } catch (Exception e) {

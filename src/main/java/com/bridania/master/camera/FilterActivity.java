@@ -103,10 +103,13 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Callb
             hashTag = "#"+hashTag;
         }
 
-        // The fragment is added only on first creation, because on recreation the fragment manager
-        // restores it. Only the saved image uri needs rebuilding.
+        // The share and outside flags are read from the intent on every creation. The fragment is
+        // added only on first creation, because on recreation the fragment manager restores it.
+        // Only the saved image uri needs rebuilding.
+        Bundle bundle = getIntent().getExtras();
+        mShowShare = BundleChecker.getExtra(EXTRA_SHOW_SHARE, true, bundle);
+        mOpenedFromOutside = BundleChecker.getExtra(EXTRA_OPENED_FROM_OUTSIDE, false, bundle);
         if (savedInstanceState == null) {
-            Bundle bundle = getIntent().getExtras();
             // Source and data are mandatory. The others default to no auto-save, widths of -1,
             // share shown and not opened from outside.
             String source = BundleChecker.getExtraOrThrow(EXTRA_SOURCE, String.class, bundle);
@@ -114,8 +117,6 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Callb
             boolean autoSave = BundleChecker.getExtra(EXTRA_AUTO_SAVE, false, bundle);
             int screenWidth = BundleChecker.getExtra(EXTRA_SCREEN_WIDTH, -1, bundle);
             int regulatorWidth = BundleChecker.getExtra(EXTRA_REGULATOR_WIDTH, -1, bundle);
-            mShowShare = BundleChecker.getExtra(EXTRA_SHOW_SHARE, true, bundle);
-            mOpenedFromOutside = BundleChecker.getExtra(EXTRA_OPENED_FROM_OUTSIDE, false, bundle);
 
             Fragment fragment;
             // A value of -1 for both widths means none were given. If only one is -1, the
@@ -373,6 +374,12 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Callb
             app_installed = false;
         }
         return app_installed ;
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissDialog();
+        super.onDestroy();
     }
 
     @Override

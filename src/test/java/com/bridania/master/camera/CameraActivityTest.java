@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 
@@ -20,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,6 +35,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,5 +175,33 @@ public class CameraActivityTest {
         assertFalse(copy.exists());
         assertTrue(camera.isFinishing());
         assertEquals(CropImageActivity.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void rotationDuringTheCropOfASharedImageKeepsTheOneCrop() throws Exception {
+        Uri shared = Uri.fromFile(Photos.redLeftBlueRight("shared.jpg", 80, 40, 0));
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(shared, "image/jpeg");
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, view).setup();
+        ShadowActivity.IntentForResult request = shadowOf(controller.get()).getNextStartedActivityForResult();
+
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, view).setup(state).get();
+        assertNull(shadowOf(camera).getNextStartedActivityForResult());
+        shadowOf(camera).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+
+        assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void imageThatCannotBeSavedLeavesTheCameraScreenOpen() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        Uri shared = Uri.fromFile(Photos.redLeftBlueRight("shared.jpg", 80, 40, 0));
+        CameraActivity camera = start(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, shared));
+        assertNull(shadowOf(camera).getNextStartedActivityForResult());
+
+        pickFromGallery(camera);
+        assertNull(shadowOf(camera).getNextStartedActivityForResult());
+        assertFalse(camera.isFinishing());
     }
 }

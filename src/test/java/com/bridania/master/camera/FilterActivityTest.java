@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +34,7 @@ import java.io.File;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,9 +53,19 @@ public class FilterActivityTest {
      * The filter screen as the camera screen opens it, with a cropped photo loaded.
      */
     private FilterFragment openFilterScreen() throws Exception {
+        return openFilterScreen(false, false);
+    }
+
+    private FilterFragment openFilterScreen(boolean openedFromOutside, boolean recreated) throws Exception {
         Uri cropped = Uri.fromFile(Photos.redLeftBlueRight("cropped.jpg", 40, 40, 0));
-        activity = Robolectric.buildActivity(FilterActivity.class, FilterActivity.createIntentFromCroppedImage(
-                RuntimeEnvironment.getApplication(), cropped, false, true, false)).setup().get();
+        Intent intent = FilterActivity.createIntentFromCroppedImage(RuntimeEnvironment.getApplication(), cropped, false, true, openedFromOutside);
+        ActivityController<FilterActivity> controller = Robolectric.buildActivity(FilterActivity.class, intent).setup();
+        if (recreated) {
+            Bundle state = new Bundle();
+            controller.saveInstanceState(state);
+            controller = Robolectric.buildActivity(FilterActivity.class, intent).setup(state);
+        }
+        activity = controller.get();
         final FilterFragment filters = (FilterFragment) currentPage();
         TestSupport.waitUntil(() -> filters.mImage != null && !filters.mBusy);
         return filters;
@@ -163,5 +176,15 @@ public class FilterActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(saved, shadowOf(activity).getResultIntent().getData());
         assertEquals(CameraActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void recreatedScreenStillSharesAndLeavesAnOutsideCallerAlone() throws Exception {
+        pickMonoAndSave(openFilterScreen(true, true));
+
+        activity.findViewById(R.id.filter_cancel).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
