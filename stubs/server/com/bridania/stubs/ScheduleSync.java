@@ -17,10 +17,10 @@ import java.util.Map;
 
 /**
  * Stand-in for the account schedule sync (api/Schedule.svc/DoStuffSync): for an account
- * (username, password) or a Facebook user (fbid, fbtoken, checked with FacebookGraph), plus udid
- * and app, it answers {"Result": "OK" or "NONE", "UserEvents": [...]} with the user's events from
- * stubs/data/schedule/accounts.json, kept in memory. 401 for a wrong login, 400 for a request
- * without a login, udid or app.
+ * (username, password, in a POST form body) or a Facebook user (fbid, fbtoken, checked with
+ * FacebookGraph), plus udid and app, it answers {"Result": "OK" or "NONE", "UserEvents": [...]}
+ * with the user's events from stubs/data/schedule/accounts.json, kept in memory. 401 for a wrong
+ * login, 400 for a request without a login, udid or app.
  */
 class ScheduleSync {
     static final String PATH = "/api/Schedule.svc/DoStuffSync";
@@ -32,6 +32,7 @@ class ScheduleSync {
             users = read("schedule/accounts.json");
         }
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> form = query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         JsonObject user;
         if (isEmpty(query.get("udid")) || isEmpty(query.get("app"))) {
             user = null;
@@ -47,9 +48,9 @@ class ScheduleSync {
                 user.add("events", new JsonArray());
                 users.getAsJsonArray("facebook").add(user);
             }
-        } else if (!isEmpty(query.get("username")) && !isEmpty(query.get("password"))) {
-            user = find(users.getAsJsonArray("accounts"), "username", query.get("username"));
-            if (user == null || !user.get("password").getAsString().equals(query.get("password"))) {
+        } else if (!isEmpty(form.get("username")) && !isEmpty(form.get("password"))) {
+            user = find(users.getAsJsonArray("accounts"), "username", form.get("username"));
+            if (user == null || !user.get("password").getAsString().equals(form.get("password"))) {
                 StubServer.send(exchange, 401, "Unauthorized");
                 return;
             }

@@ -1,10 +1,12 @@
 package com.bridania.master.lineup;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -100,7 +102,8 @@ public class ScheduleUtils {
         syncNovaSchedule(new OnNovaSyncListener() {
             @Override
             public void onSyncFinished(int result) {
-                if (context == null) return;
+                if (context == null || context instanceof Activity && (((Activity) context).isFinishing()
+                        || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ((Activity) context).isDestroyed())) return;
                 progressDialog.dismiss();
 
                 String okButtonLabel = context.getString(R.string.sync_ok_button_dialog);
@@ -249,7 +252,7 @@ public class ScheduleUtils {
             httpPost.addHeader("Accept", "application/json");
 
             try {
-                StringEntity se = new StringEntity(jsonObjSend.toString());
+                StringEntity se = new StringEntity(jsonObjSend.toString(), "text/plain", "UTF-8");
                 httpPost.setEntity(se);
             } catch (UnsupportedEncodingException e) {
             }
@@ -259,18 +262,18 @@ public class ScheduleUtils {
                 int serverResponse = response.getStatusLine().getStatusCode();
 
                 if (serverResponse == HttpStatus.SC_OK) {
+                    InputStream is = response.getEntity().getContent();
+                    String result = Utils.streamToString(is);
+
+                    JSONObject jsonObject = new JSONObject(result);
+                    JSONArray userEvents = jsonObject.getJSONArray("UserEvents");
+
                     List<Long> eventList = getScheduledEventIds();
                     for (int j = 0; j < eventList.size(); j++) {
                         Long eventId = eventList.get(j);
                         ScheduledEvent event = new ScheduledEvent(eventId);
                         event.remove();
                     }
-
-                    InputStream is = response.getEntity().getContent();
-                    String result = Utils.streamToString(is);
-
-                    JSONObject jsonObject = new JSONObject(result);
-                    JSONArray userEvents = jsonObject.getJSONArray("UserEvents");
 
                     for (int i = 0; i < userEvents.length(); i++) {
                         Long eventId = userEvents.getLong(i);
@@ -303,6 +306,8 @@ public class ScheduleUtils {
                 return SYNC_FAILED;
             } catch (Exception e) {
                 return SYNC_FAILED;
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
 

@@ -394,6 +394,8 @@ public class Share {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             // Every caught failure ends here with null, which onPostExecute turns into

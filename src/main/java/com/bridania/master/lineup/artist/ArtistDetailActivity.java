@@ -137,11 +137,13 @@ public class ArtistDetailActivity extends ProfileActivity implements ArtistDetai
                             stageIntent.putExtra("ModelId", stage.getId());
                             stageIntent.putExtra("show_location", true);
                             stageIntent.putExtra("disable_main_menu", true);
+                        } else {
+                            return;
                         }
                     } else if (!TextUtils.isEmpty(formattedAddress)) {
                         // Hands off to whatever app handles geo URIs, centred on the stage
                         // coordinates.
-                        stageIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + coordinates.lat + "," + coordinates.lon + "?q=" + stageAddress));
+                        stageIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + coordinates.lat + "," + coordinates.lon + "?q=" + Uri.encode(stageAddress.toString())));
                     } else if (coordinates.areValid()) {
                         // The text in parentheses is the pin label shown by the map app, here the
                         // stage name.
@@ -151,10 +153,14 @@ public class ArtistDetailActivity extends ProfileActivity implements ArtistDetai
                         // started.
                         return;
                     }
+                } else {
+                    // Without a stored address there is nothing to show, so no activity is started.
+                    return;
                 }
             } catch (Exception exception) {
                 stageIntent = null;
                 exception.printStackTrace();
+                return;
             }
 
         } else {

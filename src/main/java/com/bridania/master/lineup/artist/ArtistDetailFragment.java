@@ -145,12 +145,12 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
                 mEvent = (Event)ModelCore.getCore().requestModel(Model.ModelType.EVENT, mSpecificEventRequestId);
             } catch (Exception e) {
                 e.printStackTrace();
-                // If the event can't be loaded, mEvent stays null and getEventId() reports -1 from
-                // here on.
+                // If the event can't be loaded, mEvent stays null, getEventId() reports -1 from
+                // here on and the artist's whole schedule is shown.
                 mSpecificEventRequestId = NO_ID;
             }
 
-            isEventRequest = true;
+            isEventRequest = mEvent != null;
         }
 
         Crashlytics.log("ArtistId: "+mArtistRequestId);
@@ -809,6 +809,7 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
         if (mArtist.hasFacebook()) {
             aboutViewHolder.facebookLayout.setTag(mArtist.getFacebook());
             aboutViewHolder.facebookTxt.setText("Facebook");
+            aboutEmpty = false;
         } else {
             aboutViewHolder.facebookLayout.setVisibility(View.GONE);
         }
@@ -961,7 +962,7 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
         } else {
             scheduleBgDrawable = getResources().getDrawable(R.drawable.prim_btn_blank);
 
-            if (eventTypeColor != null && !PreferencesFactory.getActiveAppPreferences().hideEventTypeColor()) {
+            if (eventTypeColor != null && !eventTypeColor.isEmpty() && !PreferencesFactory.getActiveAppPreferences().hideEventTypeColor()) {
                 scheduleBgDrawable.setColorFilter(Color.parseColor(eventTypeColor), PorterDuff.Mode.SRC_ATOP);
             } else {
                 scheduleBgDrawable.setColorFilter(PreferencesFactory.getActiveAppPreferences().getAccentColor(), PorterDuff.Mode.MULTIPLY);

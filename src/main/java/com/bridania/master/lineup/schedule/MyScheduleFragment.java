@@ -56,6 +56,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
@@ -63,9 +64,11 @@ import java.util.List;
 import java.util.TimeZone;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -586,18 +589,19 @@ public class MyScheduleFragment extends BaseListFragment implements DataSet.Data
             String udid = PreferencesFactory.getGlobalPreferences().getDeviceId();
             String app = String.valueOf(PreferencesFactory.getGlobalPreferences().getActiveAppId());
             String url = PreferencesFactory.getGlobalPreferences().getServerHost() + "" +
-                    "/api/Schedule.svc/DoStuffSync?username=" + encodeQueryValue(username) +
-                    "&password=" + encodeQueryValue(password) +
-                    "&udid=" + encodeQueryValue(udid) + "&app=" + encodeQueryValue(app);
+                    "/api/Schedule.svc/DoStuffSync?udid=" + encodeQueryValue(udid) + "&app=" + encodeQueryValue(app);
 
             DefaultHttpClient httpClient = new DefaultHttpClient(Utils.getHttpConnectionParams());
-            HttpGet getRequest = new HttpGet(url);
+            HttpPost postRequest = new HttpPost(url);
 
             HttpResponse response;
             InputStream stream = null;
 
             try {
-                response = httpClient.execute(getRequest);
+                // The login goes in the POST body, so the URL carries no password
+                postRequest.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("username", username),
+                        new BasicNameValuePair("password", password)), "UTF-8"));
+                response = httpClient.execute(postRequest);
                 final int statusCode = response.getStatusLine().getStatusCode();
                 if (statusCode == 401) { // 401 Unauthorized
                     return 2;
@@ -621,12 +625,17 @@ public class MyScheduleFragment extends BaseListFragment implements DataSet.Data
             } catch (IOException e) {
                 Log.e(LOG_TAG, "IOException", e);
             } catch (Exception e) {
-                // The URL carries the password, so it is not logged
                 Log.e(LOG_TAG, "Unknown exception while downloading schedule sync", e);
+            } finally {
+                if (stream == null) {
+                    httpClient.getConnectionManager().shutdown();
+                }
             }
 
             // Finished downloading content as an InputStream
             String content = Utils.streamToString(stream);
+            Utils.closeStream(stream);
+            httpClient.getConnectionManager().shutdown();
             try {
                 JSONObject root = new JSONObject(content);
                 String result = root.getString("Result");
@@ -695,7 +704,7 @@ public class MyScheduleFragment extends BaseListFragment implements DataSet.Data
             @Override
             public int compare(Object lhs, Object rhs) {
 
-                return ((ScheduleDay)lhs).getStart() > ((ScheduleDay)rhs).getStart() ? 1 : 0;
+                return (int) (((ScheduleDay)lhs).getStart() - ((ScheduleDay)rhs).getStart());
             }
         });
 

@@ -79,7 +79,7 @@ public class StageActivity extends ProfileActivity implements StageFragment.Call
 			// started.
 			if (!TextUtils.isEmpty(address)) {
 				intent = new Intent(Intent.ACTION_VIEW,
-					Uri.parse("geo:" + coordinates.lat + "," + coordinates.lon + "?q=" + address));
+					Uri.parse("geo:" + coordinates.lat + "," + coordinates.lon + "?q=" + Uri.encode(address)));
 			} else if (coordinates.areValid()) {
 				intent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse("geo:" + coordinates.lat + "," + coordinates.lon + "?q=" + coordinates.lat + "," + coordinates.lon + "(" + name + ")"));
@@ -92,6 +92,8 @@ public class StageActivity extends ProfileActivity implements StageFragment.Call
 				intent.putExtra("ModelType", "Stage");
 				intent.putExtra("ModelId", mStageId);
 				intent.putExtra("show_location", true);
+			} else {
+				return;
 			}
 		}
 		startActivity(intent);

@@ -138,8 +138,8 @@ public class StageFragment extends ProfileFragment implements DataSet.DataSetLoa
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		// The non-cancelable dialog stays up until populateSchedule dismisses it. On recreation it
-		// is dismissed at once.
+		// The non-cancelable dialog stays up until populateSchedule (or onDestroy) dismisses it. On
+		// recreation it is dismissed at once.
 		mDialog = new ProgressDialog(getActivity());
 		mDialog.setIndeterminate(true);
 		mDialog.setCancelable(false);
@@ -189,6 +189,9 @@ public class StageFragment extends ProfileFragment implements DataSet.DataSetLoa
 
 	@Override
 	public void onDestroy() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 

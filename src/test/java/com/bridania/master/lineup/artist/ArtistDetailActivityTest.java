@@ -1,5 +1,6 @@
 package com.bridania.master.lineup.artist;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +9,8 @@ import android.widget.TextView;
 
 import com.bridania.master.R;
 import com.bridania.master.TestSupport;
+import com.bridania.master.database.DatabaseFactory;
+import com.bridania.master.map.MapTabActivity;
 import com.bridania.master.profile.ProfileFragment;
 import com.bridania.master.radio.AudioPlayerActivity;
 import com.bridania.master.userdb.ArtistLike;
@@ -23,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +124,47 @@ public class ArtistDetailActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.profile_header_likes).getVisibility());
         // no bio and no links: only the schedule tab
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.profile_tab_bar)).getChildCount());
+    }
+
+    @Test
+    public void eventThatFailsToLoadOpensTheWholeSchedule() throws Exception {
+        ArtistDetailActivity activity = open(ArtistDetailActivity.createEventIntent(activityContext(), 1, 999));
+        assertEquals(3, fragment(activity).getScheduleLayout().getChildCount());
+    }
+
+    @Test
+    public void eventTypeWithAnEmptyColorKeepsTheAccentButton() throws Exception {
+        ContentValues noColor = new ContentValues();
+        noColor.put("EventTypeColor", "");
+        DatabaseFactory.getAppDatabase().update("EventTypes", noColor, "EventTypeId = ?", "1");
+        ArtistDetailActivity activity = open(ArtistDetailActivity.createArtistIntent(activityContext(), 1));
+
+        View first = fragment(activity).getScheduleLayout().getChildAt(0);
+        assertEquals(View.GONE, first.findViewById(R.id.artist_detail_schedule_event_type_container).getVisibility());
+        assertEquals(activity.getString(R.string.my_schedule_add), text(first, R.id.artist_detail_schedule_add_txt));
+    }
+
+    @Test
+    public void stageMapStartsNothingForAStageItCannotShow() throws Exception {
+        TestSupport.setAppPreference("AP_PROFILE_SHOW_MAP", true);
+        ArtistDetailActivity activity = open(ArtistDetailActivity.createArtistIntent(activityContext(), 1));
+        activity.onClickStage(2);
+        assertEquals(MapTabActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // a stage that fails to load
+        activity.onClickStage(99);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        // the in-app map and a stage without valid coordinates
+        ContentValues nowhere = new ContentValues();
+        nowhere.put("Lat", 0);
+        nowhere.put("Long", 0);
+        DatabaseFactory.getAppDatabase().update("StageAddress", nowhere, "StageId = ?", "3");
+        activity.onClickStage(3);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        // a stage without a stored address
+        DatabaseFactory.getAppDatabase().delete("StageAddress", "StageId = ?", "1");
+        activity.onClickStage(1);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static android.content.Context activityContext() {

@@ -1,6 +1,7 @@
 package com.bridania.master.lineup.schedule;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -16,6 +17,7 @@ import com.bridania.master.MainMenuActivity;
 import com.bridania.master.R;
 import com.bridania.master.TestSupport;
 import com.bridania.master.grid.GridViewActivity;
+import com.bridania.master.lineup.ScheduleUtils;
 import com.bridania.master.model.Event;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.userdb.ScheduledEvent;
@@ -30,14 +32,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -246,5 +251,36 @@ public class MyScheduleActivityTest {
         new ScheduledEvent(101).remove();
         Robolectric.buildActivity(MyScheduleActivity.class).setup();
         TestSupport.waitUntil(() -> "103".equals(PreferencesFactory.getActiveAppPreferences().getSyncedEventIds()));
+    }
+
+    @Test
+    public void twoWaySyncKeepsTheScheduleWhenTheAnswerHasNoEvents() throws Exception {
+        TestSupport.loadFestival();
+        scheduleEvents(101);
+        PreferencesFactory.getActiveAppPreferences().setNovaSyncUsername("planner");
+        PreferencesFactory.getActiveAppPreferences().setNovaSyncPassword("lighthouse");
+        // a server that answers 200 with JSON that is no sync answer
+        PreferencesFactory.getGlobalPreferences().putScheduleSyncUrl(TestSupport.useStubServer() + "packages/1");
+        int[] status = {-1};
+        ScheduleUtils.syncNovaSchedule(result -> status[0] = result);
+        TestSupport.waitUntil(() -> status[0] != -1);
+
+        assertEquals(ScheduleUtils.SYNC_FAILED, status[0]);
+        assertTrue(new ScheduledEvent(101).isScheduled());
+    }
+
+    @Test
+    public void twoWaySyncShowsNoResultOnAScreenThatWasLeft() throws Exception {
+        TestSupport.loadFestival();
+        PreferencesFactory.getActiveAppPreferences().setNovaSyncUsername("planner");
+        PreferencesFactory.getActiveAppPreferences().setNovaSyncPassword("lighthouse");
+        ActivityController<MyScheduleActivity> controller = Robolectric.buildActivity(MyScheduleActivity.class).setup();
+        ScheduleUtils.syncNovaScheduleWithLoadingDialog(controller.get(), result -> { });
+        Dialog progress = ShadowDialog.getLatestDialog();
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        TestSupport.waitUntil(() -> !ScheduleUtils.mIsNovaSyncing);
+
+        assertSame(progress, ShadowDialog.getLatestDialog());
     }
 }

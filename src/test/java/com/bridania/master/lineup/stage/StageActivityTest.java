@@ -10,6 +10,7 @@ import com.bridania.master.MainMenuActivity;
 import com.bridania.master.R;
 import com.bridania.master.TestSupport;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
+import com.bridania.master.model.Stage;
 import com.bridania.master.profile.ProfileFragment;
 import com.bridania.master.preferences.PreferencesFactory;
 
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +79,14 @@ public class StageActivityTest {
         assertEquals(ArtistDetailActivity.class.getName(), artist.getComponent().getClassName());
         assertEquals(102L, artist.getLongExtra("SHOW_SPECIFIC_EVENT", -1));
         assertEquals(2L, artist.getLongExtra("OPEN_ARTIST_BY_ID", -1));
+    }
+
+    @Test
+    public void inAppMapStartsNothingWithoutValidCoordinates() throws Exception {
+        TestSupport.loadFestival();
+        StageActivity activity = openStage(3);
+        activity.displayMap("Garden Stage", "", new Stage.Coordinates(0, 0));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -47,14 +46,17 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -405,18 +407,20 @@ public class MyScheduleSharingFragment extends BaseListFragment implements DataS
             String username = params[0];
             String password = params[1];
 
-            String network_url = PreferencesFactory.getGlobalPreferences().getServerHost() + "/api/Schedule.svc/DoStuffSync?username=";
-            network_url += Uri.encode(username) + "&password=" + Uri.encode(password);
-            network_url += "&udid=" + PreferencesFactory.getGlobalPreferences().getDeviceId();
+            String network_url = PreferencesFactory.getGlobalPreferences().getServerHost() + "/api/Schedule.svc/DoStuffSync";
+            network_url += "?udid=" + PreferencesFactory.getGlobalPreferences().getDeviceId();
             network_url += "&app=" + PreferencesFactory.getGlobalPreferences().getActiveAppId();
 
             InputStream inputStream = null;
 
             DefaultHttpClient client = new DefaultHttpClient(Utils.getHttpConnectionParams());
-            HttpGet get = new HttpGet(network_url);
+            HttpPost post = new HttpPost(network_url);
 
             try {
-                HttpResponse response = client.execute(get);
+                // the login goes in the POST body, so the URL carries no password
+                post.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("username", username),
+                        new BasicNameValuePair("password", password)), "UTF-8"));
+                HttpResponse response = client.execute(post);
 
                 int http_code = response.getStatusLine().getStatusCode();
 
@@ -440,11 +444,16 @@ public class MyScheduleSharingFragment extends BaseListFragment implements DataS
                 Log.e(logTag, "IOException", e);
 
             } catch (Exception e) {
-                // the URL carries the user's password, so it is left out of the log
                 Log.e(logTag, "Unknown exception while downloading", e);
+            } finally {
+                if (inputStream == null) {
+                    client.getConnectionManager().shutdown();
+                }
             }
 
             String json = Utils.streamToString(inputStream);
+            Utils.closeStream(inputStream);
+            client.getConnectionManager().shutdown();
 
             try {
                 JSONObject rootObject = new JSONObject(json);
