@@ -704,7 +704,7 @@ public class MyScheduleFragment extends BaseListFragment implements DataSet.Data
             @Override
             public int compare(Object lhs, Object rhs) {
 
-                return (int) (((ScheduleDay)lhs).getStart() - ((ScheduleDay)rhs).getStart());
+                return Long.compare(((ScheduleDay)lhs).getStart(), ((ScheduleDay)rhs).getStart());
             }
         });
 
