@@ -35,8 +35,7 @@ public class PreferencesManager {
         }
         else {
             keyPrefix = "";
-            // Mode 0 is Context.MODE_PRIVATE.
-            prefs = appContext.getSharedPreferences(prefName, 0);
+            prefs = appContext.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         }
 
         editor = prefs.edit();
