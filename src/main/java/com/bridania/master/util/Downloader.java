@@ -100,7 +100,6 @@ public class Downloader {
 			// Error statuses usually make getInputStream throw first and reach the catch; this
 			// check handles other non-200 successes such as 204.
 			if (c.getResponseCode() != 200) {
-				new StringBuilder().append("Download did not yield status 200. Status: ").append(c.getResponseMessage());
 				Utils.close(is);
 				c.disconnect();
 				return null;
@@ -108,7 +107,6 @@ public class Downloader {
 			
 			return is;
 		} catch(Exception e) {
-			new StringBuilder().append("Download failed due to exception of type ").append(e.getClass().getSimpleName());
 			return null;
 		}
 	}
@@ -136,11 +134,6 @@ public class Downloader {
 		// A cached file is returned as stored, without rescaling to the size requested now.
 		synchronized (cachedFiles) {
 			if (cachedFiles.contains(urlToFile(url).getAbsolutePath())) {
-				BitmapFactory.Options opts = new BitmapFactory.Options();
-				opts.inJustDecodeBounds = true;
-				BitmapFactory.decodeFile(urlToFilePath(url), opts);
-				new StringBuilder().append("Returning cached image file. Dims ").append(opts.outWidth).append(" x ").append(opts.outHeight);
-				
 				return urlToFile(url);
 			}
 		}
@@ -174,11 +167,6 @@ public class Downloader {
 			// method does not catch. Example: 2000x1000 into 500x400 gives min(4, 2) = 2.
 			int desiredSampleSize = Math.max(1, Math.min(opts.outWidth/maxWidth, opts.outHeight/maxHeight));
 			desiredSampleSize = Utils.getNextPowerOf2(desiredSampleSize);
-
-			new StringBuilder().append("downloadBlockScaleImage(").append(url).append(") downloaded ")
-					.append(opts.outWidth).append("x").append(opts.outHeight)
-					.append(" sampling by ").append(desiredSampleSize)
-					.append(" to fit ").append(maxWidth).append("x").append(maxHeight);
 			
 			opts.inJustDecodeBounds = false;
 			opts.inSampleSize = desiredSampleSize;
@@ -191,14 +179,9 @@ public class Downloader {
 			if (tmp == null) {
 				return null;
 			}
-			int originalWidth = tmp.getWidth();
-			int originalHeight = tmp.getHeight();
 			
 			// Scales to exactly maxWidth x maxHeight, so aspect ratio is not kept.
 			Bitmap scaled = Bitmap.createScaledBitmap(tmp, maxWidth, maxHeight, true);
-			
-			new StringBuilder().append("    sampled by ").append(desiredSampleSize).append(" down to ").append(originalWidth).append("x").append(originalHeight);
-			new StringBuilder().append("    scaled to ").append(scaled.getWidth()).append("x").append(scaled.getHeight());
 
 			File toReturn = urlToFile(url);
 			// PNG is lossless, so the quality argument 100 has no effect.
@@ -292,7 +275,6 @@ public class Downloader {
 		public final void run() {
 			InputStream is = download(url);
 			if (is == null) {
-				new StringBuilder().append("Download failed: ").append(url);
 				synchronized (pendingUrls) {
 					pendingUrls.remove(url);
 				}
@@ -323,7 +305,7 @@ public class Downloader {
 				try {
 					executor.execute(new PostprocessTask(url));
 				} catch(Exception e) {
-			    	new StringBuilder().append("Exception while trying to execute task. Probably because the pool is already shutdown. ").append(e.getClass().getSimpleName());
+			    	// the pool is probably already shut down
 			    }
 			} catch(IOException e) {
 				e.printStackTrace();	
