@@ -205,14 +205,6 @@ public class MapPreferences extends AppAwarePreferences {
         pinData.latLng = new LatLng(latitude, longitude);
         pinData.pinColor = pinDrawable;
 
-        StringBuilder sb = new StringBuilder();
-        sb.append("SAVE(").append(id).append(")").append(":").append("\n")
-          .append(latKey).append(":").append(pinData.latLng.latitude).append("\n")
-          .append(longKey).append(":").append(pinData.latLng.longitude).append("\n")
-          .append(titleKey).append(":").append(pinData.title).append("\n")
-          .append(modelKey).append(":").append(pinData.model).append("\n")
-          .append(pinDrawableKey).append(":").append(pinData.pinColor).append("\n");
-
         return pinData;
     }
 
@@ -225,14 +217,6 @@ public class MapPreferences extends AppAwarePreferences {
         String titleKey = prefix + id + "_title";
         String modelKey = prefix + id + "_snippet";
         String pinDrawableKey = prefix + id + "_drawale";
-
-        StringBuilder sb = new StringBuilder();
-        sb.append("SAVE(").append(id).append(")").append(":").append("\n")
-          .append(latKey).append(":").append(pin.latLng.latitude).append("\n")
-          .append(longKey).append(":").append(pin.latLng.longitude).append("\n")
-          .append(titleKey).append(":").append(pin.title).append("\n")
-          .append(modelKey).append(":").append(pin.model).append("\n")
-          .append(pinDrawableKey).append(":").append(pin.pinColor).append("\n");
 
         putDouble(latKey, pin.latLng.latitude);
         putDouble(longKey, pin.latLng.longitude);
