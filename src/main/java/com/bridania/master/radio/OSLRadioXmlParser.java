@@ -58,8 +58,6 @@ public class OSLRadioXmlParser implements RadioXmlParser {
 
     public AudioPlayer.RadioHistorySongItem readModel(XmlPullParser parser)
             throws XmlPullParserException, IOException {
-        AudioPlayer.RadioHistorySongItem model = null;
-
         // Order matters: track_artist_name must come straight after nowplaying-info, and cue_title
         // must follow it. nextTag skips the whitespace between the tags.
         parser.nextTag();
@@ -73,7 +71,6 @@ public class OSLRadioXmlParser implements RadioXmlParser {
         }
 
         parser.nextTag();
-        parser.getEventType();
         String title = null;
         if (parser.getName().equalsIgnoreCase("property")
                 && parser.getAttributeValue(null, "name").equalsIgnoreCase("cue_title")) {
@@ -84,7 +81,6 @@ public class OSLRadioXmlParser implements RadioXmlParser {
 
         // A field stays null when its property is not where expected. No third value is read from
         // the feed.
-        model = new AudioPlayer.RadioHistorySongItem(title, artist, null);
-        return model;
+        return new AudioPlayer.RadioHistorySongItem(title, artist, null);
     }
 }

@@ -50,9 +50,9 @@ public class SpotifyAudioPlayer extends FestAudioPlayer implements ConnectionSta
                     NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                     // OFFLINE is the default when there is no connected active network. Otherwise
                     // the Android network type is mapped.
-                    Connectivity c = Connectivity.OFFLINE;
+                    Connectivity connectivity = Connectivity.OFFLINE;
                     if (networkInfo != null && networkInfo.isConnected()) {
-                        c = Connectivity.fromNetworkType(networkInfo.getType());
+                        connectivity = Connectivity.fromNetworkType(networkInfo.getType());
                     }
 
                     SpotifyAudioPlayer.this.spotifyPlayer.setConnectivityStatus(new Player.OperationCallback() {
@@ -64,7 +64,7 @@ public class SpotifyAudioPlayer extends FestAudioPlayer implements ConnectionSta
                         public void onError(Error error) {
                         }
 
-                    }, c);
+                    }, connectivity);
                     SpotifyAudioPlayer.this.spotifyPlayer.addNotificationCallback(SpotifyAudioPlayer.this);
                     SpotifyAudioPlayer.this.spotifyPlayer.addConnectionStateCallback(SpotifyAudioPlayer.this);
 
@@ -96,7 +96,6 @@ public class SpotifyAudioPlayer extends FestAudioPlayer implements ConnectionSta
 
                 @Override
                 public void onError(Error error) {
-                    error.name();
                     setIsPlaying(false);
                 }
             }, spotifyUri, 0, 0);
@@ -122,7 +121,6 @@ public class SpotifyAudioPlayer extends FestAudioPlayer implements ConnectionSta
 
             @Override
             public void onError(Error error) {
-                error.name();
             }
         });
         setIsPlaying(false);
@@ -139,7 +137,6 @@ public class SpotifyAudioPlayer extends FestAudioPlayer implements ConnectionSta
 
                 @Override
                 public void onError(Error error) {
-                    error.name();
                 }
             });
             setIsPlaying(true);
@@ -158,7 +155,6 @@ public class SpotifyAudioPlayer extends FestAudioPlayer implements ConnectionSta
 
             @Override
             public void onError(Error error) {
-                error.name();
                 setIsPlaying(false);
             }
         }, uri, 0, 0);
@@ -238,7 +234,7 @@ public class SpotifyAudioPlayer extends FestAudioPlayer implements ConnectionSta
     }
 
     @Override
-    public void onConnectionMessage(String s) {
+    public void onConnectionMessage(String message) {
 
     }
 

@@ -24,7 +24,6 @@ public class SpotifyUtils {
         if (requestCode == 1138) {
             // Parses the result intent returned by the Spotify auth activity.
             AuthenticationResponse response = AuthenticationClient.getResponse(resultCode, data);
-            new StringBuilder().append(response.getType());
             switch (response.getType()) {
                 // Response was successful and contains auth token
                 case TOKEN:
