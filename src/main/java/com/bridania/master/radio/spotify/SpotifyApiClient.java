@@ -51,10 +51,9 @@ public class SpotifyApiClient {
 
                             @Override
                             public void onResponse(JSONObject response) {
-                                JSONObject json = (JSONObject) response;
                                 Playlist pl = new Playlist();
                                 try {
-                                    JSONArray tracks = json.getJSONArray("tracks");
+                                    JSONArray tracks = response.getJSONArray("tracks");
                                     ArrayList<Track> trackList = new ArrayList<>();
                                     for (int i = 0; i < tracks.length(); i++) {
                                         Track t = parseTrack(tracks.getJSONObject(i));
@@ -87,12 +86,11 @@ public class SpotifyApiClient {
 
                             @Override
                             public void onResponse(JSONObject response) {
-                                JSONObject json = (JSONObject) response;
                                 Playlist pl = new Playlist();
                                 try {
                                     // Playlist items wrap each track in a "track" object, unlike
                                     // top-tracks.
-                                    JSONArray tracks = json.getJSONObject("tracks").getJSONArray("items");
+                                    JSONArray tracks = response.getJSONObject("tracks").getJSONArray("items");
                                     for (int i = 0; i < tracks.length(); i++) {
                                         JSONObject trackObject = tracks.getJSONObject(i);
                                         JSONObject track = trackObject.getJSONObject("track");
@@ -103,11 +101,11 @@ public class SpotifyApiClient {
                                         }
                                     }
 
-                                    pl.id = json.getString("id");
-                                    pl.name = json.getString("name");
-                                    pl.description = json.getString("description");
+                                    pl.id = response.getString("id");
+                                    pl.name = response.getString("name");
+                                    pl.description = response.getString("description");
                                     // The first image is used as the playlist image.
-                                    pl.image = json.getJSONArray("images").getJSONObject(0).getString("url");
+                                    pl.image = response.getJSONArray("images").getJSONObject(0).getString("url");
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -167,8 +165,8 @@ public class SpotifyApiClient {
             t.thumbnail = album.getJSONArray("images").getJSONObject(1).getString("url");
             t.albumArt = album.getJSONArray("images").getJSONObject(0).getString("url");
             t.artist = track.getJSONArray("artists").getJSONObject(0).getString("name");
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return t;
     }
@@ -181,16 +179,15 @@ public class SpotifyApiClient {
         SpotifyJsonRequest request = new SpotifyJsonRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                JSONObject json = response;
                 try {
                     // All five fields are read before anything is stored, so one missing key
                     // stores none of them and reports error 0.
-                    String name = json.getString("display_name");
-                    String email = json.getString("email");
-                    String id = json.getString("id");
+                    String name = response.getString("display_name");
+                    String email = response.getString("email");
+                    String id = response.getString("id");
                     // Premium only when product is exactly "premium".
-                    boolean premium = json.getString("product").equals("premium");
-                    String countryCode = json.getString("country");
+                    boolean premium = response.getString("product").equals("premium");
+                    String countryCode = response.getString("country");
                     PreferencesFactory.getFestUserPreferences().setSpotifyDisplayName(name);
                     PreferencesFactory.getFestUserPreferences().setSpotifyEmail(email);
                     PreferencesFactory.getFestUserPreferences().setSpotifyId(id);
