@@ -62,7 +62,6 @@ public class ProOverlayManager {
 
         //Find the different zoom images in directory
         File tileDir = new File(configuration.getFolder(context) + configuration.getImageResourceFolder());
-        new StringBuilder("Map directory: ").append(configuration.getFolder(context)).append(configuration.getImageResourceFolder());
         if (tileDir.exists()) {
             //Each zoom level is a sub directory named after its zoom value
             File[] subDirs = tileDir.listFiles(new FileFilter() {
@@ -93,8 +92,6 @@ public class ProOverlayManager {
                         maxZoom = zoomAttr;
                     }
                 }
-                new StringBuilder("Min tile zoom: ").append(minZoom);
-                new StringBuilder("Max tile zoom: ").append(maxZoom);
             } else {
                 Log.e(TAG, "Zoom directories seem to no exist!");
             }
@@ -223,7 +220,7 @@ public class ProOverlayManager {
 
     public static class SavedState implements Parcelable {
 
-        public static final Creator<SavedState> CREATOR = new Creator() {
+        public static final Creator<SavedState> CREATOR = new Creator<SavedState>() {
             public SavedState createFromParcel(Parcel in) {
                 return new SavedState(in);
             }
