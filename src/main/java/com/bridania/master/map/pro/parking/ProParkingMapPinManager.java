@@ -102,26 +102,25 @@ public class ProParkingMapPinManager extends ProPinManager {
             mo.visible(false);
 
             Parking parkingModel = (proPin.model != null) ? (Parking) proPin.model : null ;
-            int opendStatus = -1;
+            int iconKey = -1;
             if(parkingModel != null) {
                 String parkingName = parkingModel.getName();
                 String status = parkingModel.getStatus();
                 String parkingStatus = parkingName+ "_" + status + "_" + proPin.pinColor;
-                String indexString = new String (parkingStatus);
-                opendStatus = indexString.hashCode();
+                iconKey = parkingStatus.hashCode();
             }
 
             BitmapDescriptor icon;
             // Icons are cached by the hash of name + "_" + status + "_" + pin colour, so pins with
             // the same name, status and colour share one descriptor. -1 marks a pin with no model,
             // which gets the plain car icon.
-            if(iconBitmapDescriptors.indexOfKey(opendStatus) >= 0) {
-                icon = iconBitmapDescriptors.get(opendStatus);
+            if(iconBitmapDescriptors.indexOfKey(iconKey) >= 0) {
+                icon = iconBitmapDescriptors.get(iconKey);
             } else {
-                Bitmap pinBitmap = BitmapFactory.decodeResource(mContext.getResources(), (opendStatus == -1)? R.drawable.parking_map_car_ic : R.drawable.parking_map_pin);
+                Bitmap pinBitmap = BitmapFactory.decodeResource(mContext.getResources(), (iconKey == -1)? R.drawable.parking_map_car_ic : R.drawable.parking_map_pin);
                 Bitmap parkingIcon = null;
                 // The status icon is layered over the pin only for pins that have a model.
-                if (opendStatus != -1 && getParkingIconDrawableForStatus(parkingModel) != -1) {
+                if (iconKey != -1 && getParkingIconDrawableForStatus(parkingModel) != -1) {
                     parkingIcon = BitmapFactory.decodeResource(mContext.getResources(), getParkingIconDrawableForStatus(parkingModel));
                 }
 
@@ -129,7 +128,7 @@ public class ProParkingMapPinManager extends ProPinManager {
 
                 icon = BitmapDescriptorFactory.fromBitmap(compositeBMP);
 
-                iconBitmapDescriptors.put(opendStatus, icon);
+                iconBitmapDescriptors.put(iconKey, icon);
                 pinBitmap.recycle();
                 compositeBMP.recycle();
                 if(parkingIcon != null){
