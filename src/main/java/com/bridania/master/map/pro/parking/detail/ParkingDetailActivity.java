@@ -12,13 +12,11 @@ import com.bridania.master.retail.poi.ReviewPOIDialogFragment;
 import com.bridania.master.util.BundleChecker;
 import com.crashlytics.android.Crashlytics;
 
-import java.io.Serializable;
-
 public class ParkingDetailActivity extends ProfileActivity implements ParkingDetailFragment.Callback {
 
     @Override
     public ProfileFragment createProfileFragment() {
-        long parkingId = (Long) BundleChecker.getExtraOrThrow("ModelId", Long.class, getIntent().getExtras());
+        long parkingId = BundleChecker.getExtraOrThrow("ModelId", Long.class, getIntent().getExtras());
         // The id is logged before loading, so a crash during loading shows which lot it was.
         Crashlytics.log("ParkingId: " + parkingId);
 
@@ -43,7 +41,7 @@ public class ParkingDetailActivity extends ProfileActivity implements ParkingDet
     @Override
     public void onClickMapLayout(double lat, double lng) {
         Intent mapIntent = new Intent(this, MapTabActivity.class);
-        mapIntent.putExtra("ModelId", (Serializable) BundleChecker.getExtraOrThrow("ModelId", Long.class, getIntent().getExtras()));
+        mapIntent.putExtra("ModelId", BundleChecker.getExtraOrThrow("ModelId", Long.class, getIntent().getExtras()));
         mapIntent.putExtra("show_parking_map", true);
         startActivity(mapIntent);
     }

@@ -220,7 +220,7 @@ public class ParkingDetailFragment extends ProfileFragment implements DataSet.Da
 
         ArrayList<TabDataSet> tabs = new ArrayList<TabDataSet>();
 
-        tabs.add(new TabDataSet(0, mProfileAbout, getSortOrder(AppPreferences.ProfileTab.PARKING_ABOUT)));
+        tabs.add(new TabDataSet(PROFILE_ABOUT, mProfileAbout, getSortOrder(AppPreferences.ProfileTab.PARKING_ABOUT)));
         aboutTabEnabled = true;
 
 
@@ -373,8 +373,8 @@ public class ParkingDetailFragment extends ProfileFragment implements DataSet.Da
         setTabs();
 
 
-        int scheduleTabText = getResources().getInteger(R.integer.AP_PARKING_DETAIL_OPENING_TAB);
-        chooseTab(scheduleTabText);
+        int openingTab = getResources().getInteger(R.integer.AP_PARKING_DETAIL_OPENING_TAB);
+        chooseTab(openingTab);
 
 
         bindAllData();
@@ -419,18 +419,14 @@ public class ParkingDetailFragment extends ProfileFragment implements DataSet.Da
 
         reviews = ModelQueries.getReviewsByPOI(DatabaseFactory.getAppDatabase(), parking.getId());
 
-        StringBuilder str = new StringBuilder();
-
-        str.append("Vendor with ID = ").append(parking.getId()).append(" has ").append(reviews);
-
         // Newest reviews first
         Collections.sort(reviews, new Comparator<ReviewModel>() {
             @Override
-            public int compare(ReviewModel vendorReview, ReviewModel vendorReviewDateTime) {
+            public int compare(ReviewModel first, ReviewModel second) {
                 // Returns 1 when the first review is older, so larger date times sort first.
-                if (vendorReview.getReviewDateTime() < vendorReviewDateTime.getReviewDateTime())
+                if (first.getReviewDateTime() < second.getReviewDateTime())
                     return 1;
-                else if (vendorReview.getReviewDateTime() > vendorReviewDateTime.getReviewDateTime())
+                else if (first.getReviewDateTime() > second.getReviewDateTime())
                     return -1;
                 else
                     return 0;
