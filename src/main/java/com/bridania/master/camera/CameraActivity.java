@@ -52,7 +52,7 @@ public class CameraActivity extends BaseActivity {
      * Must equal the request code CropImage uses when started with start(this), because crop
      * results are matched against it.
      */
-    private final static int CROP_REQUEST_CODE = 203;
+    private final static int CROP_REQUEST_CODE = CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE;
 
     private File imageFile;
     private boolean openedFromOutside = false;
@@ -160,7 +160,7 @@ public class CameraActivity extends BaseActivity {
             outputFileUri = FileProvider.getUriForFile(CameraActivity.this, getApplicationContext().getPackageName() + ".provider", file);
         }
 
-        Intent camera = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         camera.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
 
         startActivityForResult(camera, CAMERA_REQUEST_CODE);
