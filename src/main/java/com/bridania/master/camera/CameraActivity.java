@@ -175,19 +175,19 @@ public class CameraActivity extends BaseActivity {
             Bitmap image = decodeSampledBitmap(imageUri);
 
             File saveFile = createImageFile();
-            FileOutputStream fElargi = null;
+            FileOutputStream out = null;
 
             try {
-                fElargi = new FileOutputStream(saveFile.getPath());
-                image.compress(Bitmap.CompressFormat.JPEG, 100, fElargi);
+                out = new FileOutputStream(saveFile.getPath());
+                image.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
             } finally {
                 try {
-                    if (fElargi != null) {
-                        fElargi.close();
+                    if (out != null) {
+                        out.close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -314,17 +314,17 @@ public class CameraActivity extends BaseActivity {
                     Bitmap oImage = Bitmap.createBitmap(original, 0, 0, width,
                             height, matrix, false);
 
-                    FileOutputStream fElargi = null;
+                    FileOutputStream out = null;
 
                     try {
-                        fElargi = new FileOutputStream(this.imageFile.getPath());
-                        oImage.compress(Bitmap.CompressFormat.JPEG, 100, fElargi);
+                        out = new FileOutputStream(this.imageFile.getPath());
+                        oImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
                         try {
-                            if (fElargi != null) {
-                                fElargi.close();
+                            if (out != null) {
+                                out.close();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
