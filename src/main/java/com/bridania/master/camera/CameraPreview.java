@@ -73,12 +73,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         final int width = MeasureSpec.getSize(widthMeasureSpec);
         final int height = MeasureSpec.getSize(heightMeasureSpec);
 
-        new StringBuilder("onMeasure(")
-                .append(width)
-                .append(", ")
-                .append(height)
-                .append(")");
-
         // The same Rect is reused and changed on every measure. Callbacks that keep it must copy
         // it.
         if (measuredRect == null) {
