@@ -145,7 +145,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         if (pictureSize == null) {
             List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
             Camera.Size optimalSize = null;
-            double minLarge = Double.MAX_VALUE;
+            double minHeightDiff = Double.MAX_VALUE;
             int width = surfaceRect.width();
             int height = surfaceRect.height();
 
@@ -158,13 +158,13 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                         continue;
                     }
 
-                    int dimension = size.height - height;
+                    int heightDiff = size.height - height;
                     // Once a size at least as tall as the surface is held, shorter ones are
                     // rejected. Example: for a surface height of 1080 and heights 720 and 1200,
                     // 720 is taken first (-360), then replaced by 1200 (+120).
-                    if (dimension >= 0 || minLarge < 0 || minLarge == Double.MAX_VALUE) {
-                        if (Math.abs(dimension) < Math.abs(minLarge)) {
-                            minLarge = dimension;
+                    if (heightDiff >= 0 || minHeightDiff < 0 || minHeightDiff == Double.MAX_VALUE) {
+                        if (Math.abs(heightDiff) < Math.abs(minHeightDiff)) {
+                            minHeightDiff = heightDiff;
                             optimalSize = size;
                         }
                     }
@@ -181,21 +181,21 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         if (pictureSize == null) {
             List<Camera.Size> sizes = parameters.getSupportedPictureSizes();
             Camera.Size optimalSize = null;
-            double minLarge = Double.MAX_VALUE;
-            int minBig = Integer.MIN_VALUE;
+            double minRatioDiff = Double.MAX_VALUE;
+            int bestArea = Integer.MIN_VALUE;
 
             double previewRatio = (double) previewSize.width / previewSize.height;
 
             for (Camera.Size size : sizes) {
                 double ratio = (double) size.width / size.height;
                 double ratioDiff = Math.abs(ratio - previewRatio);
-                int dimension = size.width * size.height;
+                int area = size.width * size.height;
                 // Aspect ratio closest to the preview wins; ties go to more pixels. Example: with
                 // a 1920x1080 preview (1.78), 3840x2160 (1.78) beats 4000x3000 (1.33).
-                if (ratioDiff < minLarge || (ratioDiff == minLarge && dimension > minBig)) {
-                    minLarge = ratioDiff;
+                if (ratioDiff < minRatioDiff || (ratioDiff == minRatioDiff && area > bestArea)) {
+                    minRatioDiff = ratioDiff;
                     optimalSize = size;
-                    minBig = dimension;
+                    bestArea = area;
                 }
             }
 
