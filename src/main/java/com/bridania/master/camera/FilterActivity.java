@@ -363,11 +363,11 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Callb
      * The argument is a package name. The result is true if PackageManager knows the package, and
      * false on NameNotFoundException.
      */
-    protected boolean appInstalledOrNot(String uri) {
+    protected boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         }
         catch (PackageManager.NameNotFoundException e) {
