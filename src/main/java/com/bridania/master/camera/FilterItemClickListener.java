@@ -12,9 +12,9 @@ import java.util.List;
 final class FilterItemClickListener implements FilterAdapter.OnItemClickListener {
 
     final FilterFragment.FilterListBinder holder;
-    final List filters;
+    final List<Filter> filters;
 
-    FilterItemClickListener(FilterFragment.FilterListBinder holder, List filters) {
+    FilterItemClickListener(FilterFragment.FilterListBinder holder, List<Filter> filters) {
        this.holder = holder;
        this.filters = filters;
     }
@@ -24,7 +24,7 @@ final class FilterItemClickListener implements FilterAdapter.OnItemClickListener
         // Clicks are ignored while the fragment is busy or has no image. The position must index
         // filters in the same order as the adapter.
         if(!holder.outer.mBusy && holder.outer.mImage != null) {
-            Filter filter = (Filter) this.filters.get(position);
+            Filter filter = this.filters.get(position);
             holder.outer.applyFilter(filter);
         }
     }
