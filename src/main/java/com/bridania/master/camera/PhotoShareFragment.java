@@ -25,7 +25,7 @@ public class PhotoShareFragment extends BaseFragment {
 
     private static final String TAG = PhotoShareFragment.class.getSimpleName();
 
-    public static final String ARG_IAMGE_URI = "image_uri";
+    public static final String ARG_IMAGE_URI = "image_uri";
 
     private Callback callback;
     private ImageView imageView;
@@ -34,7 +34,7 @@ public class PhotoShareFragment extends BaseFragment {
     public static PhotoShareFragment newInstance(Uri imageUri) {
         PhotoShareFragment fragment = new PhotoShareFragment();
         Bundle arguments = new Bundle();
-        arguments.putParcelable(ARG_IAMGE_URI, imageUri);
+        arguments.putParcelable(ARG_IMAGE_URI, imageUri);
         fragment.setArguments(arguments);
         return fragment;
     }
@@ -96,7 +96,7 @@ public class PhotoShareFragment extends BaseFragment {
         });
 
         // imageView is assigned here, before the first layout, which the listener above relies on.
-        imageUri = BundleChecker.getExtraOrThrow(ARG_IAMGE_URI, Uri.class, getArguments());
+        imageUri = BundleChecker.getExtraOrThrow(ARG_IMAGE_URI, Uri.class, getArguments());
         imageView = (ImageView) view.findViewById(R.id.image);
         imageView.setImageURI(imageUri);
         registerForClickListener(new int[]{R.id.filter_share, R.id.filter_cancel});
