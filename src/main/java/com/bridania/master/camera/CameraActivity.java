@@ -338,8 +338,7 @@ public class CameraActivity extends BaseActivity {
             startCrop(imageFile);
         } else if (resultCode == RESULT_CANCELED) {
             if (requestCode == CROP_REQUEST_CODE || requestCode == CAMERA_REQUEST_CODE) {
-                File file = new File(this.imageFile.getPath());
-                file.delete();
+                this.imageFile.delete();
                 if (this.openedFromOutside) {
                     finish();
                 }
