@@ -52,7 +52,7 @@ public class CameraActivity extends BaseActivity {
      * Must equal the request code CropImage uses when started with start(this), because crop
      * results are matched against it.
      */
-    private final static int CROP_REQUEST_CODE = 203;
+    private final static int CROP_REQUEST_CODE = CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE;
 
     private File imageFile;
     private boolean openedFromOutside = false;
@@ -160,7 +160,7 @@ public class CameraActivity extends BaseActivity {
             outputFileUri = FileProvider.getUriForFile(CameraActivity.this, getApplicationContext().getPackageName() + ".provider", file);
         }
 
-        Intent camera = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         camera.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
 
         startActivityForResult(camera, CAMERA_REQUEST_CODE);
@@ -175,19 +175,19 @@ public class CameraActivity extends BaseActivity {
             Bitmap image = decodeSampledBitmap(imageUri);
 
             File saveFile = createImageFile();
-            FileOutputStream fElargi = null;
+            FileOutputStream out = null;
 
             try {
-                fElargi = new FileOutputStream(saveFile.getPath());
-                image.compress(Bitmap.CompressFormat.JPEG, 100, fElargi);
+                out = new FileOutputStream(saveFile.getPath());
+                image.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
             } finally {
                 try {
-                    if (fElargi != null) {
-                        fElargi.close();
+                    if (out != null) {
+                        out.close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -314,17 +314,17 @@ public class CameraActivity extends BaseActivity {
                     Bitmap oImage = Bitmap.createBitmap(original, 0, 0, width,
                             height, matrix, false);
 
-                    FileOutputStream fElargi = null;
+                    FileOutputStream out = null;
 
                     try {
-                        fElargi = new FileOutputStream(this.imageFile.getPath());
-                        oImage.compress(Bitmap.CompressFormat.JPEG, 100, fElargi);
+                        out = new FileOutputStream(this.imageFile.getPath());
+                        oImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
                         try {
-                            if (fElargi != null) {
-                                fElargi.close();
+                            if (out != null) {
+                                out.close();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -338,8 +338,7 @@ public class CameraActivity extends BaseActivity {
             startCrop(imageFile);
         } else if (resultCode == RESULT_CANCELED) {
             if (requestCode == CROP_REQUEST_CODE || requestCode == CAMERA_REQUEST_CODE) {
-                File file = new File(this.imageFile.getPath());
-                file.delete();
+                this.imageFile.delete();
                 if (this.openedFromOutside) {
                     finish();
                 }
