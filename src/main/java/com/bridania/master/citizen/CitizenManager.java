@@ -18,8 +18,8 @@ public class CitizenManager {
      * The listener is notified on both success and error, so callers always continue. An
      * initialization error is only logged, and the listener must be non-null.
      */
-    public static void initialize(String appStoreLink, String googlePlayLink, final OnFinishListener listener) {
-        Citizen.getInstance().initialize(appStoreLink, googlePlayLink, new Citizen.OnCompleteListener() {
+    public static void initialize(String citizenAppId, String fcmId, final OnFinishListener listener) {
+        Citizen.getInstance().initialize(citizenAppId, fcmId, new Citizen.OnCompleteListener() {
             @Override
             public void onComplete() {
                 listener.onFinish();
