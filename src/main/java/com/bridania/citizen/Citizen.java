@@ -68,8 +68,6 @@ public class Citizen {
                 return DeviceInfo2.prepare(context);
             }).subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())
-              .subscribeOn(Schedulers.io())
-              .observeOn(AndroidSchedulers.mainThread())
               .subscribe(new InitializeObserver(this, citizenAppId, fcmId, onCompleteListener));
         } else {
             // When already initialized, the listener fires at once on the caller's thread and
@@ -231,7 +229,7 @@ public class Citizen {
         // This returns true whenever an app id is stored, in both branches. It returns false only
         // when no app id has been saved.
         if (session.getAppId() != null
-                && this.instance != null
+                && instance != null
                 && CitizenApiClient.getCitizenApiClientService() != null) {
             return true;
         } else if (session.getAppId() != null) {
