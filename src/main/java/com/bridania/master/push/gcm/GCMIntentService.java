@@ -151,23 +151,23 @@ public class GCMIntentService extends GcmListenerService {
                 long feedId = PreferencesFactory.getActiveAppPreferences().getPushFeedTypeId();
                 String gcmId = data.getString("id", null);
                 long timestamp = System.currentTimeMillis() / 1000;
-                long id3;
+                long newsId;
 
                 if (gcmId != null) {
                     try {
-                        id3 = Long.parseLong(gcmId);
+                        newsId = Long.parseLong(gcmId);
                         // The id is stored negated. A missing or invalid id uses -999999, so all
                         // such messages share one notification id and each replaces the last.
-                        id3 *= -1;
+                        newsId *= -1;
                     } catch (Exception e) {
-                        id3 = -999999;
+                        newsId = -999999;
                         Log.e("GCM Service", "Not a valid long: " + gcmId, e);
                     }
                 } else {
-                    id3 = -999999;
+                    newsId = -999999;
                 }
 
-                News newsItem = new News(id3, title, message, timestamp, timestamp, feedId);
+                News newsItem = new News(newsId, title, message, timestamp, timestamp, feedId);
 
                 ContentValues values = newsItem.getContentValues(new ContentValues());
                 DatabaseFactory.getAppDatabase().insertWithOnConflict("News", values, SQLiteDatabase.CONFLICT_IGNORE);
@@ -179,7 +179,7 @@ public class GCMIntentService extends GcmListenerService {
             final DeepLink deepLink = new DeepLink(uri);
 
             final String model = deepLink.getModel();
-            final long id2 = deepLink.getModelId();
+            final long modelId = deepLink.getModelId();
             final GlobalPreferences globalPrefs = PreferencesFactory.getGlobalPreferences();
             final String festivalName = PreferencesFactory.getGlobalPreferences().getFestivalName();
             final int currentAppId = globalPrefs.getActiveAppId();
@@ -188,14 +188,12 @@ public class GCMIntentService extends GcmListenerService {
             globalPrefs.putActiveAppId(deepLink.getAppId());
 
             final News newsItem = new News();
-            // The festival name was read before the active app changed, so the title belongs to
-            // the previous app.
-            final String title2 = festivalName;
-            final String message2 = message;
             final String deeplinkUri = deepLink.getUri().toString();
 
-            newsItem.setTitle(title2);
-            newsItem.setText(message2);
+            // The festival name was read before the active app changed, so the title belongs to
+            // the previous app.
+            newsItem.setTitle(festivalName);
+            newsItem.setText(message);
             newsItem.setDeepLinkUri(deeplinkUri);
             newsItem.setCreatedDate(createdDateSeconds);
 
@@ -212,7 +210,7 @@ public class GCMIntentService extends GcmListenerService {
                 globalPrefs.putActiveAppId(currentAppId);
                 sendNotification(pendingIntent, newsItem, pushTag);
             } else {
-                FestApiClient.getInstance().fetchAndSaveItem(model, id2, deepLink.getAppId(), new NewsFetchCallback(this, globalPrefs, currentAppId, pendingIntent, newsItem));
+                FestApiClient.getInstance().fetchAndSaveItem(model, modelId, deepLink.getAppId(), new NewsFetchCallback(this, globalPrefs, currentAppId, pendingIntent, newsItem));
             }
         }
     }
