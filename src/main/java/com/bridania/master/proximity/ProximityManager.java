@@ -85,7 +85,7 @@ public class ProximityManager implements ProximityCallback{
         return context.getApplicationContext();
     }
 
-    private String getString2(int id) {
+    private String getString(int id) {
         return getApplicationContext().getResources().getString(id);
     }
 
@@ -104,7 +104,6 @@ public class ProximityManager implements ProximityCallback{
             return;
         } else {
             String ruleType = rule.type.toString();
-            String ruleName = rule.name;
             rule.rssi = rssi;
 
             // Only geo rules check direction: an entry-mode rule ignores exits and an exit-mode
@@ -139,8 +138,8 @@ public class ProximityManager implements ProximityCallback{
                 rules.add(rule);
 
                 AnalyticsManagerVersion4.trackEvent(getApplicationContext(),
-                        getString2(R.string.analytics_category_proximity),
-                        getString2(R.string.analytics_action_proximity_rule),
+                        getString(R.string.analytics_category_proximity),
+                        getString(R.string.analytics_action_proximity_rule),
                         String.valueOf(rule.name));
 
                 // getting group information
@@ -221,15 +220,14 @@ public class ProximityManager implements ProximityCallback{
             }
         }
 
-        ArrayList<Reaction> reaction = reactions;
-        Location mLat = null;
+        Location location = null;
         // location info
         if (googleApiClient != null) {
             if (googleApiClient.isConnected()) {
-                mLat = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
-                if (mLat != null) {
-                    double latitude = mLat.getLatitude();
-                    double longitude = mLat.getLongitude();
+                location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
+                if (location != null) {
+                    double latitude = location.getLatitude();
+                    double longitude = location.getLongitude();
                     PreferencesFactory.getGlobalPreferences().setLatitude(latitude);
                     PreferencesFactory.getGlobalPreferences().setLongitude(longitude);
                 }
@@ -245,13 +243,13 @@ public class ProximityManager implements ProximityCallback{
 
         // Only groups that started or finished on this trigger get the current location saved.
         if (firedGroups.size() > 0) {
-            updateGroupLocations(firedGroups, mLat);
+            updateGroupLocations(firedGroups, location);
         }
 
-        if (rules.size() > 0 || reaction.size() > 0 || completedGroups.size() > 0) {
+        if (rules.size() > 0 || reactions.size() > 0 || completedGroups.size() > 0) {
             String ruleName = rules.get(0).name;
             String ruleType = rules.get(0).type.toString();
-            ProximityClient.postLogs(ruleType, ruleName, rules, reaction, completedGroups, mLat, new ProximityClient.ProximityResponseCallback() {
+            ProximityClient.postLogs(ruleType, ruleName, rules, reactions, completedGroups, location, new ProximityClient.ProximityResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     Log.e(TAG, "Posted Proximity logs");
@@ -336,19 +334,19 @@ public class ProximityManager implements ProximityCallback{
                     ReactionsGroups reactionsGroups = ReactionsGroups.getReactionsGroupsForId(reaction.reactionsGroupId);
                     // reaction have a reactiongroupId but if invalid will need to not be filtered out
                     if (reactionsGroups != null) {
-                        int firCount = reactionsGroups.firedCount;
+                        int firedCount = reactionsGroups.firedCount;
                         // just dont notifiy if max = 0
                         if (reactionsGroups.maxDisplays == 0) {
                             continue;
                         } else if (reactionsGroups.maxDisplays == -1) {
-                            firCount++;
-                            reactionsGroups.firedCount = firCount;
+                            firedCount++;
+                            reactionsGroups.firedCount = firedCount;
                             reactionsGroups.intervalStart = currentTime;
                             shouldNotify = true;
-                        } else if (firCount < reactionsGroups.maxDisplays) {
+                        } else if (firedCount < reactionsGroups.maxDisplays) {
                             // fire and increment count
-                            firCount++;
-                            reactionsGroups.firedCount = firCount;
+                            firedCount++;
+                            reactionsGroups.firedCount = firedCount;
                             reactionsGroups.intervalStart = currentTime;
                             shouldNotify = true;
                         } else {
@@ -360,10 +358,10 @@ public class ProximityManager implements ProximityCallback{
                             // once it reaches its cap.
                             if (reactionsGroups.interval != -1 && currentTime - startTime < reactionsGroups.interval * 1000) {
                                 shouldNotify = false;
-                            } else if (firCount < reactionsGroups.maxDisplays) {
+                            } else if (firedCount < reactionsGroups.maxDisplays) {
                                 // fire and increment count
-                                firCount++;
-                                reactionsGroups.firedCount = firCount;
+                                firedCount++;
+                                reactionsGroups.firedCount = firedCount;
                                 reactionsGroups.intervalStart = currentTime;
                                 shouldNotify = true;
                             } else if (reactionsGroups.interval == -1 || currentTime - startTime < reactionsGroups.interval * 1000) {
@@ -387,8 +385,8 @@ public class ProximityManager implements ProximityCallback{
                 ProximityBaseModel.createOrUpdate(reaction);
 
                 AnalyticsManagerVersion4.trackEvent(getApplicationContext(),
-                        getString2(R.string.analytics_category_proximity),
-                        getString2(R.string.analytics_action_proximity_action),
+                        getString(R.string.analytics_category_proximity),
+                        getString(R.string.analytics_action_proximity_action),
                         String.valueOf(reaction.plainMessage));
 
                 if (reaction.type == Reaction.Type.message) {
@@ -617,13 +615,11 @@ public class ProximityManager implements ProximityCallback{
                 return false;
             }
 
-            FestBeaconManager beaconManager = ProximityManager.getInstance().beaconManager;
             if (FestBeaconManager.hasManagerEnabled()
                     && ProximityManager.getInstance().beaconManager.isBound()) {
                 ProximityManager.getInstance().beaconManager.removeAllRules();
             }
 
-            GeofenceManager geofenceManager = ProximityManager.getInstance().geofenceManager;
             if (GeofenceManager.hasManagerEnabled()
                     && ProximityManager.getInstance().geofenceManager.isBound()) {
                 ProximityManager.getInstance().geofenceManager.removeAllRules();
