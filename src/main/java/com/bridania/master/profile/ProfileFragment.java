@@ -449,7 +449,6 @@ public abstract class ProfileFragment extends BaseFragment {
 		}
 
 		for (int i = 0; i < infoViewFlipper.getChildCount(); i++) {
-			new StringBuilder("Child tag: ").append(infoViewFlipper.getChildAt(i).getTag());
 			// Every flipper child must carry an Integer tag. The boxed tab equals only an Integer
 			// of the same value, so the tags must be set with setTag(int) and not as strings or
 			// longs.

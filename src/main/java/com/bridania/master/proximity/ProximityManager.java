@@ -91,7 +91,6 @@ public class ProximityManager implements ProximityCallback{
 
     @Override
     public void triggerRule(String ruleId, boolean entry, int rssi) {
-        new StringBuilder("Rule Triggered:").append(ruleId).append(" Entry:").append(String.valueOf(entry));
         ArrayList<Rule> rules = new ArrayList<Rule>();
         final ArrayList<Group> completedGroups = new ArrayList<>();
         ArrayList<Group> firedGroups = new ArrayList<>();
@@ -111,8 +110,6 @@ public class ProximityManager implements ProximityCallback{
             if ((rule.type == Rule.Type.geo) &&
                 (((rule.mode == Rule.Mode.entry) && (entry == false)) ||
                 ((rule.mode == Rule.Mode.exit) && (entry == true)))) {
-
-                String.format("Rule Mode(%s) does not match entry(%s)", rule.mode.name(), String.valueOf(entry));
                 return;
             } else {
                 long currentTime = System.currentTimeMillis();
@@ -120,7 +117,6 @@ public class ProximityManager implements ProximityCallback{
                 // milliseconds. A rule that fired 400 ms ago with interval 1000 is dropped here
                 // and is neither logged nor posted.
                 if (currentTime - rule.timestamp < rule.interval) {
-                    String.format("Rule(%s) interval has not passed since last fire so we will NOT trigger/report the rule", rule.name);
                     return;
                 }
 
@@ -298,7 +294,6 @@ public class ProximityManager implements ProximityCallback{
             // The literal text "null" marks a message reaction with no content, so it is skipped
             // without updating any counters.
             if ((reaction.type == Reaction.Type.message) && (reaction.plainMessage.equals("null"))) {
-                String.format("Reaction(%s) has a null message", reaction.name);
                 continue;
             } else if ((reaction.type == Reaction.Type.message) || (reaction.type == Reaction.Type.msglive)) {
                 long currentTime = System.currentTimeMillis();
@@ -306,7 +301,6 @@ public class ProximityManager implements ProximityCallback{
                 // timestamp only moves forward when the reaction actually fires, at the assignment
                 // further down.
                 if (currentTime - reaction.timestamp < reaction.interval) {
-                    String.format("Reaction(%s) interval has not passed since last fire so we will NOT trigger/report the reaction", reaction.name);
                     continue;
                 }
 
@@ -319,13 +313,10 @@ public class ProximityManager implements ProximityCallback{
                         timeWindow.displayCount = timeWindow.displayCount + 1;
                         ProximityBaseModel.createOrUpdate(timeWindow);
                         foundTime = 1;
-                    } else {
-                        String.format("We have reached our max triggers for this timeWindow: %s", String.valueOf(timeWindow.id));
                     }
                 }
                 // since timewindow is not valid, cannot proceed
                 if (foundTime == 0) {
-                    String.format("We did not find a currently valid TimeWindow for this reaction: %s", String.valueOf(reaction.name));
                     continue;
                 }
 
@@ -390,7 +381,6 @@ public class ProximityManager implements ProximityCallback{
                         String.valueOf(reaction.plainMessage));
 
                 if (reaction.type == Reaction.Type.message) {
-                    String.format("Building message for reaction: %s", String.valueOf(reaction.id));
                     ContentValues values = new ContentValues();
                     // This id serves as the news row id, the notification id and the PendingIntent
                     // request code. Each message therefore gets its own notification and tap
@@ -437,8 +427,6 @@ public class ProximityManager implements ProximityCallback{
 
                     }), new Reaction[]{reaction});
                 }
-            } else {
-                String.format("We have an invalid reaction type(%s) this reaction: %s", reaction.type.name(), reaction.name);
             }
         }
     }

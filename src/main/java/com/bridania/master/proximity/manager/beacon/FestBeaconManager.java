@@ -203,8 +203,6 @@ public class FestBeaconManager implements BeaconConsumer {
         beaconManager.setMonitorNotifier(new MonitorNotifier() {
             @Override
             public void didEnterRegion(Region region) {
-                new StringBuilder("Entered beacon region: ").append(region.getUniqueId());
-
                 try {
                     // Ranging runs only while inside a region, starting on entry.
                     beaconManager.startRangingBeaconsInRegion(region);
@@ -216,13 +214,10 @@ public class FestBeaconManager implements BeaconConsumer {
 
             @Override
             public void didExitRegion(Region region) {
-                new StringBuilder("Exited beacon region: ").append(region.getUniqueId());
-
                 // An exit always reports false with RSSI 0.
                 proximityCallback.triggerRule(region.getUniqueId(), false, 0);
 
                 try {
-                    new StringBuilder("Stop ranging for beacons in region: ").append(region.getUniqueId());
                     beaconManager.stopRangingBeaconsInRegion(region);
                 }
                 catch (Exception e) {
@@ -243,15 +238,12 @@ public class FestBeaconManager implements BeaconConsumer {
                         // Only the first beacon matching the region triggers the rule. Ranging
                         // then stops until the region is left and entered again.
                         if (region.matchesBeacon(beacon)) {
-                            new StringBuilder("Matched beacon with region: ").append(beacon.toString());
-
                             proximityCallback.triggerRule(region.getUniqueId(),
                                                           true,
                                                           beacon.getRssi()
                             );
 
                             try {
-                                new StringBuilder("Stop ranging for beacons in region: ").append(region.getUniqueId());
                                 beaconManager.stopRangingBeaconsInRegion(region);
                             }
                             catch (Exception e) {
