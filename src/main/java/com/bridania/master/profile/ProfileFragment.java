@@ -85,7 +85,7 @@ public abstract class ProfileFragment extends BaseFragment {
 	protected boolean expand;
 	protected boolean isEventRequest;
 	private boolean liked;
-	private int currentTab = 1;
+	private int currentTab = PROFILE_SCHEDULE;
 	private int tabCount;
 	private int scrollOffset;
 
@@ -254,10 +254,10 @@ public abstract class ProfileFragment extends BaseFragment {
 		// These container tags must match the tab tags given in setupProfileTabs and the PROFILE_*
 		// constants (0 about, 1 schedule, 2 reviews, 3 menu). chooseTab finds the page to show by
 		// this value.
-		scheduleContainer.setTag(1);
-		aboutContainer.setTag(0);
-		reviewContainer.setTag(2);
-		menuLayout.setTag(3);
+		scheduleContainer.setTag(PROFILE_SCHEDULE);
+		aboutContainer.setTag(PROFILE_ABOUT);
+		reviewContainer.setTag(PROFILE_REVIEWS);
+		menuLayout.setTag(PROFILE_MENU);
 
         //Setup the toolbar
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.profile_toolbar);
@@ -380,7 +380,7 @@ public abstract class ProfileFragment extends BaseFragment {
 			holder.titleText.setText(tab);
 
 			if (tab.equalsIgnoreCase(mProfileSchedule)) {
-				profileTabViewer.setTag(1);
+				profileTabViewer.setTag(PROFILE_SCHEDULE);
 				scheduleTab = (RelativeLayout) profileTabViewer;
 				scheduleTabSelected = holder.selectedBar;
 				scheduleTabUnselected = holder.unselectedBar;
@@ -388,21 +388,21 @@ public abstract class ProfileFragment extends BaseFragment {
 				scheduleTabName = holder.titleText;
 				tabViews.add(scheduleTab);
 			} else if (tab.contains(mProfileAbout)) {
-				profileTabViewer.setTag(0);
+				profileTabViewer.setTag(PROFILE_ABOUT);
 				aboutTab = (RelativeLayout) profileTabViewer;
 				aboutTabSelected = holder.selectedBar;
 				aboutTabUnselected = holder.unselectedBar;
 				aboutTabName = holder.titleText;
 				tabViews.add(aboutTab);
 			} else if (tab.equalsIgnoreCase(mProfileReviews)) {
-				profileTabViewer.setTag(2);
+				profileTabViewer.setTag(PROFILE_REVIEWS);
 				reviewsTab = (RelativeLayout) profileTabViewer;
 				reviewsTabSelected = holder.selectedBar;
 				reviewsTabUnselected = holder.unselectedBar;
 				reviewsTabName = holder.titleText;
 				tabViews.add(reviewsTab);
 			}else if (tab.equalsIgnoreCase(mProfileMenu)) {
-				profileTabViewer.setTag(3);
+				profileTabViewer.setTag(PROFILE_MENU);
 				menuTab = (RelativeLayout) profileTabViewer;
 				menuTabSelected = holder.selectedBar;
 				menuTabUnselected = holder.unselectedBar;
@@ -411,10 +411,10 @@ public abstract class ProfileFragment extends BaseFragment {
 			}
 
 
-			scheduleContainer.setTag(1);
-			aboutContainer.setTag(0);
-			reviewContainer.setTag(2);
-			menuLayout.setTag(3);
+			scheduleContainer.setTag(PROFILE_SCHEDULE);
+			aboutContainer.setTag(PROFILE_ABOUT);
+			reviewContainer.setTag(PROFILE_REVIEWS);
+			menuLayout.setTag(PROFILE_MENU);
 
 			profileTabViewer.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -462,8 +462,8 @@ public abstract class ProfileFragment extends BaseFragment {
 
 		for (final ViewGroup tabView : tabViews) {
 
-			if (tabView.getTag().equals(1)) {
-				if (tab == 1) {
+			if (tabView.getTag().equals(PROFILE_SCHEDULE)) {
+				if (tab == PROFILE_SCHEDULE) {
 					scheduleTabSelected.setVisibility(View.VISIBLE);
 					scheduleTabUnselected.setVisibility(View.GONE);
 					scheduleTabName.setTextAppearance(getActivity(), R.style.profile_sel_tab_text);
@@ -475,8 +475,8 @@ public abstract class ProfileFragment extends BaseFragment {
 					scheduleTabName.setTextAppearance(getActivity(), R.style.profile_un_tab_text);
 				}
 
-			} else if (tabView.getTag().equals(0)) {
-				if (tab == 0) {
+			} else if (tabView.getTag().equals(PROFILE_ABOUT)) {
+				if (tab == PROFILE_ABOUT) {
 					aboutTabSelected.setVisibility(View.VISIBLE);
 					aboutTabUnselected.setVisibility(View.GONE);
 					aboutTabName.setTextAppearance(getActivity(), R.style.profile_sel_tab_text);
@@ -485,8 +485,8 @@ public abstract class ProfileFragment extends BaseFragment {
 					aboutTabUnselected.setVisibility(View.VISIBLE);
 					aboutTabName.setTextAppearance(getActivity(), R.style.profile_un_tab_text);
 				}
-			} else if (tabView.getTag().equals(2)) {
-				if (tab == 2) {
+			} else if (tabView.getTag().equals(PROFILE_REVIEWS)) {
+				if (tab == PROFILE_REVIEWS) {
 					reviewsTabSelected.setVisibility(View.VISIBLE);
 					reviewsTabUnselected.setVisibility(View.GONE);
 					reviewsTabName.setTextAppearance(getActivity(), R.style.profile_sel_tab_text);
@@ -495,8 +495,8 @@ public abstract class ProfileFragment extends BaseFragment {
 					reviewsTabUnselected.setVisibility(View.VISIBLE);
 					reviewsTabName.setTextAppearance(getActivity(), R.style.profile_un_tab_text);
 				}
-			} else if (tabView.getTag().equals(3)) {
-				if (tab == 3) {
+			} else if (tabView.getTag().equals(PROFILE_MENU)) {
+				if (tab == PROFILE_MENU) {
 					menuTabSelected.setVisibility(View.VISIBLE);
 					menuTabUnselected.setVisibility(View.GONE);
 					menuTabName.setTextAppearance(getActivity(), R.style.profile_sel_tab_text);
