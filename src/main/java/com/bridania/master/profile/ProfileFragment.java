@@ -512,7 +512,7 @@ public abstract class ProfileFragment extends BaseFragment {
 		currentTab = tab;
 	}
 
-	public void setupHeader(String image, boolean withTime, String stageOrCategory, long likes, boolean liked, String time) {
+	public void setupHeader(String title, boolean withTime, String stageOrCategory, long likes, boolean liked, String imageUrl) {
 		// Two HeaderHolders are built over different roots. A field whose view is absent under a
 		// root is null, so each holder must only use the views its own root contains.
 		View header = getView().findViewById(R.id.profile_display_container);
@@ -521,7 +521,7 @@ public abstract class ProfileFragment extends BaseFragment {
 		View descriptive = getView().findViewById(R.id.header_title_area);
 		HeaderHolder descrHolder = new HeaderHolder(descriptive);
 
-		setTitle(image);
+		setTitle(title);
 		descrHolder.detailsA.setText(stageOrCategory);
 		hdrHolder.likes.setText(String.valueOf(likes));
 		this.liked = liked;
@@ -539,10 +539,10 @@ public abstract class ProfileFragment extends BaseFragment {
 		updateLikeButton();
 	}
 
-	public void setupHeader(String image, int rating, int reviews) {
+	public void setupHeader(String title, int rating, int reviews) {
 		View view = getView().findViewById(R.id.profile_display_container);
 		HeaderHolder holder = new HeaderHolder(view);
-		setTitle(image);
+		setTitle(title);
 
 		holder.ratingContainer.setVisibility(View.VISIBLE);
 		holder.rating.setRating(rating);
@@ -556,7 +556,7 @@ public abstract class ProfileFragment extends BaseFragment {
 		}
 	}
 
-	public HeaderHolder setupHeader(String image, String details, String shortDescription) {
+	public HeaderHolder setupHeader(String title, String details, String shortDescription) {
 
 		// Returns null when the view has not been created yet, so callers must check the result.
 		if (getView() == null) {
@@ -568,7 +568,7 @@ public abstract class ProfileFragment extends BaseFragment {
 
 		View secondaryHeaderView = getView().findViewById(R.id.header_title_area);
 		HeaderHolder descrHolder = new HeaderHolder(secondaryHeaderView);
-		setTitle(image);
+		setTitle(title);
 		descrHolder.detailsA.setText(details);
 		if(!TextUtils.isEmpty(shortDescription)){
 			descrHolder.detailsB.setText(shortDescription);
@@ -749,7 +749,7 @@ public abstract class ProfileFragment extends BaseFragment {
 			@Override
 			public void onGlobalLayout() {
 
-				android.os.Handler handler = new android.os.Handler();
+				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
