@@ -97,18 +97,18 @@ public class FacebookGeneral extends FacebookObject {
      * gives "". Items must not contain the separator, or splitStrings will split them apart.
      */
     private static String joinStrings(List<String> strings){
-        StringBuilder scheduleString = new StringBuilder();
+        StringBuilder joined = new StringBuilder();
 
         if (strings != null && strings.size() > 0){
             for (int i=0; i<strings.size(); i++){
-                String scheduleId = strings.get(i);
-                scheduleString.append(scheduleId);
+                String string = strings.get(i);
+                joined.append(string);
                 if (i+1 < strings.size()){
-                    scheduleString.append("yyXyy");
+                    joined.append("yyXyy");
                 }
             }
         }
-        return scheduleString.toString();
+        return joined.toString();
     }
 
 
@@ -116,9 +116,9 @@ public class FacebookGeneral extends FacebookObject {
     protected void loadDataModel(Cursor c, FacebookObject object) {
         FacebookGeneral o = (FacebookGeneral) object;
 
-        String stringString = readString(c, "general_strings");
+        String joined = readString(c, "general_strings");
 
-        o.general_shares = splitStrings(stringString);
+        o.general_shares = splitStrings(joined);
     }
 
     /**
