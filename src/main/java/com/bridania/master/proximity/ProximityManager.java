@@ -85,13 +85,12 @@ public class ProximityManager implements ProximityCallback{
         return context.getApplicationContext();
     }
 
-    private String getString2(int id) {
+    private String getString(int id) {
         return getApplicationContext().getResources().getString(id);
     }
 
     @Override
     public void triggerRule(String ruleId, boolean entry, int rssi) {
-        new StringBuilder("Rule Triggered:").append(ruleId).append(" Entry:").append(String.valueOf(entry));
         ArrayList<Rule> rules = new ArrayList<Rule>();
         final ArrayList<Group> completedGroups = new ArrayList<>();
         ArrayList<Group> firedGroups = new ArrayList<>();
@@ -104,7 +103,6 @@ public class ProximityManager implements ProximityCallback{
             return;
         } else {
             String ruleType = rule.type.toString();
-            String ruleName = rule.name;
             rule.rssi = rssi;
 
             // Only geo rules check direction: an entry-mode rule ignores exits and an exit-mode
@@ -112,8 +110,6 @@ public class ProximityManager implements ProximityCallback{
             if ((rule.type == Rule.Type.geo) &&
                 (((rule.mode == Rule.Mode.entry) && (entry == false)) ||
                 ((rule.mode == Rule.Mode.exit) && (entry == true)))) {
-
-                String.format("Rule Mode(%s) does not match entry(%s)", rule.mode.name(), String.valueOf(entry));
                 return;
             } else {
                 long currentTime = System.currentTimeMillis();
@@ -121,7 +117,6 @@ public class ProximityManager implements ProximityCallback{
                 // milliseconds. A rule that fired 400 ms ago with interval 1000 is dropped here
                 // and is neither logged nor posted.
                 if (currentTime - rule.timestamp < rule.interval) {
-                    String.format("Rule(%s) interval has not passed since last fire so we will NOT trigger/report the rule", rule.name);
                     return;
                 }
 
@@ -139,8 +134,8 @@ public class ProximityManager implements ProximityCallback{
                 rules.add(rule);
 
                 AnalyticsManagerVersion4.trackEvent(getApplicationContext(),
-                        getString2(R.string.analytics_category_proximity),
-                        getString2(R.string.analytics_action_proximity_rule),
+                        getString(R.string.analytics_category_proximity),
+                        getString(R.string.analytics_action_proximity_rule),
                         String.valueOf(rule.name));
 
                 // getting group information
@@ -221,15 +216,14 @@ public class ProximityManager implements ProximityCallback{
             }
         }
 
-        ArrayList<Reaction> reaction = reactions;
-        Location mLat = null;
+        Location location = null;
         // location info
         if (googleApiClient != null) {
             if (googleApiClient.isConnected()) {
-                mLat = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
-                if (mLat != null) {
-                    double latitude = mLat.getLatitude();
-                    double longitude = mLat.getLongitude();
+                location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
+                if (location != null) {
+                    double latitude = location.getLatitude();
+                    double longitude = location.getLongitude();
                     PreferencesFactory.getGlobalPreferences().setLatitude(latitude);
                     PreferencesFactory.getGlobalPreferences().setLongitude(longitude);
                 }
@@ -245,13 +239,13 @@ public class ProximityManager implements ProximityCallback{
 
         // Only groups that started or finished on this trigger get the current location saved.
         if (firedGroups.size() > 0) {
-            updateGroupLocations(firedGroups, mLat);
+            updateGroupLocations(firedGroups, location);
         }
 
-        if (rules.size() > 0 || reaction.size() > 0 || completedGroups.size() > 0) {
+        if (rules.size() > 0 || reactions.size() > 0 || completedGroups.size() > 0) {
             String ruleName = rules.get(0).name;
             String ruleType = rules.get(0).type.toString();
-            ProximityClient.postLogs(ruleType, ruleName, rules, reaction, completedGroups, mLat, new ProximityClient.ProximityResponseCallback() {
+            ProximityClient.postLogs(ruleType, ruleName, rules, reactions, completedGroups, location, new ProximityClient.ProximityResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     Log.e(TAG, "Posted Proximity logs");
@@ -300,7 +294,6 @@ public class ProximityManager implements ProximityCallback{
             // The literal text "null" marks a message reaction with no content, so it is skipped
             // without updating any counters.
             if ((reaction.type == Reaction.Type.message) && (reaction.plainMessage.equals("null"))) {
-                String.format("Reaction(%s) has a null message", reaction.name);
                 continue;
             } else if ((reaction.type == Reaction.Type.message) || (reaction.type == Reaction.Type.msglive)) {
                 long currentTime = System.currentTimeMillis();
@@ -308,7 +301,6 @@ public class ProximityManager implements ProximityCallback{
                 // timestamp only moves forward when the reaction actually fires, at the assignment
                 // further down.
                 if (currentTime - reaction.timestamp < reaction.interval) {
-                    String.format("Reaction(%s) interval has not passed since last fire so we will NOT trigger/report the reaction", reaction.name);
                     continue;
                 }
 
@@ -321,13 +313,10 @@ public class ProximityManager implements ProximityCallback{
                         timeWindow.displayCount = timeWindow.displayCount + 1;
                         ProximityBaseModel.createOrUpdate(timeWindow);
                         foundTime = 1;
-                    } else {
-                        String.format("We have reached our max triggers for this timeWindow: %s", String.valueOf(timeWindow.id));
                     }
                 }
                 // since timewindow is not valid, cannot proceed
                 if (foundTime == 0) {
-                    String.format("We did not find a currently valid TimeWindow for this reaction: %s", String.valueOf(reaction.name));
                     continue;
                 }
 
@@ -336,19 +325,19 @@ public class ProximityManager implements ProximityCallback{
                     ReactionsGroups reactionsGroups = ReactionsGroups.getReactionsGroupsForId(reaction.reactionsGroupId);
                     // reaction have a reactiongroupId but if invalid will need to not be filtered out
                     if (reactionsGroups != null) {
-                        int firCount = reactionsGroups.firedCount;
+                        int firedCount = reactionsGroups.firedCount;
                         // just dont notifiy if max = 0
                         if (reactionsGroups.maxDisplays == 0) {
                             continue;
                         } else if (reactionsGroups.maxDisplays == -1) {
-                            firCount++;
-                            reactionsGroups.firedCount = firCount;
+                            firedCount++;
+                            reactionsGroups.firedCount = firedCount;
                             reactionsGroups.intervalStart = currentTime;
                             shouldNotify = true;
-                        } else if (firCount < reactionsGroups.maxDisplays) {
+                        } else if (firedCount < reactionsGroups.maxDisplays) {
                             // fire and increment count
-                            firCount++;
-                            reactionsGroups.firedCount = firCount;
+                            firedCount++;
+                            reactionsGroups.firedCount = firedCount;
                             reactionsGroups.intervalStart = currentTime;
                             shouldNotify = true;
                         } else {
@@ -360,10 +349,10 @@ public class ProximityManager implements ProximityCallback{
                             // once it reaches its cap.
                             if (reactionsGroups.interval != -1 && currentTime - startTime < reactionsGroups.interval * 1000) {
                                 shouldNotify = false;
-                            } else if (firCount < reactionsGroups.maxDisplays) {
+                            } else if (firedCount < reactionsGroups.maxDisplays) {
                                 // fire and increment count
-                                firCount++;
-                                reactionsGroups.firedCount = firCount;
+                                firedCount++;
+                                reactionsGroups.firedCount = firedCount;
                                 reactionsGroups.intervalStart = currentTime;
                                 shouldNotify = true;
                             } else if (reactionsGroups.interval == -1 || currentTime - startTime < reactionsGroups.interval * 1000) {
@@ -387,12 +376,11 @@ public class ProximityManager implements ProximityCallback{
                 ProximityBaseModel.createOrUpdate(reaction);
 
                 AnalyticsManagerVersion4.trackEvent(getApplicationContext(),
-                        getString2(R.string.analytics_category_proximity),
-                        getString2(R.string.analytics_action_proximity_action),
+                        getString(R.string.analytics_category_proximity),
+                        getString(R.string.analytics_action_proximity_action),
                         String.valueOf(reaction.plainMessage));
 
                 if (reaction.type == Reaction.Type.message) {
-                    String.format("Building message for reaction: %s", String.valueOf(reaction.id));
                     ContentValues values = new ContentValues();
                     // This id serves as the news row id, the notification id and the PendingIntent
                     // request code. Each message therefore gets its own notification and tap
@@ -439,8 +427,6 @@ public class ProximityManager implements ProximityCallback{
 
                     }), new Reaction[]{reaction});
                 }
-            } else {
-                String.format("We have an invalid reaction type(%s) this reaction: %s", reaction.type.name(), reaction.name);
             }
         }
     }
@@ -617,13 +603,11 @@ public class ProximityManager implements ProximityCallback{
                 return false;
             }
 
-            FestBeaconManager beaconManager = ProximityManager.getInstance().beaconManager;
             if (FestBeaconManager.hasManagerEnabled()
                     && ProximityManager.getInstance().beaconManager.isBound()) {
                 ProximityManager.getInstance().beaconManager.removeAllRules();
             }
 
-            GeofenceManager geofenceManager = ProximityManager.getInstance().geofenceManager;
             if (GeofenceManager.hasManagerEnabled()
                     && ProximityManager.getInstance().geofenceManager.isBound()) {
                 ProximityManager.getInstance().geofenceManager.removeAllRules();
