@@ -82,7 +82,7 @@ public class TourPerformerAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int dataIndex) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         if (holder.getItemViewType() == CONTENT_TYPE) {
 
@@ -90,9 +90,9 @@ public class TourPerformerAdapter extends RecyclerView.Adapter<RecyclerView.View
             // With the header on, position 0 is the banner, so artists shift down by one. For
             // example, position 3 shows data.get(2).
             if (sponsorHeaderEnabled) {
-                adjustedDataIndex = dataIndex - 1;
+                adjustedDataIndex = position - 1;
             } else {
-                adjustedDataIndex = dataIndex;
+                adjustedDataIndex = position;
             }
 
             final Artist artist = data.get(adjustedDataIndex);
