@@ -98,7 +98,7 @@ public class ArtistDetailActivity extends ProfileActivity implements ArtistDetai
     }
 
     @Override
-    public void onClickSchedule(long artistId, long eventId, boolean isFavorite) {}
+    public void onClickSchedule(long eventId, long artistId, boolean inSchedule) {}
 
     @Override
     public void onClickStage(long stageId) {
@@ -181,8 +181,8 @@ public class ArtistDetailActivity extends ProfileActivity implements ArtistDetai
     }
 
     @Override
-    public void onClickParticipants(long clickedArtistId) {
-        Intent intent = ParticipantsActivity.createParticipantsIntent(this, clickedArtistId, eventTypeFilteringManager.getEventTypeIds(), eventTypeFilteringManager.getEventFilterType());
+    public void onClickParticipants(long eventId) {
+        Intent intent = ParticipantsActivity.createParticipantsIntent(this, eventId, eventTypeFilteringManager.getEventTypeIds(), eventTypeFilteringManager.getEventFilterType());
         startActivity(intent);
     }
 
