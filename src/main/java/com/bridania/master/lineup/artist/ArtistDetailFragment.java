@@ -90,12 +90,12 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
     /**
      * An eventId of -1 opens the artist without a specific event.
      */
-    public static ArtistDetailFragment newInstance(long artistId, long eventId, long[] eventFilterTypes, String eventFilterType) {
+    public static ArtistDetailFragment newInstance(long artistId, long eventId, long[] eventTypeFilterIds, String eventFilterType) {
         ArtistDetailFragment fragment = new ArtistDetailFragment();
         Bundle args = new Bundle();
         args.putLong(ARG_OPEN_ARTIST_REQUEST, artistId);
         args.putLong(ARG_SPECIFIC_EVENT_REQUEST, eventId);
-        args.putLongArray("event_type_filter_ids", eventFilterTypes);
+        args.putLongArray("event_type_filter_ids", eventTypeFilterIds);
         args.putString("event_filter_type", eventFilterType);
         fragment.setArguments(args);
         return fragment;
