@@ -277,10 +277,10 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
         // The schedule tab is always present. The about tab is added only when the event has show
         // info, or the artist has a bio or links. Tabs are then ordered by their configured sort
         // order.
-        tabs.add(new TabDataSet(1, mProfileSchedule, getSortOrder(AppPreferences.ProfileTab.ARTIST_SCHEDULE)));
+        tabs.add(new TabDataSet(PROFILE_SCHEDULE, mProfileSchedule, getSortOrder(AppPreferences.ProfileTab.ARTIST_SCHEDULE)));
 
         if (eventHasAboutSection(mEvent) || artistHasAboutSection(artist))
-            tabs.add(new TabDataSet(0, mProfileAbout, getSortOrder(AppPreferences.ProfileTab.ARTIST_ABOUT)));
+            tabs.add(new TabDataSet(PROFILE_ABOUT, mProfileAbout, getSortOrder(AppPreferences.ProfileTab.ARTIST_ABOUT)));
 
         sortTabs(tabs);
 

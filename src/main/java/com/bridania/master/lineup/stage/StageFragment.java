@@ -332,10 +332,10 @@ public class StageFragment extends ProfileFragment implements DataSet.DataSetLoa
 		ArrayList<TabDataSet> tabs = new ArrayList<TabDataSet>();
 		// The schedule tab is always present. The about tab is added only for a non-empty bio.
 		// Final order comes from the sort order preferences.
-		tabs.add(new TabDataSet(1, mProfileSchedule, getSortOrder(AppPreferences.ProfileTab.STAGE_SCHEDULE)));
+		tabs.add(new TabDataSet(PROFILE_SCHEDULE, mProfileSchedule, getSortOrder(AppPreferences.ProfileTab.STAGE_SCHEDULE)));
 
 		if (stage.getBio() != null && !stage.getBio().equalsIgnoreCase("")) {
-			tabs.add(new TabDataSet(0, mProfileAbout, getSortOrder(AppPreferences.ProfileTab.STAGE_ABOUT)));
+			tabs.add(new TabDataSet(PROFILE_ABOUT, mProfileAbout, getSortOrder(AppPreferences.ProfileTab.STAGE_ABOUT)));
 		}
 
 		sortTabs(tabs);
