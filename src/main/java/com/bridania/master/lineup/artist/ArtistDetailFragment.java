@@ -907,12 +907,9 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
 
         // The schedule rows are bound by index in this order, so the sort sets the order in which
         // events are listed.
-        Collections.sort(data.eventList, new Comparator() {
+        Collections.sort(data.eventList, new Comparator<Event>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                Event e1 = (Event)o1;
-                Event e2 = (Event)o2;
-
+            public int compare(Event e1, Event e2) {
                 return (int)(e1.getStart()-e2.getStart());
             }
         });

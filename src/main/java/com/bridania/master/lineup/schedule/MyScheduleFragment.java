@@ -676,10 +676,10 @@ public class MyScheduleFragment extends BaseListFragment implements DataSet.Data
         }
 
         EventsDataSet set = EventsDataSet.makeWithEventIds(eventIds, appDatabase);
-        Collections.sort(set.eventList, new Comparator() {
+        Collections.sort(set.eventList, new Comparator<Event>() {
             @Override
-            public int compare(Object lhs, Object rhs) {
-                return (int) (((Event) lhs).getStart() - ((Event) rhs).getStart());
+            public int compare(Event lhs, Event rhs) {
+                return (int) (lhs.getStart() - rhs.getStart());
             }
         });
 
@@ -700,11 +700,11 @@ public class MyScheduleFragment extends BaseListFragment implements DataSet.Data
             }
         }
 
-        Collections.sort(eventDays, new Comparator() {
+        Collections.sort(eventDays, new Comparator<ScheduleDay>() {
             @Override
-            public int compare(Object lhs, Object rhs) {
+            public int compare(ScheduleDay lhs, ScheduleDay rhs) {
 
-                return Long.compare(((ScheduleDay)lhs).getStart(), ((ScheduleDay)rhs).getStart());
+                return Long.compare(lhs.getStart(), rhs.getStart());
             }
         });
 
