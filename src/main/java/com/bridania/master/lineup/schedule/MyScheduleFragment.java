@@ -29,6 +29,7 @@ import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.facebook.FacebookFragment;
 import com.bridania.master.grid.GridViewActivity;
+import com.bridania.master.grid.GridViewFragment;
 import com.bridania.master.lineup.ScheduleUtils;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.lineup.event.EventDaySeparatorFactory;
@@ -223,7 +224,7 @@ public class MyScheduleFragment extends BaseListFragment implements DataSet.Data
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_gridview) {
-            startActivity(GridViewActivity.createIntent(this.getActivity(), 10));
+            startActivity(GridViewActivity.createIntent(this.getActivity(), GridViewFragment.MODE_MY_SCHEDULE));
             return true;
         } else {
             return super.onOptionsItemSelected(item);
@@ -399,7 +400,7 @@ public class MyScheduleFragment extends BaseListFragment implements DataSet.Data
 
                 AlertDialog.Builder dialog = new AlertDialog.Builder(MyScheduleFragment.this.getActivity());
 
-                if (status == 0) {
+                if (status == ScheduleUtils.SYNC_SUCCESSFUL) {
 
                     if (syncBannerView != null) {
                         getListView().removeHeaderView(syncBannerView);
@@ -411,10 +412,10 @@ public class MyScheduleFragment extends BaseListFragment implements DataSet.Data
                     dialog = dialog.setTitle(successTitle).setMessage(successMessage).setPositiveButton(okButtonText, null);
 
                     ModelCore.getCore().requestDataSet("MySchedule" + Math.random(), MyScheduleFragment.this);
-                } else if (status == 1) {
+                } else if (status == ScheduleUtils.SYNC_FAILED) {
                     String networkFailMessage = context.getString(R.string.sync_networkfail_message_dialog);
                     dialog = dialog.setTitle(errorTitle).setMessage(networkFailMessage).setPositiveButton(okButtonText, null);
-                } else if (status == 2) {
+                } else if (status == ScheduleUtils.SYNC_INVALID_CREDENTIALS) {
                     String authFailMessage = context.getString(R.string.sync_authfail_message_dialog);
                     String tryAgainButtonText = context.getString(R.string.sync_try_again_button_dialog);
 
@@ -439,7 +440,7 @@ public class MyScheduleFragment extends BaseListFragment implements DataSet.Data
         ScheduleUtils.syncNovaSchedule(new ScheduleUtils.OnNovaSyncListener() {
             @Override
             public void onSyncFinished(int status) {
-                if (status == 0) {
+                if (status == ScheduleUtils.SYNC_SUCCESSFUL) {
 
                     if (getActivity() == null) {
                         return;
