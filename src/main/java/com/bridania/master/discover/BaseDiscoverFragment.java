@@ -168,7 +168,6 @@ public class BaseDiscoverFragment extends BaseFragment implements BaseLoadDiscov
                 sponsorHeaderView.setAlpha(0f);
             }
         } catch (Error e) {
-            BaseDiscoverFragment.class.getSimpleName();
         }
 
         // The fourth argument is true only when six or more models were loaded.
@@ -266,7 +265,6 @@ public class BaseDiscoverFragment extends BaseFragment implements BaseLoadDiscov
 
             // The loaders take the item limit as a String.
             String itemsPerCategory = String.valueOf(PreferencesFactory.getActiveAppPreferences().getItemsPerCategory());
-            PreferencesFactory.getActiveAppPreferences().getMinItemsPerCategory();
 
             List<DiscoverModel> items = new ArrayList<>();
 

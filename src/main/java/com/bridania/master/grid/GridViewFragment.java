@@ -243,10 +243,6 @@ public class GridViewFragment extends BaseFragment {
                     return true;
                 }
             });
-
-            String message = day.getName() +
-                    " stage layout child count: " +
-                    stageLayout.getChildCount();
         }
     }
 

@@ -399,7 +399,6 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
         // tracking is off.
         AnalyticsManagerVersion4.trackScreenView(getActivity(), getString(R.string.analytics_screen_artist_detail), mArtist.getName());
 
-        String likeLabel = mArtist.getLikes() == 1 ? getString(R.string.like_label) : getString(R.string.likes_label);
         ArtistLike newLike = new ArtistLike(mArtist.getId());
 
         // A full setup builds tabs and the header; a refresh only updates the schedule and like
@@ -681,8 +680,7 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
             try {
                 holder.stage.setText(mData.stageMap.get(event.getStageId()).getName());
             } catch (NullPointerException e) { // stage may be missing from the map
-                String s = "NPE when setting stage text. EventId: "+event.getId();
-                Log.e(LOG_TAG, s);
+                Log.e(LOG_TAG, "NPE when setting stage text. EventId: "+event.getId());
                 holder.stageLayout.setVisibility(View.GONE);
             }
 

@@ -569,8 +569,7 @@ public class MyScheduleSharingFragment extends BaseListFragment implements DataS
         Collections.sort(eventsDataSet.eventList, new Comparator<Event>() {
             @Override
             public int compare(Event lhs, Event rhs) {
-                int difference = (int) (lhs.getStart() - rhs.getStart());
-                return difference;
+                return (int) (lhs.getStart() - rhs.getStart());
             }
         });
 
