@@ -293,24 +293,24 @@ public class MyScheduleSharingFragment extends BaseListFragment implements DataS
 
     private final class FacebookSyncTask extends AsyncTask<Object, Object, Object> {
         @Override
-        protected Object doInBackground(Object... urls) {
-            return downloadFacebookSchedule((String[]) urls);
+        protected Object doInBackground(Object... params) {
+            return downloadFacebookSchedule((String[]) params);
         }
 
         @Override
         protected void onPostExecute(Object o) {
             // Make sure to call through
-            super.onPostExecute((Void) o);
+            super.onPostExecute(o);
 
             // updates the view
             ModelCore.getCore().requestDataSet("MySchedule", MyScheduleSharingFragment.this);
         }
 
-        private Void downloadFacebookSchedule(String... url) {
+        private Void downloadFacebookSchedule(String... params) {
             String FACEBOOK_USER_ID = returnFacebookId();
             String FACEBOOK_AUTH_TOKEN = getFacebookToken();
 
-            String deviceId = url[0];
+            String deviceId = params[0];
 
             String network_url = PreferencesFactory.getGlobalPreferences().getServerHost();
             network_url += "/api/Schedule.svc/DoStuffSync?fbid=" + FACEBOOK_USER_ID
@@ -562,9 +562,9 @@ public class MyScheduleSharingFragment extends BaseListFragment implements DataS
         Database appDatabase = DatabaseFactory.getAppDatabase();
         final Database userDatabase = DatabaseFactory.getUserDatabase();
 
-        ArrayList<Long> artistIds = ScheduledEvent.getScheduledEvents(userDatabase);
+        ArrayList<Long> eventIds = ScheduledEvent.getScheduledEvents(userDatabase);
 
-        EventsDataSet eventsDataSet = EventsDataSet.makeWithEventIds(artistIds, eventTypeFilter, appDatabase, true);
+        EventsDataSet eventsDataSet = EventsDataSet.makeWithEventIds(eventIds, eventTypeFilter, appDatabase, true);
 
         Collections.sort(eventsDataSet.eventList, new Comparator<Event>() {
             @Override
