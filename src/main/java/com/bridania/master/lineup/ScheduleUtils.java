@@ -64,20 +64,20 @@ public class ScheduleUtils {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        EditText usernameLET =
+                        EditText usernameBox =
                                 (EditText) view.findViewById(R.id.username_box);
-                        EditText passwordLET =
+                        EditText passwordBox =
                                 (EditText) view.findViewById(R.id.password_box);
 
-                        String user = usernameLET.getText().toString();
-                        String pass = passwordLET.getText().toString();
+                        String user = usernameBox.getText().toString();
+                        String pass = passwordBox.getText().toString();
 
                         PreferencesFactory.getActiveAppPreferences().setNovaSyncUsername(user);
                         PreferencesFactory.getActiveAppPreferences().setNovaSyncPassword(pass);
 
                         InputMethodManager manager =
                                 (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                        manager.hideSoftInputFromWindow(usernameLET.getWindowToken(), 0);
+                        manager.hideSoftInputFromWindow(usernameBox.getWindowToken(), 0);
 
                         syncNovaScheduleWithLoadingDialog(context, listener);
                     }
