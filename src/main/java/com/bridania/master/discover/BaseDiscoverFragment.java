@@ -145,8 +145,8 @@ public class BaseDiscoverFragment extends BaseFragment implements BaseLoadDiscov
         public RecyclerView.LayoutParams generateDefaultLayoutParams() {
             // Each row is half the screen width tall. For example, a 1080 px wide screen gives 540
             // px rows.
-            int weight = getActivity().getResources().getDisplayMetrics().widthPixels / 2;
-            return new LayoutParams(LayoutParams.MATCH_PARENT, weight);
+            int height = getActivity().getResources().getDisplayMetrics().widthPixels / 2;
+            return new LayoutParams(LayoutParams.MATCH_PARENT, height);
         }
     }
 
@@ -160,9 +160,9 @@ public class BaseDiscoverFragment extends BaseFragment implements BaseLoadDiscov
             return;
         }
 
-        final View headerViewView = LayoutInflater.from(getActivity()).inflate(R.layout.discover_header_view, discoverGrid, false);
+        final View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.discover_header_view, discoverGrid, false);
         try {
-            sponsorHeaderView = headerViewView.findViewById(R.id.discover_header_sponsor);
+            sponsorHeaderView = headerView.findViewById(R.id.discover_header_sponsor);
             if (sponsorHeaderView != null) {
                 // The sponsor header starts fully transparent.
                 sponsorHeaderView.setAlpha(0f);
@@ -171,7 +171,7 @@ public class BaseDiscoverFragment extends BaseFragment implements BaseLoadDiscov
         }
 
         // The fourth argument is true only when six or more models were loaded.
-        adapter = new BaseDiscoverAdapter(getContext(), headerViewView, discoverModels, discoverModels.size() > 5, new BaseDiscoverAdapter.OnSoundcloudPlayListener() {
+        adapter = new BaseDiscoverAdapter(getContext(), headerView, discoverModels, discoverModels.size() > 5, new BaseDiscoverAdapter.OnSoundcloudPlayListener() {
             @Override
             public void onPlay(String soundCloudName) {
                 // Play requests leave through EventBus as PlayEvent. Playing state comes back as
@@ -212,8 +212,8 @@ public class BaseDiscoverFragment extends BaseFragment implements BaseLoadDiscov
 
         public String soundCloudName;
 
-        public PlayEvent(String playUrl) {
-            this.soundCloudName = playUrl;
+        public PlayEvent(String soundCloudName) {
+            this.soundCloudName = soundCloudName;
         }
     }
 
@@ -222,10 +222,10 @@ public class BaseDiscoverFragment extends BaseFragment implements BaseLoadDiscov
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DiscoverMultiActivityV3.UpdateDiscoverItemEvent updateEvent) {
-        String url = updateEvent.soundCloudName;
+        String soundCloudName = updateEvent.soundCloudName;
         boolean isPlaying = updateEvent.isPlaying;
         if (adapter != null) {
-            adapter.setPlayingSoundcloud(url, isPlaying);
+            adapter.setPlayingSoundcloud(soundCloudName, isPlaying);
         }
     }
 
