@@ -21,14 +21,14 @@ class Shortener {
     static void handle(HttpExchange exchange) throws IOException {
         URI uri = exchange.getRequestURI();
         String query = uri.getRawQuery() == null ? "" : uri.getRawQuery();
-        int url = query.indexOf("url=");
-        if (!query.contains("action=shorturl") || url < 0) {
+        int urlStart = query.indexOf("url=");
+        if (!query.contains("action=shorturl") || urlStart < 0) {
             StubServer.send(exchange, 400, "{\"message\":\"missing url\"}");
             return;
         }
         int code;
         synchronized (longUrls) {
-            longUrls.add(query.substring(url + 4));
+            longUrls.add(query.substring(urlStart + 4));
             code = longUrls.size();
         }
         JsonObject answer = new JsonObject();
