@@ -90,12 +90,12 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
     /**
      * An eventId of -1 opens the artist without a specific event.
      */
-    public static ArtistDetailFragment newInstance(long artistId, long eventId, long[] eventFilterTypes, String eventFilterType) {
+    public static ArtistDetailFragment newInstance(long artistId, long eventId, long[] eventTypeFilterIds, String eventFilterType) {
         ArtistDetailFragment fragment = new ArtistDetailFragment();
         Bundle args = new Bundle();
         args.putLong(ARG_OPEN_ARTIST_REQUEST, artistId);
         args.putLong(ARG_SPECIFIC_EVENT_REQUEST, eventId);
-        args.putLongArray("event_type_filter_ids", eventFilterTypes);
+        args.putLongArray("event_type_filter_ids", eventTypeFilterIds);
         args.putString("event_filter_type", eventFilterType);
         fragment.setArguments(args);
         return fragment;
@@ -277,10 +277,10 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
         // The schedule tab is always present. The about tab is added only when the event has show
         // info, or the artist has a bio or links. Tabs are then ordered by their configured sort
         // order.
-        tabs.add(new TabDataSet(1, mProfileSchedule, getSortOrder(AppPreferences.ProfileTab.ARTIST_SCHEDULE)));
+        tabs.add(new TabDataSet(PROFILE_SCHEDULE, mProfileSchedule, getSortOrder(AppPreferences.ProfileTab.ARTIST_SCHEDULE)));
 
         if (eventHasAboutSection(mEvent) || artistHasAboutSection(artist))
-            tabs.add(new TabDataSet(0, mProfileAbout, getSortOrder(AppPreferences.ProfileTab.ARTIST_ABOUT)));
+            tabs.add(new TabDataSet(PROFILE_ABOUT, mProfileAbout, getSortOrder(AppPreferences.ProfileTab.ARTIST_ABOUT)));
 
         sortTabs(tabs);
 
@@ -399,7 +399,6 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
         // tracking is off.
         AnalyticsManagerVersion4.trackScreenView(getActivity(), getString(R.string.analytics_screen_artist_detail), mArtist.getName());
 
-        String likeLabel = mArtist.getLikes() == 1 ? getString(R.string.like_label) : getString(R.string.likes_label);
         ArtistLike newLike = new ArtistLike(mArtist.getId());
 
         // A full setup builds tabs and the header; a refresh only updates the schedule and like
@@ -681,8 +680,7 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
             try {
                 holder.stage.setText(mData.stageMap.get(event.getStageId()).getName());
             } catch (NullPointerException e) { // stage may be missing from the map
-                String s = "NPE when setting stage text. EventId: "+event.getId();
-                Log.e(LOG_TAG, s);
+                Log.e(LOG_TAG, "NPE when setting stage text. EventId: "+event.getId());
                 holder.stageLayout.setVisibility(View.GONE);
             }
 
@@ -907,12 +905,9 @@ public class ArtistDetailFragment extends ProfileFragment implements DataSet.Dat
 
         // The schedule rows are bound by index in this order, so the sort sets the order in which
         // events are listed.
-        Collections.sort(data.eventList, new Comparator() {
+        Collections.sort(data.eventList, new Comparator<Event>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                Event e1 = (Event)o1;
-                Event e2 = (Event)o2;
-
+            public int compare(Event e1, Event e2) {
                 return (int)(e1.getStart()-e2.getStart());
             }
         });
